@@ -1,0 +1,5 @@
+package com.hcl.test.rm.extension.source.http.client.auth;
+
+public enum OAuthFlow {
+    accessCode, implicit, password, application
+}

@@ -1,0 +1,121 @@
+package com.hcl.test.serialization;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+
+/**
+ * A deserializer for a specific format.
+ * <p>
+ * The type of the deserialized object depends on which format and specification was used to create this instance.
+ */
+public interface IDeserializer {
+    /**
+     * Deserializes an object from the given {@link Reader}.
+     * 
+     * @param reader
+     *            the {@link Reader} to read from
+     * @return deserialized object
+     * @throws IOException
+     *             thrown by the given reader
+     * @throws InvalidContentException
+     *             thrown when the input data is invalid
+     */
+    public Object read(Reader reader) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given {@link Reader} using the given encoding.
+     * 
+     * @param reader
+     *            the {@link Reader} to read from
+     * @param encoding
+     *            the encoding of the input
+     * @return deserialized object
+     * @throws IOException
+     *             thrown by the given reader
+     * @throws InvalidContentException
+     *             thrown when the input data is invalid
+     */
+    public Object read(Reader reader, String encoding) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given {@link InputStream}.
+     * 
+     * @param input
+     *            the {@link InputStream} to read from
+     * @return deserialized object
+     * @throws IOException
+     *             thrown by the given input
+     * @throws InvalidContentException
+     *             thrown when the input data is invalid
+     */
+    public Object read(InputStream input) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given {@link InputStream} using the given encoding.
+     * 
+     * @param input
+     *            the {@link InputStream} to read from
+     * @param encoding
+     *            the encoding of the input
+     * @return deserialized object
+     * @throws IOException
+     *             thrown by the given input
+     * @throws InvalidContentException
+     *             thrown when the input data is invalid
+     */
+    public Object read(InputStream input, String encoding) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given {@link File}.
+     * 
+     * @param file
+     *            the {@link File} to read from
+     * @return deserialized object
+     * @throws IOException
+     *             thrown when the file cannot be read
+     * @throws InvalidContentException
+     *             thrown when the file contains invalid content
+     */
+    public Object read(File file) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given {@link File} using the given encoding.
+     * 
+     * @param file
+     *            the {@link File} to read from
+     * @param encoding
+     *            the encoding of the file
+     * @return deserialized object
+     * @throws IOException
+     *             thrown when the file cannot be read
+     * @throws InvalidContentException
+     *             thrown when the file contains invalid content
+     */
+    public Object read(File file, String encoding) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given string.
+     * 
+     * @param str
+     *            string to parse as the object
+     * @return deserialized object
+     * @throws InvalidContentException
+     *             thrown when content of the string is invalid
+     */
+    public Object read(String str) throws IOException, InvalidContentException;
+
+    /**
+     * Deserializes an object from the given string using the given encoding.
+     * 
+     * @param str
+     *            string to parse as the object
+     * @param encoding
+     *            the encoding of the string
+     * @return deserialized object
+     * @throws InvalidContentException
+     *             thrown when content of the string is invalid
+     */
+    public Object read(String str, String encoding) throws IOException, InvalidContentException;
+}

@@ -1,0 +1,11 @@
+package com.hcl.test.serialization.internal.spec;
+
+import java.util.Collection;
+
+/**
+ * Supplies the validators attached to the type named by getType.
+ */
+public interface ISerializedTypeValidationDescriber {
+	String getType();
+	Collection<IValidator> getValidators();
+}
