@@ -30,7 +30,8 @@ public final class ClassDefinitionTools {
 	 *            The class whose class loader and protection domain are used
 	 * @return The definition of the class
 	 */
-	public static Class<?> defineClass(String className, byte[] bytes, Class<?> contextClass) {
+	@SuppressWarnings("unchecked")
+	public static <T> Class<? extends T> defineClass(String className, byte[] bytes, Class<?> contextClass) {
 		//
 		// Add the definition of the class to the class loader
 		//
@@ -38,7 +39,7 @@ public final class ClassDefinitionTools {
 		Class<?> classLoaderClass = classLoader.getClass();
 
 		@SuppressWarnings("squid:S00112")
-		final Class<?> result;
+		final Class<? extends T> result;
 
 		try {
 			// findMethod also searches superclasses, so the protected
@@ -57,7 +58,7 @@ public final class ClassDefinitionTools {
 
 			// The class gets the context class's protection domain and lives in its loader, so it
 			// can see the same classes as the context class.
-			result = (Class<?>) defineClass.invoke(classLoader, className, bytes, 0, bytes.length, contextClass
+			result = (Class<? extends T>) defineClass.invoke(classLoader, className, bytes, 0, bytes.length, contextClass
 					.getProtectionDomain());
 
 			log.debug("Added definition of generated " + result);
@@ -69,7 +70,7 @@ public final class ClassDefinitionTools {
 				//
 				// Maybe the class loader do not mind to define a class
 				//
-				Class<?> definedClass = classLoader.loadClass(className);
+				Class<? extends T> definedClass = (Class<? extends T>) classLoader.loadClass(className);
 				return definedClass;
 			}
 			catch (ClassNotFoundException e1) {
