@@ -24,6 +24,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,8 +214,10 @@ public final class FormHallBuilder {
 		
 		// Create fields groups models
 		final Map<String, Field> groupsModel = new LinkedHashMap<>();
+		// A group declared on a property has no definingClass: its title is translated through the
+		// class that declares the property.
 		for (GroupDefinition definition : definitions.values())
-			groupsModel.put(definition.fieldsGroup.name(), buildFrom(definition.fieldsGroup, definition.definingClass, prefix));
+			groupsModel.put(definition.fieldsGroup.name(), buildFrom(definition.fieldsGroup, definition.definingClass!=null ? definition.definingClass : ((Member)definition.accessible).getDeclaringClass(), prefix));
 		
 		// Collect fields
 		Map<String,FieldDefinition> fields = new LinkedHashMap<>();
