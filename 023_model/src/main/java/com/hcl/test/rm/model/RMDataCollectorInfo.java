@@ -17,8 +17,8 @@ extends RMModelBase
   /**
    * Hidden only from the published schema; the public getter still exposes it to Jackson.
    */
-  @Schema(hidden = true, description="The path item to be appended with specific flavours to build the specific URLs")
-  private String pathItem;
+  @Schema(hidden = true, description="The base URL to be appended with specific flavours to build the specific URLs")
+  private String baseUrl;
 
   private String title;
 
@@ -46,14 +46,14 @@ extends RMModelBase
     this.dataCollectorId = dataCollectorId;
   }
 
-  public String getPathItem()
+  public String getBaseUrl()
   {
-    return this.pathItem;
+    return this.baseUrl;
   }
 
-  public void setPathItem(String pathItem)
+  public void setBaseUrl(String baseUrl)
   {
-    this.pathItem = pathItem;
+    this.baseUrl = baseUrl;
   }
 
   @Schema(description="A user facing string depicting this Data Collector")

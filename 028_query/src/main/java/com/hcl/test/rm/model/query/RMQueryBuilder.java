@@ -72,21 +72,22 @@ public class RMQueryBuilder {
 
 		/**
 		 * Each operation descends exactly one level: it keeps the matching children of the
-		 * container inputs and drops any input that is not a container. The provider must be
-		 * non-null whenever a lazy or refreshable container is reached, because it is loaded
-		 * before its children are read.
+		 * container inputs and drops any input that is not a container. A lazy or refreshable
+		 * container is loaded by the provider, when there is one, before its children are read.
 		 */
 		protected List<RMObservable> resolve(List<RMObservable> input, IRMFreshObservableContainerProvider provider) {
 			List<RMObservable> selected = new ArrayList<RMObservable>();
 			for (RMObservable current : input) {
 				if (current instanceof RMObservableContainer) {
 					RMObservableContainer container = (RMObservableContainer)current;
-					if (container.isLazy() || container.isRefreshable()) {
+					if ((provider != null) && (container.isLazy() || container.isRefreshable())) {
 						provider.load(container);
 					}
-					for (RMObservable child : container.getChildren()) {
-						if (this.select(child)) {
-							selected.add(child);
+					if (container.getChildren() != null) {
+						for (RMObservable child : container.getChildren()) {
+							if (this.select(child)) {
+								selected.add(child);
+							}
 						}
 					}
 				}
@@ -488,7 +489,7 @@ public class RMQueryBuilder {
 	
 	public RMQueryBuilder withDescription(boolean ignoreCase, String...descriptions) {
 		if (descriptions.length == 0) {
-			throw new UnsupportedOperationException("withName: at least one name value must be given");
+			throw new UnsupportedOperationException("withDescription: at least one description value must be given");
 		}
 		QueryDescriptionSelectorOperation operation = new QueryDescriptionSelectorOperation();
 		operation.setDescriptions(descriptions);
