@@ -1,7 +1,8 @@
 /**
  * Query over an observable tree, one step a level below the root, steps separated by '/'.
- * For example: $name == "Network" / true(network-interface-up) selects the up interfaces of the
- * root's child named Network.
+ * For example: $name == "Network" / true(network-interface-up) / "received" selects the data
+ * described "received" of the up interfaces in the root's child named Network. Only data ids are
+ * returned.
  *
  * A step is a path term, selecting children by name or description:
  *   "a"  or  "a", "b"                  description, ignoring case
@@ -11,8 +12,9 @@
  *   $name in ("a", "b")                name, ignoring case
  * or a property expression, selecting children by one of their properties:
  *   key  !key  true(key)  false(key)
- *   key (= != ^ ^= $ $= ~ ~= *) "text"          (the ones without '=' at the end ignore case;
- *                                                * matches a regular expression)
+ *   key (= != ^ $ ~) "text"                 equals, differs, starts, ends, contains, ignoring case
+ *   key (^= $= ~=) "text"                   starts, ends, contains
+ *   key * "regular expression"              matches the whole value
  *   key (== !== < <= > >=) ("text" | 'c' | 12 | 1.5)
  *
  * RMQueryBuilder reads STRING, CHAR and NUMBER by their token types 28, 29 and 30: keep the
