@@ -357,9 +357,9 @@ public class JsonDeserializer extends AbstractDeserializer {
 					map.setNotNull();
 					for (Object o : array.elements) {
 						DelayedObject item = expectObject(o);
-						// The key attribute is removed before the item is built, so it is not
-						// applied as a member too.
-						String key = item.pullAttribute(keyAttr);
+						// The key attribute stays in the item, so an item member of that name gets
+						// it too; an item without one ignores it.
+						String key = (String) item.attributes.get(keyAttr);
 						map.addEntry(key, getValue(item, implicitType, localBuilder));
 					}
 				}

@@ -359,6 +359,12 @@ public class XmlDeserializer extends AbstractDeserializer
 				else if ((parent instanceof KeyedObject) && (((KeyedObject) parent).keyAttribute.equals(name)))
 				{
 					((KeyedObject) parent).key = attrs.getValue(i);
+					// The key is also the item's own attribute when the item has one of that name.
+					INodeMember member = nodeBuilder.createMember(name);
+					if (member instanceof INodeAttribute)
+					{
+						((INodeAttribute) member).setValue(attrs.getValue(i));
+					}
 				}
 				else
 				{

@@ -31,6 +31,11 @@ public class XmlSerializer extends AbstractSerializer {
    private static class XmlVisitor implements IPresentationNode {
       protected final XMLStreamWriter writer;
       private final ITreePresenter presenter;
+      /**
+       * Set while a keyed item presents its own attributes: the key attribute is already written,
+       * and an attribute of the item with the same name would repeat it.
+       */
+      private String keyAttribute;
 
       public XmlVisitor(XMLStreamWriter writer, IPresenter presenter) {
          this.writer = writer;
@@ -65,6 +70,7 @@ public class XmlSerializer extends AbstractSerializer {
       }
 
       protected final void visitNode(Object node, boolean typed, IPresenter subPresenter) {
+         keyAttribute = null;
          try {
             // A tree presenter only picks the real presenter for the node. A new visitor bound to
             // it resolves again and recurses, until a value or node presenter is reached.
@@ -73,9 +79,12 @@ public class XmlSerializer extends AbstractSerializer {
                subVisitor.visitNode(node, typed);
             } else if (subPresenter instanceof IValuePresenter) {
                IValuePresenter valuePresenter = (IValuePresenter) subPresenter;
-               writer.writeStartElement(valuePresenter.getType(node));
+               // As for nodes, an untyped value goes straight into the element currently open.
+               if (typed)
+                  writer.writeStartElement(valuePresenter.getType(node));
                valuePresenter.present(node, CHARACTERS);
-               writer.writeEndElement();
+               if (typed)
+                  writer.writeEndElement();
             } else {
                INodePresenter nodePresenter = (INodePresenter) subPresenter;
                // When untyped, the node presenter writes straight into the element that is
@@ -113,6 +122,8 @@ public class XmlSerializer extends AbstractSerializer {
        * which the presentation interfaces can throw.
        */
       private void _addAttribute(String name, String value) {
+         if (name.equals(keyAttribute))
+            return;
          try {
             writer.writeAttribute(name, value);
          } catch (XMLStreamException e) {
@@ -314,7 +325,7 @@ public class XmlSerializer extends AbstractSerializer {
          }
       }
 
-      private <S, E extends Exception> void writeChildList(String name, ClosableIterator<S, E> childList,
+      private <S, E extends Exception> void writeChildList(String name, ClosableIterator<? extends S, E> childList,
          NodeWriter<S> nw) throws E {
          try {
             writer.writeStartElement(name);
@@ -367,7 +378,7 @@ public class XmlSerializer extends AbstractSerializer {
          }
       }
 
-      private static <S> void writeAnonymousList(Iterable<S> childList, NodeWriter<S> nw) throws XMLStreamException {
+      private static <S> void writeAnonymousList(Iterable<? extends S> childList, NodeWriter<S> nw) throws XMLStreamException {
          if (childList == null) {
             return;
          }
@@ -376,7 +387,7 @@ public class XmlSerializer extends AbstractSerializer {
          }
       }
 
-      private static <S, E extends Exception> void writeAnonymousList(ClosableIterator<S, E> childList, NodeWriter<S> nw)
+      private static <S, E extends Exception> void writeAnonymousList(ClosableIterator<? extends S, E> childList, NodeWriter<S> nw)
          throws E, XMLStreamException {
          if (childList == null) {
             return;
@@ -491,7 +502,9 @@ public class XmlSerializer extends AbstractSerializer {
                INodePresenter nodePresenter = (INodePresenter) subPresenter;
                writer.writeStartElement(nodePresenter.getType(node));
                writer.writeAttribute(key, value);
+               keyAttribute = key;
                nodePresenter.present(node, this);
+               keyAttribute = null;
                writer.writeEndElement();
             }
          } catch (XMLStreamException e) {

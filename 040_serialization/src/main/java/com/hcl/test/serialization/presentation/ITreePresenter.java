@@ -16,4 +16,13 @@ public interface ITreePresenter
      */
     IPresenter getPresenter(Object object);
 
+    /**
+     * The default name of the field that carries an object's type. Implementers may override it.
+     *
+     * @return the type field name
+     */
+    default String getTypeField() {
+        return "__type";
+    }
+
 }

@@ -1,17 +1,27 @@
 package com.hcl.test.serialization.spec;
 
-import com.hcl.test.serialization.internal.spec.IDuplexTypeSpec;
+import java.util.List;
 
 /**
  * A duplex spec, supporting both serialization and deserialization.
  * 
  */
-public interface IDuplexSpec extends ISerializationSpec, IDeserializationSpec {
+public interface IDuplexSpec {
 
    /**
-    * Narrows the by-name lookup only; the Class overload stays unchanged.
+    * Returns the types registered for the given class or for any of its subclasses, those
+    * registered for exactly one class first.
+    * 
+    * @param _class
+    * @return
     */
-   @Override
-   IDuplexTypeSpec getTypeSpec(String type);
+   List<ISerializedType> getInstanceTypes(Class<?> _class);
+
+   /**
+    * Returns the name of the field that carries an object's type.
+    * 
+    * @return
+    */
+   String getTypeField();
 
 }

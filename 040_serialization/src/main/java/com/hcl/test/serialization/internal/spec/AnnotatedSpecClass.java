@@ -38,6 +38,7 @@ import com.hcl.test.serialization.internal.spec.AnnotationSerializationUtil.Memb
 import com.hcl.test.serialization.internal.spec.ContentSpecBuilders.ListMemberImpl;
 import com.hcl.test.serialization.internal.spec.ContentSpecBuilders.MapMemberImpl;
 import com.hcl.test.serialization.internal.spec.ContentSpecBuilders.ObjectMemberImpl;
+import com.hcl.test.serialization.spec.IValueParser;
 import com.hcl.test.serialization.spec.annotation.Attribute;
 import com.hcl.test.serialization.spec.annotation.ImplicitType;
 import com.hcl.test.serialization.spec.annotation.Include;
@@ -548,7 +549,7 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 	}
 
 	@SuppressWarnings("unchecked") 
-	private <A> ISerializedContentSpec describeAttribute(MemberDescr member,
+	private <A, E extends Enum<E>> ISerializedContentSpec describeAttribute(MemberDescr member,
 			MemberAnnotations annotations, ContentSpecBuilders builders) {
 		Class<?> type = member.getType();
 		// Primitives are matched first, so asValue on a primitive member is never consulted here.
@@ -613,8 +614,8 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 					annotations.isSerializeIfNull());
 		} else if(Enum.class.isAssignableFrom(type)) {
 			annotations.primitiveClassChecks(specClass);
-			return new ContentSpecs.EnumValue<Enum<?>>(
-					(EnumAccessor<Enum<?>>) member.getEnumAccessor(),
+			return new ContentSpecs.EnumValue<E>(
+					member.<E>getEnumAccessor(),
 					annotations.isSerializeIfNull());
 		} else {
 			annotations.objectTypeChecks(specClass);
@@ -624,7 +625,7 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 
 	private static <A> ISerializedContentSpec describeObjectAttribute(MemberDescr member,
 			MemberAnnotations annotations, ContentSpecBuilders builders) {
-		ObjectMemberImpl<A> ret = builders.wrap(member.getObjectAccessor()).ifNull(annotations.isSerializeIfNull());
+		ObjectMemberImpl<A> ret = builders.wrap(member.<A>getObjectAccessor()).ifNull(annotations.isSerializeIfNull());
 		// The implicit type is applied before any custom serialization is installed.
 		if(annotations.isImplicitSpecified()) {
 			ret.implicitType(annotations.getImplicitType());
@@ -682,10 +683,10 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 		} else if(key.parser == null && argTypes[0] == String.class) {
 			// This writes into the KeySpec held by the annotations, so the parser stays set for
 			// later uses of the same annotations.
-			key.parser = STRING_PARSER;
+			key.parser = (IValueParser<A>) STRING_PARSER;
 			// TODO validate key if presenter is present
 		}
-		MapMemberImpl<A, B> ret = builders.wrap(member.getMapAccessor())
+		MapMemberImpl<A, B> ret = builders.wrap(member.<A, B>getMapAccessor())
 				.keys(key.presenter, key.parser)
 				.ifNull(annotations.isSerializeIfNull())
 				.asList(annotations.asListAttribute);
@@ -735,7 +736,7 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 				return primitive(member.getListAccessor()).ifNull(annotations.isSerializeIfNull()).getContent();
 			} else if(ptype instanceof Class && Enum.class.isAssignableFrom((Class<?>) ptype)) {
 				// got an enum
-				return enumList(member.getListAccessor()).ifNull(annotations.isSerializeIfNull()).getContent();
+				return enumList(member.<E>getListAccessor()).ifNull(annotations.isSerializeIfNull()).getContent();
 			} else if(ptype == Boolean.class) {
 				return primitive(member.getListAccessor(), BOOLEAN_PRESENTER, BOOLEAN_PARSER).ifNull(annotations.isSerializeIfNull()).getContent();
 			} else if(ptype == Integer.class) {
@@ -748,7 +749,7 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 				return primitive(member.getListAccessor(), DOUBLE_PRESENTER, DOUBLE_PARSER).ifNull(annotations.isSerializeIfNull()).getContent();
 			} 
 		}
-		ListMemberImpl<A> ret = builders.wrap(member.getListAccessor())
+		ListMemberImpl<A> ret = builders.wrap(member.<A>getListAccessor())
 				.ifNull(annotations.isSerializeIfNull());
 		if(annotations.isImplicitSpecified()) {
 			ret.implicitType(annotations.getImplicitType());

@@ -184,8 +184,8 @@ public class AnnotationSerializationUtil {
 			// null part. Any other class is created through its no-argument constructor, so it
 			// must be a concrete class with an accessible one.
 			result = new KeySpec<>(
-					ann.presenter() != NoStringProvider.class ? ann.presenter().newInstance() : null,
-							ann.parser() != NoValueParser.class ? ann.parser().newInstance() : null
+					ann.presenter() != NoStringProvider.class ? (IStringProvider<Object>) ann.presenter().newInstance() : null,
+							ann.parser() != NoValueParser.class ? (IValueParser<Object>) ann.parser().newInstance() : null
 					);
 			return result;
 		}
@@ -313,8 +313,8 @@ public class AnnotationSerializationUtil {
 		else {
 			// Only the key presenter and key parser of AsMap are read here.
 			result = new AsMapSpec<>(
-					ann.keyPresenter() != NoStringProvider.class ? ann.keyPresenter().newInstance() : null,
-							ann.keyParser() != NoMapEntryParser.class ? ann.keyParser().newInstance() : null
+					ann.keyPresenter() != NoStringProvider.class ? (IStringProvider<Object>) ann.keyPresenter().newInstance() : null,
+							ann.keyParser() != NoMapEntryParser.class ? (IMapEntryParser<Object>) ann.keyParser().newInstance() : null
 					);
 
 			return result;
@@ -407,8 +407,8 @@ public class AnnotationSerializationUtil {
 		}
 		else {
 			return new AsValueSpec<>(
-					ann.presenter() != NoStringProvider.class ? ann.presenter().newInstance() : null,
-							ann.parser() != NoValueParser.class ? ann.parser().newInstance() : null
+					ann.presenter() != NoStringProvider.class ? (IValueProvider<Object>) ann.presenter().newInstance() : null,
+							ann.parser() != NoValueParser.class ? (IValueParser<Object>) ann.parser().newInstance() : null
 					);
 		}
 	}
@@ -1004,10 +1004,10 @@ public class AnnotationSerializationUtil {
 					mergeIsValue( this.isValue, other.isValue, setter ),
 					AnnotationSerializationUtil.merge( ifNull, other.ifNull, setter ),
 					AnnotationSerializationUtil.mergeImplicitTypes( implicitType, other.implicitType, setter ),
-					AnnotationSerializationUtil.merge( key, other.key, setter ),
+					AnnotationSerializationUtil.merge( (KeySpec<Object>) key, (KeySpec<Object>) other.key, setter ),
 					AnnotationSerializationUtil.mergeAsListAttributes( asListAttribute, other.asListAttribute, setter ),
-					AnnotationSerializationUtil.merge( asMap, other.asMap, setter ),
-					AnnotationSerializationUtil.merge( asValue, other.asValue, setter ),
+					AnnotationSerializationUtil.merge( (AsMapSpec<Object>) asMap, (AsMapSpec<Object>) other.asMap, setter ),
+					AnnotationSerializationUtil.merge( (AsValueSpec<Object>) asValue, (AsValueSpec<Object>) other.asValue, setter ),
 					AnnotationSerializationUtil.merge( serialization, other.serialization, setter ),
 					null
 					);

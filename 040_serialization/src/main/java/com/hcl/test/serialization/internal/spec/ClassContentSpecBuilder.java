@@ -440,7 +440,7 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
       if (!Enum.class.isAssignableFrom(type)) {
          throw ErrorMessages.methodError(getter, "Enum return type expected");
       }
-      return primitive(AccessorsImpl.enumMethod(getter, setter));
+      return primitive((Accessors.EnumAccessor<?>) AccessorsImpl.enumMethod(getter, setter));
    }
 
    @Override
@@ -454,7 +454,7 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
       if (!Enum.class.isAssignableFrom(field.getType())) {
          throw ErrorMessages.fieldError(field, "Enum field expected");
       }
-      return primitive(AccessorsImpl.enumField(field));
+      return primitive((Accessors.EnumAccessor<?>) AccessorsImpl.enumField(field));
    }
 
    @Override

@@ -3,6 +3,9 @@ package com.hcl.test.serialization.internal.spec;
 import com.hcl.test.serialization.spec.annotation.SerializableType;
 import com.hcl.test.serialization.spec.annotation.SerializationScope;
 
+/**
+ * Provides the common functionality for extracting annotation information.
+ */
 public abstract class SerializedAnnotatedElement implements ISerializedTypeDescriber {
 	protected final SerializableType annotation;
 	
@@ -36,7 +39,8 @@ public abstract class SerializedAnnotatedElement implements ISerializedTypeDescr
 
 	@Override
 	public Class<?> getTargetClass() {
-		// SameClass marks an unset target; null lets subclasses fall back to their own class.
+		// SameClass marks an unset target; null lets subclasses fall back to their own class, and
+		// getInstantiationClass then also returns null unless a subclass overrides this.
 		return (annotation.target()==AnnotationSerializationUtil.SameClass.class) ? null : annotation.target();
 	}
 }
