@@ -22,7 +22,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public Object read(Reader reader) throws IOException, InvalidContentException;
+    public <T> T read(Reader reader) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link Reader} using the given encoding.
@@ -37,7 +37,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public Object read(Reader reader, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(Reader reader, String encoding) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link InputStream}.
@@ -50,7 +50,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public Object read(InputStream input) throws IOException, InvalidContentException;
+    public <T> T read(InputStream input) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link InputStream} using the given encoding.
@@ -65,7 +65,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public Object read(InputStream input, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(InputStream input, String encoding) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link File}.
@@ -78,7 +78,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the file contains invalid content
      */
-    public Object read(File file) throws IOException, InvalidContentException;
+    public <T> T read(File file) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link File} using the given encoding.
@@ -93,7 +93,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when the file contains invalid content
      */
-    public Object read(File file, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(File file, String encoding) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given string.
@@ -104,7 +104,7 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when content of the string is invalid
      */
-    public Object read(String str) throws IOException, InvalidContentException;
+    public <T> T read(String str) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given string using the given encoding.
@@ -117,5 +117,5 @@ public interface IDeserializer {
      * @throws InvalidContentException
      *             thrown when content of the string is invalid
      */
-    public Object read(String str, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(String str, String encoding) throws IOException, InvalidContentException;
 }

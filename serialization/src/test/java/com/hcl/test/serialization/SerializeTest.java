@@ -13,6 +13,8 @@ import com.hcl.test.serialization.spec.annotation.SerializableType;
 import com.hcl.test.serialization.spec.annotation.SerializationPackage;
 import com.hcl.test.serialization.spec.annotation.Value;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,6 +125,15 @@ public class SerializeTest {
 	@Test
 	public void jsonRoundTrip() throws Exception {
 		assertPerson(roundTrip(Format.JSON, person()));
+	}
+
+	/** As servers answer: no type field, the root type is given by the caller. */
+	@Test
+	public void jsonReadWithRootType() throws Exception {
+		InputStream in = new ByteArrayInputStream("{\"name\":\"Bo\",\"items\":[{\"id\":\"k\",\"label\":\"L\"}]}".getBytes("UTF-8"));
+		Person p = Serialize.deserializer(Format.JSON, Person.class).read(in, "person");
+		assertEquals("Bo", p.name);
+		assertEquals("L", p.items.get("k").label);
 	}
 
 	@Test
