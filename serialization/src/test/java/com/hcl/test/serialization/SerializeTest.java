@@ -11,6 +11,7 @@ import com.hcl.test.serialization.spec.annotation.AsList;
 import com.hcl.test.serialization.spec.annotation.Attribute;
 import com.hcl.test.serialization.spec.annotation.SerializableType;
 import com.hcl.test.serialization.spec.annotation.SerializationPackage;
+import com.hcl.test.serialization.spec.annotation.Validation;
 import com.hcl.test.serialization.spec.annotation.Value;
 
 import java.io.ByteArrayInputStream;
@@ -85,6 +86,12 @@ public class SerializeTest {
 		@SerializableType(value = "tag", target = Tag.class)
 		public static void tag(IClassValue value) {
 			value.stringField("text");
+		}
+
+		@Validation("point")
+		public static void validate(Point point) throws InvalidContentException {
+			if (point.x < 0)
+				throw new InvalidContentException("x is negative");
 		}
 	}
 
@@ -191,6 +198,12 @@ public class SerializeTest {
 			} catch (InvalidContentException e) {
 				// expected
 			}
+		}
+		try {
+			Serialize.deserializer(Format.JSON, Shapes.class).read("{\"__type\":\"point\",\"x\":-1}");
+			fail("accepted an invalid point");
+		} catch (InvalidContentException e) {
+			assertEquals("x is negative", e.getMessage());
 		}
 		try {
 			Serialize.serializer(Format.JSON, Person.class).toString(new Object());

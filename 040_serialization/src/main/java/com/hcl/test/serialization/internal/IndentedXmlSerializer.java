@@ -70,7 +70,7 @@ public class IndentedXmlSerializer extends XmlSerializer {
          } else if (name.equals("writeEndElement")) {
             if (open.pop() == CHILDREN)
                newLine(open.size());
-         } else if (name.startsWith("writeCharacters") || name.equals("writeCData") || name.equals("writeEntityRef")) {
+         } else if (name.equals("writeCharacters") || name.equals("writeCData") || name.equals("writeEntityRef")) {
             if (!open.isEmpty())
                setState(TEXT);
          }
