@@ -14,7 +14,7 @@ import org.apache.commons.logging.Log;
  */
 public interface IRemoteClientsRegistry
 {
-	Collection<? extends RemoteClient> getRemoteClients();
+	<T extends RemoteClient> Collection<T> getRemoteClients();
 	
 	RemoteClient getFromId( String id );
 	long getRemoteClientLastContact( RemoteClient remoteClient );

@@ -176,28 +176,42 @@ public class RemoteTaskGatherer {
 	 */
 	@SuppressWarnings("javadoc")
 	private void handleTask(URI taskUri) {
-		RemoteTask remoteTask = remoteRestClient.getTask(taskUri);
+		try {
+			RemoteTask remoteTask = remoteRestClient.getTask(taskUri);
 
-		if (remoteTask.getOperation().equals("checkConnectivity")) {
-			log.trace("responding to a connectivity check");
-			remoteRestClient.setTaskResult(taskUri, new RemoteTaskResult());
-		} else {
-			log.trace("executing " + remoteTask);
-
-			CallableProxy proxy = callableFactory.getProxyFor(remoteTask.getCallable());
-
-			if (proxy != null) {
-				RemoteTaskResult result = proxy.proxyCall(remoteTask);
-
-				log.trace(" -> got result " + result);
-				remoteRestClient.setTaskResult(taskUri, result);
+			if (remoteTask.getOperation().equals("checkConnectivity")) {
+				log.trace("responding to a connectivity check");
+				remoteRestClient.setTaskResult(taskUri, new RemoteTaskResult());
 			} else {
-				log.error("No proxy setup for " + remoteTask.getCallable());
+				log.trace("executing " + remoteTask);
 
-				RemoteTaskResult result = new RemoteTaskResult();
+				CallableProxy proxy = callableFactory.getProxyFor(remoteTask.getCallable());
 
-				result.setThrowable(new UnsupportedOperationException("No proxy setup for " + remoteTask.getCallable()));
+				if (proxy != null) {
+					RemoteTaskResult result = proxy.proxyCall(remoteTask);
+
+					log.trace(" -> got result " + result);
+					remoteRestClient.setTaskResult(taskUri, result);
+				} else {
+					log.error("No proxy setup for " + remoteTask.getCallable());
+
+					RemoteTaskResult result = new RemoteTaskResult();
+
+					result.setThrowable(new UnsupportedOperationException("No proxy setup for " + remoteTask.getCallable()));
+					remoteRestClient.setTaskResult(taskUri, result);
+				}
+			}
+		} catch (Throwable t) {
+			// the server is told, so that its caller gets the error instead of waiting for a time-out
+			log.error("Failed to handle task " + taskUri, t);
+
+			RemoteTaskResult result = new RemoteTaskResult();
+
+			result.setThrowable(new RuntimeException(t.toString()));
+			try {
 				remoteRestClient.setTaskResult(taskUri, result);
+			} catch (RestClientException e) {
+				log.error("Failed to send the failure of task " + taskUri, e);
 			}
 		}
 	}

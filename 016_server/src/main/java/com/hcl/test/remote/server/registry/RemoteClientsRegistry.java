@@ -341,10 +341,11 @@ public class RemoteClientsRegistry implements IRemoteClientsPrivateRegistry, ISh
 	}
 
 	@Override
-	public synchronized Collection<? extends RemoteClient> getRemoteClients()
+	@SuppressWarnings( "unchecked" )
+	public synchronized <T extends RemoteClient> Collection<T> getRemoteClients()
 	{
 		// A copy taken under the lock, so callers can iterate without holding it.
-		return new ArrayList<>( remoteClients.keySet() );
+		return new ArrayList<>( (Collection<T>)remoteClients.keySet() );
 	}
 
 	@Override
@@ -580,8 +581,8 @@ public class RemoteClientsRegistry implements IRemoteClientsPrivateRegistry, ISh
 			if( log != null )
 			{
 				log.error( "Exception thrown during call to " + task.getCallable() + " " + task.getOperation() + " at client " + client, throwable[ 0 ] );
-				throw new RuntimeException( throwable[ 0 ] );					
 			}
+			throw new RuntimeException( throwable[ 0 ] );					
 		}
 		
 		return result[ 0 ];

@@ -5,9 +5,12 @@ import com.hcl.test.remote.shared.InOutParam;
 import com.hcl.test.remote.shared.RemoteTask;
 import com.hcl.test.remote.shared.RemoteTaskResult;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -15,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.springframework.asm.ClassWriter;
 import org.springframework.asm.FieldVisitor;
 import org.springframework.asm.MethodVisitor;
@@ -28,7 +32,7 @@ import org.springframework.asm.Type;
 public abstract class AbstractRemoteCallableFactory {
 
 	/** Logger for collecting traces */
-	protected static Log log;
+	protected static Log log = LogFactory.getLog(AbstractRemoteCallableFactory.class);
 
 	/**
 	 * A cache of already loaded classes for POJOs. This avoids generating the same
@@ -43,27 +47,88 @@ public abstract class AbstractRemoteCallableFactory {
 	protected Map<String, Class<?>> taskResultImpls = new Hashtable<>();
 
 	/**
-	 * Gets the signature of a method by introspection because neither
-	 * <code>Method</code> nor <code>Parameter</code> gives access to it.
+	 * Gets the generic signature of a method, in the form the class file holds it, built from the generic
+	 * types of its parameters and of its return value.
 	 * 
 	 * @param method    A <code>Method</code> to be introspected
 	 * @return The signature of the method
 	 */
 	protected String computeSignature(Method method) {
-		try {
-			final Field f = Method.class.getDeclaredField("signature");
-			f.setAccessible(true);
-			return (String)f.get(method);
-		} catch (NoSuchFieldException e) {
-			log.error(new StringBuilder().append("Failed to get signature of method ").append(method).toString(), e);
-		} catch (SecurityException e) {
-			log.error(new StringBuilder().append("Failed to get signature of method ").append(method).toString(), e);
-		} catch (IllegalArgumentException e) {
-			log.error(new StringBuilder().append("Failed to get signature of method ").append(method).toString(), e);
-		} catch (IllegalAccessException e) {
-			log.error(new StringBuilder().append("Failed to get signature of method ").append(method).toString(), e);
+		StringBuilder sb = new StringBuilder("(");
+		for (java.lang.reflect.Type parameterType : method.getGenericParameterTypes()) {
+			appendSignature(parameterType, sb);
 		}
-		return null;
+		sb.append(')');
+		appendSignature(method.getGenericReturnType(), sb);
+		return sb.toString();
+	}
+
+	/**
+	 * Appends the signature of a generic type.
+	 * 
+	 * @param type A generic type
+	 * @param sb   The signature being built
+	 */
+	private void appendSignature(java.lang.reflect.Type type, StringBuilder sb) {
+		if (type instanceof ParameterizedType) {
+			String rawDescriptor = Type.getDescriptor((Class<?>)((ParameterizedType)type).getRawType());
+			sb.append(rawDescriptor, 0, rawDescriptor.length() - 1).append('<');
+			for (java.lang.reflect.Type typeArgument : ((ParameterizedType)type).getActualTypeArguments()) {
+				appendSignature(typeArgument, sb);
+			}
+			sb.append(">;");
+		} else if (type instanceof GenericArrayType) {
+			sb.append('[');
+			appendSignature(((GenericArrayType)type).getGenericComponentType(), sb);
+		} else if (type instanceof TypeVariable) {
+			sb.append('T').append(((TypeVariable<?>)type).getName()).append(';');
+		} else if (type instanceof WildcardType) {
+			WildcardType wildcardType = (WildcardType)type;
+			if (wildcardType.getLowerBounds().length > 0) {
+				sb.append('-');
+				appendSignature(wildcardType.getLowerBounds()[0], sb);
+			} else if (wildcardType.getUpperBounds()[0].equals(Object.class)) {
+				sb.append('*');
+			} else {
+				sb.append('+');
+				appendSignature(wildcardType.getUpperBounds()[0], sb);
+			}
+		} else {
+			sb.append(Type.getDescriptor((Class<?>)type));
+		}
+	}
+
+	/**
+	 * Splits the argument part of a signature into the signatures of the arguments.
+	 * 
+	 * @param  argumentPart The part of a signature between its parentheses
+	 * @return The signature of each argument, in order
+	 */
+	private List<String> splitArguments(String argumentPart) {
+		List<String> arguments = new ArrayList<String>();
+		boolean inReference = false;
+		int depth = 0;
+		int start = 0;
+		for (int i = 0; i < argumentPart.length(); ++i) {
+			char c = argumentPart.charAt(i);
+			if (inReference) {
+				if (c == '<') {
+					++depth;
+				} else if (c == '>') {
+					--depth;
+				} else if (c == ';' && depth == 0) {
+					inReference = false;
+				}
+			} else if (c == 'L' || c == 'T') {
+				inReference = true;
+			}
+			// an argument ends with its primitive or at the end of its reference, array marks aside
+			if (!inReference && c != '[') {
+				arguments.add(argumentPart.substring(start, i + 1));
+				start = i + 1;
+			}
+		}
+		return arguments;
 	}
 
 	/**
@@ -384,11 +449,11 @@ public abstract class AbstractRemoteCallableFactory {
 				sb.append(returnPart);
 			}
 			String argumentPart = signature.substring(1, signature.indexOf(')'));
-			String[] arguments = argumentPart.split(",");
+			List<String> arguments = splitArguments(argumentPart);
 			int argumentIndex = 0;
 			for (Parameter parameter : method.getParameters()) {
 				if (parameter.isAnnotationPresent(InOutParam.class)) {
-					sb.append(arguments[argumentIndex]);
+					sb.append(arguments.get(argumentIndex));
 				}
 				++argumentIndex;
 			}
@@ -425,12 +490,9 @@ public abstract class AbstractRemoteCallableFactory {
 	 */
 	private String getGenericArgumentPartFrom(String signature, int argumentIndex) {
 		if (signature != null) {
-			String argumentPart = signature.substring(1, signature.indexOf(')'));
-			if (argumentPart.contains("<")) {
-				String[] arguments = argumentPart.split(",");
-				if (arguments.length > argumentIndex && arguments[argumentIndex].contains("<")) {
-					return arguments[argumentIndex];
-				}
+			List<String> arguments = splitArguments(signature.substring(1, signature.indexOf(')')));
+			if (arguments.size() > argumentIndex && arguments.get(argumentIndex).contains("<")) {
+				return arguments.get(argumentIndex);
 			}
 		}
 		return null;
