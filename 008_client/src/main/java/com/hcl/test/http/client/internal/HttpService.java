@@ -70,7 +70,11 @@ public class HttpService implements IHttpService {
 	
 	@Override
 	public IHttpService clone() {
-		return clone(uri);
+		HttpService ret = (HttpService) clone(uri);
+		if (filters != null) {
+			ret.filters = new ArrayList<>(filters);
+		}
+		return ret;
 	}
 
 	@Override
