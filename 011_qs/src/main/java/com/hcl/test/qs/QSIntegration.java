@@ -165,8 +165,7 @@ public class QSIntegration {
 			return null;
 		}
 
-		// The token is looked up by the raw string, not by the completed URL.
-		return new KDBInstance(fullUrl, HQSSecureStorage.INSTANCE.getOfflineToken(url));
+		return new KDBInstance(fullUrl, HQSSecureStorage.INSTANCE.getOfflineToken(fullUrl));
 	}
 
 	public URInstance newUnifiedReportingInstance(URL url) {

@@ -1,5 +1,6 @@
 package com.hcl.test.qs.cmdline;
 
+import com.hcl.test.qs.RMSInstance;
 import com.hcl.test.qs.ServerInstance;
 import com.hcl.test.qs.ServerOptions;
 import com.hcl.test.qs.URInstance;
@@ -206,7 +207,8 @@ public class CommandLinePublishOptions {
             // With no id in the path, the project is found by name later, in checkServer.
             publishResult = true;
             projectRef = extractProjectRef(fullUrl);
-            if (projectRef == null) {
+            // Without a default name there is nothing to look up, and the project id stays null.
+            if (projectRef == null && defaultProjectName != null) {
                 isDefaultProjectName = true;
                 projectRef = new ProjectRef(defaultProjectName);
             }
@@ -360,6 +362,16 @@ public class CommandLinePublishOptions {
 
     public URInstance getUnifiedReportingInstance() {
         return new URInstance(serverURL, serverOptions);
+    }
+
+    /**
+     * Null until a project id is known, for example before checkServer resolves a name.
+     */
+    public RMSInstance getResourceMonitoringInstance() {
+        if (projectId == null) {
+            return null;
+        }
+        return new RMSInstance(serverURL, serverOptions.getOfflineToken(), projectId);
     }
 
     public URL getServerURL() {

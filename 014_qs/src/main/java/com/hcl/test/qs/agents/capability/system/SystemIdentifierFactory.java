@@ -15,6 +15,15 @@ public class SystemIdentifierFactory implements IdenifierFactory {
     private List<AppIdentifier> systemIdentifiers = new ArrayList<AppIdentifier>();
 
     /**
+     * Registers the identifiers of the host's operating system, architecture and MAC address.
+     */
+    private SystemIdentifierFactory() {
+        addAppIdentifier(new OSSystemIdentifier());
+        addAppIdentifier(new ArchitectureSystemIdentifier());
+        addAppIdentifier(new MACSystemIdentifier());
+    }
+
+    /**
      * Creates the single instance on the first call; every later call returns that same instance.
      */
     public static SystemIdentifierFactory getInstance() {
