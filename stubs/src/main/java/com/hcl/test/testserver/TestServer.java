@@ -143,7 +143,8 @@ public class TestServer {
 		if (path.equals("/")) {
 			return new Reply(200, null);
 		}
-		if (path.equals("/rest/tokens/") && method.equals("POST")) {
+		// the token renewal of any context root, such as the /test/ of the execution services
+		if (path.endsWith("/rest/tokens/") && method.equals("POST")) {
 			return renewToken(query(new String(body, StandardCharsets.UTF_8)).get("refresh_token"));
 		}
 		if (offlineToken != null) {
