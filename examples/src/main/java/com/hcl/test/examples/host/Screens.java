@@ -23,6 +23,7 @@ public final class Screens {
 		// Window > Preferences, on the page of the given id, as any plug-in registers it
 		SCREENS.put("preferences", (window, args) -> PreferencesUtil //$NON-NLS-1$
 				.createPreferenceDialogOn(window.getShell(), args.isEmpty() ? null : args.get(0), null, null).open());
+		QsScreens.register(SCREENS);
 	}
 
 	private Screens() {
