@@ -147,6 +147,10 @@ public class TestServer {
 		if (path.endsWith("/rest/tokens/") && method.equals("POST")) {
 			return renewToken(query(new String(body, StandardCharsets.UTF_8)).get("refresh_token"));
 		}
+		// the version is read before any token: the client asks for one only when the projects answer 401
+		if (path.equals("/results/rest/version/")) {
+			return new Reply(200, JSON.createObjectNode().put("current", 3).put("supported", 1));
+		}
 		if (offlineToken != null) {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !auth.startsWith("Bearer ") || !accessTokens.contains(auth.substring(7))) {
@@ -159,9 +163,6 @@ public class TestServer {
 		if (path.equals("/api/v1/datapoints") && method.equals("POST")) {
 			datapoints.addAll((ArrayNode) JSON.readTree(body));
 			return new Reply(204, null);
-		}
-		if (path.equals("/results/rest/version/")) {
-			return new Reply(200, JSON.createObjectNode().put("current", 3).put("supported", 1));
 		}
 		if (path.equals("/rest/spaces/")) {
 			return new Reply(200, JSON.createArrayNode().addAll(spaces.values()));

@@ -80,7 +80,7 @@ public class HostApplication implements IApplication {
 				IWorkbenchWindow window = getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow();
 				try {
 					Screens.open(screen, window, args);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					failed = true;
 					e.printStackTrace();
 				} finally {

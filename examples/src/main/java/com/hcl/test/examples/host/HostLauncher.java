@@ -93,6 +93,7 @@ public class HostLauncher {
 		props.put("osgi.bundles", bundles.toString()); //$NON-NLS-1$
 		props.put("osgi.configuration.area", new File(area, "configuration").toURI().toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		props.put("osgi.instance.area.default", new File(area, "workspace").toURI().toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		props.put("eclipse.noRegistryCache", "true"); // with -clean: the bundles are read anew at each start //$NON-NLS-1$ //$NON-NLS-2$
 		props.put("eclipse.application", APPLICATION_ID); //$NON-NLS-1$
 		props.put("eclipse.consoleLog", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		return props;
@@ -107,7 +108,7 @@ public class HostLauncher {
 	/** The command line, with the secure storage and its password file in the host area unless named. */
 	static String[] arguments(File area, String[] args) throws IOException {
 		List<String> all = new ArrayList<>(Arrays.asList(args));
-		all.add(0, "-clean"); // the bundles are rebuilt in place: resolve them and read their plugin.xml anew //$NON-NLS-1$
+		all.add(0, "-clean"); // the bundles are rebuilt in place: resolve them anew //$NON-NLS-1$
 		if (!all.contains("-eclipse.keyring")) { //$NON-NLS-1$
 			all.addAll(0, Arrays.asList("-eclipse.keyring", new File(area, "secure_storage").getPath())); //$NON-NLS-1$ //$NON-NLS-2$
 		}
