@@ -84,8 +84,8 @@ public class ClearBrowsingDataRunOptions implements IWebUIRunOptionsWizardPageSe
 		clearCache.setLayoutData(clearCacdeGridData);
 		clearHistory.setLayoutData(clearCacdeGridData);
 		
-		clearCache.setSelection(store.getBoolean("webui.browser.clearcache"));
-		clearHistory.setSelection(store.getBoolean("webui.browser.clearhistory"));
+		clearCache.setSelection(store.getBoolean("browser.clearcache"));
+		clearHistory.setSelection(store.getBoolean("browser.clearhistory"));
 		// The master starts checked only when both stored preferences are true.
 		clearBrowserDataGroup.setSelection(clearCache.getSelection() && clearHistory.getSelection()); 
 		// Until setInput supplies a target, target is null and all three checkboxes start

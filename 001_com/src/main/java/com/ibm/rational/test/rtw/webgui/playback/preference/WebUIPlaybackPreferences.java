@@ -37,12 +37,12 @@ public class WebUIPlaybackPreferences implements IPlaybackPreference {
 	}
 	
 	/**
-	 * The first two calls set actual values, not defaults, in the execution plug-in's store. They
-	 * overwrite whatever was saved there each time this class loads.
+	 * The first two calls set the defaults of the execution plug-in's store, which the preference
+	 * page writes the saved choices to.
 	 */
 	private void init(){
-		LTExecutionPlugin.getInstance().getPreferenceStore().setValue(SCREENSHOT_STEP_KEY, SCREENSHOT_STEP_ALL) ;
-		LTExecutionPlugin.getInstance().getPreferenceStore().setValue(HIGHLIGHT_KEY, String.valueOf(true)) ;
+		LTExecutionPlugin.getInstance().getPreferenceStore().setDefault(SCREENSHOT_STEP_KEY, SCREENSHOT_STEP_ALL) ;
+		LTExecutionPlugin.getInstance().getPreferenceStore().setDefault(HIGHLIGHT_KEY, String.valueOf(true)) ;
 		
 		// setDefault changes only the fallback used when a key has no stored value, so user-saved
 		// settings are kept.
@@ -80,7 +80,7 @@ public class WebUIPlaybackPreferences implements IPlaybackPreference {
 		this.store.setDefault(RUNTIME_CLEAR_HISTORY_OPTION, false);
 		
 		this.store.setDefault(RM_OPTION_SELECTED, false);
-		this.store.setDefault(RM_POLLING_INTERVAL, false);
+		this.store.setDefault(RM_POLLING_INTERVAL, 5); // seconds
 		
 		
 	}

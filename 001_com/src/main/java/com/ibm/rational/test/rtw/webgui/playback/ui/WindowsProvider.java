@@ -39,6 +39,7 @@ public class WindowsProvider implements IBrowserProvider {
 		// machine was found.
 		if(isWindowsApp(test_application)){
 		
+			devices.clear();
 			addLocalMachine();
 			addRemoteMachine();
 			if (!devices.isEmpty()){

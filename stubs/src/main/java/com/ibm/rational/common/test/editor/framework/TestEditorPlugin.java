@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the host editor framework's plug-in: knows the open test editors and the active
+ * one.
+ */
+package com.ibm.rational.common.test.editor.framework;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+public class TestEditorPlugin {
+
+	private static final TestEditorPlugin INSTANCE = new TestEditorPlugin();
+
+	private final List<TestEditor> openEditors = new ArrayList<TestEditor>();
+
+	public static TestEditorPlugin getInstance() {
+		return INSTANCE;
+	}
+
+	public static TestEditorPlugin getDefault() {
+		return INSTANCE;
+	}
+
+	public TestEditor[] getOpenEditors() {
+		return openEditors.toArray(new TestEditor[0]);
+	}
+
+	/**
+	 * The workbench's active editor when it is a test editor, otherwise the test editor opened
+	 * last, or null.
+	 */
+	public TestEditor getActiveEditor() {
+		if (PlatformUI.isWorkbenchRunning()) {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			IWorkbenchPage page = window == null ? null : window.getActivePage();
+			IEditorPart part = page == null ? null : page.getActiveEditor();
+			if (part instanceof TestEditor) {
+				return (TestEditor) part;
+			}
+		}
+		return openEditors.isEmpty() ? null : openEditors.get(openEditors.size() - 1);
+	}
+
+	void opened(TestEditor editor) {
+		openEditors.remove(editor);
+		openEditors.add(editor);
+	}
+
+	void closed(TestEditor editor) {
+		openEditors.remove(editor);
+	}
+}

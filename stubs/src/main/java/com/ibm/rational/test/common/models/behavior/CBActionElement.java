@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host's test model: an element of a test, with its parent and children.
+ */
+package com.ibm.rational.test.common.models.behavior;
+
+import org.eclipse.emf.common.util.BasicEList;
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+
+public abstract class CBActionElement extends MinimalEObjectImpl.Container {
+
+	private Object parent;
+	private final EList<CBActionElement> children = new BasicEList<CBActionElement>();
+
+	public Object getParent() {
+		return parent;
+	}
+
+	/** The element's children; adding one sets its parent. */
+	public EList<CBActionElement> getElements() {
+		return children;
+	}
+
+	public void add(CBActionElement child) {
+		child.parent = this;
+		children.add(child);
+	}
+}

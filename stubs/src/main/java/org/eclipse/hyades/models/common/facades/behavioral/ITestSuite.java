@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host's test suite facade.
+ */
+package org.eclipse.hyades.models.common.facades.behavioral;
+
+public interface ITestSuite {
+
+	String getId();
+}
