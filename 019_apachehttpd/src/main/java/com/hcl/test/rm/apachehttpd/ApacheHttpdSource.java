@@ -113,7 +113,7 @@ public class ApacheHttpdSource implements IRMSource {
 				.withName(name)
 				.withNLSDescription(name)
 				.withNLSUnit(unit)
-				.withNLSExplanation(unit)
+				.withNLSExplanation(name + "_EXPLANATION")
 				.withSpecialHandling(specialHandling)
 				.withArbitrary("variable", variable)
 				.build();
@@ -129,7 +129,7 @@ public class ApacheHttpdSource implements IRMSource {
 				.withName(name)
 				.withNLSDescription(name)
 				.withNLSUnit(unit)
-				.withNLSExplanation(unit)
+				.withNLSExplanation(name + "_EXPLANATION")
 				.withSpecialHandling(RMObservableData.SpecialHandling.DELTA)
 				.withArbitrary("expression", expression)
 				.build();

@@ -96,8 +96,8 @@ public class LinuxProcFsSource implements IRMSource, IRMPartlyLoadable {
     providedProperties.put(PROPERTY_PROCESS_FILE_PATH, "Name (string) of the running process, applicable to process instances only");
     providedProperties.put(PROPERTY_COMMAND_LINE, "Command-line (string) of the running process, applicable to process instances only");
     providedProperties.put(PROPERTY_PID, "Process id (integer), applicable to process and thread instances only");
-    providedProperties.put(PROPERTY_STORAGE_TYPE, "Storage type (string), like disk, cdrom, ..., applicable to storage devices only");
-    providedProperties.put(PROPERTY_STORAGE_GROUP, "Storage group (string), like disk, part, rom, ..., applicable to storage devices only");
+    providedProperties.put(PROPERTY_STORAGE_TYPE, "Storage type (string), like disk, part, rom, ..., applicable to storage devices only");
+    providedProperties.put(PROPERTY_STORAGE_GROUP, "Storage group (string), like disk, cdrom, ..., applicable to storage devices only");
     providedProperties.put(PROPERTY_STORAGE_MOUNTPOINT, "Mountpoint path (string), applicable to storage devices only");
     providedProperties.put(PROPERTY_STORAGE_SIZE, "Storage size (string), applicable to storage devices only");
   }
@@ -1286,8 +1286,8 @@ public class LinuxProcFsSource implements IRMSource, IRMPartlyLoadable {
         new RMObservableContainerBuilder(parent).addToParent()
             .withName(items[0])
             .withNLSDescription("STORAGE_DEVICE", new Object[] { items[0], items[1] })
-            .withProperty(PROPERTY_STORAGE_TYPE, items[1])
-            .withProperty(PROPERTY_STORAGE_GROUP, items[2])
+            .withProperty(PROPERTY_STORAGE_TYPE, items[2])
+            .withProperty(PROPERTY_STORAGE_GROUP, items[1])
             .withProperty(PROPERTY_STORAGE_MOUNTPOINT, items[3])
             .withProperty(PROPERTY_STORAGE_SIZE, items[4])
             .withArbitrary(ARBITRARY_IS_STORAGE, true)

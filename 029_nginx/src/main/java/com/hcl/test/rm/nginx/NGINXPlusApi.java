@@ -66,8 +66,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Data source for the NGINX Plus status API. The observable tree is static: the top sections are
- * built at class initialisation, and their per-item branches are filled on demand by load.
+ * Data source for the NGINX Plus status API. Each instance has its own observable tree: the top sections
+ * are built with the instance, and their per-item branches are filled on demand by load.
  * getObservationSet fetches only what the current selection needs.
  */
 public class NGINXPlusApi extends NGINXObservableStatus implements IRMPartlyLoadable {
@@ -552,26 +552,26 @@ public class NGINXPlusApi extends NGINXObservableStatus implements IRMPartlyLoad
             "Number of times the server became unhealthy";
 
     /**
-     * Because this root is static, all instances share one tree. Each container below attaches
-     * itself here through addToParent, in the order it is declared.
+     * The root of this instance's tree. Each container below attaches itself here through
+     * addToParent, in the order it is declared.
      */
-    public static RMObservableContainer observableRoot = new RMObservableRootBuilder().withName("NGINX counters")
+    public RMObservableContainer observableRoot = new RMObservableRootBuilder().withName("NGINX counters")
             .withNLSDescription("ROOT_DESCRIPTION_PLUS").build();
 
     /**
      * Lazy means this container is created empty, and load adds its counters when they are needed.
      */
-    public static RMObservableContainer processesContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer processesContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_PROCESSES).withDescription(CN_PROCESSES_DESC).withLazyChildren().build();
 
-    public static RMObservableContainer connectionsContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer connectionsContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_CONNECTIONS).withDescription(CN_CONNECTIONS_DESC)
             .withExplanation(CN_CONNECTIONS_EXPL).withLazyChildren().build();
 
-    public static RMObservableContainer sslContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer sslContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_SSL).withDescription(CN_SSL_DESC).withLazyChildren().build();
 
-    public static RMObservableContainer httpRequestsContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer httpRequestsContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_HTTP_REQUESTS).withDescription(CN_HTTP_REQUESTS_DESC).withLazyChildren()
             .build();
 
@@ -579,28 +579,28 @@ public class NGINXPlusApi extends NGINXObservableStatus implements IRMPartlyLoad
      * Refreshable as well as lazy, because its children come from the server and can be listed
      * again. The list loaders clear the old children before adding new ones.
      */
-    public static RMObservableContainer httpServerZonesContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer httpServerZonesContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_HTTP_ALL_SERVER_ZONES).withDescription(CN_HTTP_ALL_SERVER_ZONES_DESC)
             .withLazyChildren().withRefreshableChildren().build();
 
-    public static RMObservableContainer httpCachesContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer httpCachesContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_HTTP_ALL_CACHES).withDescription(CN_HTTP_ALL_CACHES_DESC).withLazyChildren()
             .withRefreshableChildren().build();
 
-    public static RMObservableContainer httpUpstreamGroupsContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer httpUpstreamGroupsContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_HTTP_ALL_UPSTREAM_SERVER_GROUPS)
             .withDescription(CN_HTTP_ALL_UPSTREAM_SERVER_GROUPS_DESC).withLazyChildren().withRefreshableChildren()
             .build();
 
-    public static RMObservableContainer slabsContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer slabsContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_ALL_SLABS).withDescription(CN_ALL_SLABS_DESC)
             .withExplanation(CN_ALL_SLABS_EXPL).withLazyChildren().withRefreshableChildren().build();
 
-    public static RMObservableContainer streamServerZonesContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer streamServerZonesContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_STREAM_ALL_SERVER_ZONES).withDescription(CN_STREAM_ALL_SERVER_ZONES_DESC)
             .withLazyChildren().withRefreshableChildren().build();
 
-    public static RMObservableContainer streamUpstreamGroupsContainer = new RMObservableContainerBuilder(observableRoot)
+    public RMObservableContainer streamUpstreamGroupsContainer = new RMObservableContainerBuilder(observableRoot)
             .addToParent().withName(CN_STREAM_ALL_UPSTREAM_SERVER_GROUPS)
             .withDescription(CN_STREAM_ALL_UPSTREAM_SERVER_GROUPS_DESC).withLazyChildren().withRefreshableChildren()
             .build();
@@ -611,29 +611,28 @@ public class NGINXPlusApi extends NGINXObservableStatus implements IRMPartlyLoad
      */
     private Map<String, Double> variables;
     /**
-     * Static, like the API wrappers below, so every instance uses the client stored by the most
-     * recently constructed one.
+     * The client of this instance's server, shared by the API wrappers below.
      */
-    private static ApiClient apiClient;
+    private ApiClient apiClient;
 
     private GeneralInfoApi generalInfoApi;
 
     /**
      * Each wrapper is created from the client on first use and then reused by later loads and
-     * collections across all instances.
+     * collections of this instance.
      */
-    private static ProcessesApi processesApi;
-    private static ConnectionsApi connectionsApi;
-    private static SslApi sslApi;
+    private ProcessesApi processesApi;
+    private ConnectionsApi connectionsApi;
+    private SslApi sslApi;
 
-    private static HttpRequestsApi httpRequestsApi;
-    private static HttpServerZonesApi httpServerZonesApi;
-    private static HttpCachesApi httpCachesApi;
-    private static HttpUpstreamsApi httpUpstreamsApi;
-    private static SlabsApi slabsApi;
+    private HttpRequestsApi httpRequestsApi;
+    private HttpServerZonesApi httpServerZonesApi;
+    private HttpCachesApi httpCachesApi;
+    private HttpUpstreamsApi httpUpstreamsApi;
+    private SlabsApi slabsApi;
 
-    private static StreamServerZonesApi streamServerZonesApi;
-    private static StreamUpstreamsApi streamUpstreamsApi;
+    private StreamServerZonesApi streamServerZonesApi;
+    private StreamUpstreamsApi streamUpstreamsApi;
 
     /**
      * Builds the HTTP client from the parameters, makes one request for general server
@@ -1753,7 +1752,7 @@ public class NGINXPlusApi extends NGINXObservableStatus implements IRMPartlyLoad
         variables = RMModelTools.initVariables(timestamp);
 
         // The selection is resolved against the tree under the source's observable root, which is
-        // the static observableRoot set in the constructor.
+        // this instance's observableRoot set in the constructor.
         Set<RMObservableData> observables = RMModelLookupTools.findObservableDatas(sourceInfo.getObservableRoot(),
                 sourceInfo.getSelectedObservableDatas());
         // These are sets because many selected counters share one zone or group, and each distinct

@@ -27,7 +27,7 @@ import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Kernel32Util;
 import com.sun.jna.platform.win32.Mpr;
-import com.sun.jna.platform.win32.Pdh;
+import com.hcl.test.stubs.jna.Pdh;
 import com.sun.jna.platform.win32.PdhMsg;
 import com.sun.jna.platform.win32.Psapi;
 import com.sun.jna.platform.win32.Win32Exception;

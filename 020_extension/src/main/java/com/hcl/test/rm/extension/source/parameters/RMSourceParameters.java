@@ -10,7 +10,7 @@ import org.hibernate.validator.constraints.NotEmpty;
 @FormDefinition.FieldsGroup(
 		name = "agent-selector-group",
 		titleL10N = "AGENT_SELECTION_GROUP_TITLE",
-		depends = { @FormDefinition.Depends(name="agentId", self=true, behavior=FormDefinition.DependencyBehavior.READWRITE_READONLY, selector="minOptions(2)") }
+		depends = @FormDefinition.Depends(name="agentId", self=true, behavior=FormDefinition.DependencyBehavior.READWRITE_READONLY, selector="minOptions(2)")
 )
 @NLSSupportClass(nlsProviderImpl=RMSourceParametersNLSMessages.class)
 public class RMSourceParameters extends RMDocumentBase {
