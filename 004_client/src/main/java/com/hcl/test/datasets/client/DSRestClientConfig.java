@@ -5,6 +5,7 @@ package com.hcl.test.datasets.client;
  * from the nested builder.
  */
 public interface DSRestClientConfig {
+	public String buildServerInstanceURL();
 	public String buildProjectsURL(String append);
 	public String buildSecurityURL(String publicKey, String classificationID);
 	public String buildURL(String datasetId, String append, String cursor);
@@ -46,6 +47,10 @@ public interface DSRestClientConfig {
 					// branchId is not checked in build, so an unset branch is written as
 					// "branch=null".
 					return buildProjectsURL("/datasets/?branch="+branchId+"&assetId="+assetId);
+				}
+				@Override
+				public String buildServerInstanceURL() {
+					return (isSecure ? "https://" : "http://") + host + (port != 0 ? ":" + port : "");
 				}
 				@Override
 				public String buildProjectsURL(String append) {
