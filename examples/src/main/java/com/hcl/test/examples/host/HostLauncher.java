@@ -27,9 +27,8 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
 /**
  * Starts the host example: the Equinox framework with the bundles of the bundle folder installed and started (a lazy
- * one when first used), then
- * the host application ({@link HostApplication}), which starts the workbench and opens the screen named on the
- * command line.
+ * one when first used), then the host application ({@link HostApplication}), which starts the workbench and opens the
+ * screen named on the command line.
  * <p>
  * Usage: {@code java -jar examples/target/examples.jar [-data <workspace>] <screen> [<screen arguments>]}
  * <ul>
@@ -39,8 +38,8 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
  * <li>The host's files (OSGi configuration, the wrapped jars, the default workspace with the instance preferences,
  * the secure storage and its password file) are in the folder {@code host} beside this jar, or in the folder named
  * by the system property {@code host.area}.</li>
- * <li>Eclipse's own arguments pass through: {@code -data}, {@code -consoleLog}, {@code -debug <options file>},
- * {@code -eclipse.keyring}, {@code -eclipse.password}.</li>
+ * <li>Eclipse's own arguments pass through: {@code -data}, {@code -pluginCustomization <preferences file>},
+ * {@code -debug <options file>}, {@code -eclipse.keyring}, {@code -eclipse.password}.</li>
  * </ul>
  */
 public class HostLauncher {
