@@ -190,8 +190,8 @@ public interface IRMSourcesRegistry {
 
     /**
      * Notify and handle an error occurred during agent initialisation
-     * @param agentId The concerned agent id
+     * @param sourceId The id of the source whose agent is missing
      */
-    void setSourcePendingAgentError(String agentId);
+    void setSourcePendingAgentError(String sourceId);
 
 }

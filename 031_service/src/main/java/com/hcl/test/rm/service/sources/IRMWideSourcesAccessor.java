@@ -45,11 +45,11 @@ public interface IRMWideSourcesAccessor {
     /**
      * Create (or modify existing) source in agent and provide recorded information to the registry
      * @param parameters parameters to be sent to the Agent
-     * @param agentId the agent id to use
-     * @param snapshot if true executes source snapshot
+     * @param title the title of a source pending its agent, null for a new source
+     * @param isCreation true to create the source, false to modify it
      * @return executed source if any
      */
-    IRMSource createOrModifySource(RMAnonymisedSourceParameters parameters, String agentId, boolean snapshot, Locale locale);
+    IRMSource createOrModifySource(RMAnonymisedSourceParameters parameters, String title, boolean isCreation, Locale locale);
 
     /**
      * Handle source renaming in agent

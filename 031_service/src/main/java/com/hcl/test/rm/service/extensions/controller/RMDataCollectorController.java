@@ -193,7 +193,7 @@ public class RMDataCollectorController {
 				IRMWideSourcesAccessor wideSourcesAccessor = getWideSourcesAccessor(request);
 				// The source instance is built before anything is stored. Its configuration status
 				// decides whether the parameters are accepted.
-				IRMSource source = wideSourcesAccessor.createOrModifySource(parameters, "no-title", isCreation, request.getLocale());
+				IRMSource source = wideSourcesAccessor.createOrModifySource(parameters, null, isCreation, request.getLocale());
 				if (source != null) {
 					RMSourceInfo sourceInfo = source.getSourceInfo();
 					RMConfigurationException configurationException = sourceInfo.getConfigurationException();

@@ -565,18 +565,11 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 		synchronized (this) {
 			RMSourceDocument previousDocument = getSourceDocument(parameters.getSourceId());
 
-			// The source's own previous title is released first, so a modification that keeps the
-			// same title is not suffixed with " (2)".
-			uniqueNames.remove(previousDocument.getTitle());
-
-			StringBuilder newUnique = new StringBuilder();
-			if (titleChanged = ensureUniqueness(translatedTitle, uniqueNames,
-					newUnique)) {
-				translatedTitle = newUnique.toString();
-				RMSourceInfoBuilder.setTitle(sourceInfo, translatedTitle);
-			}
-
-			uniqueNames.add(translatedTitle);
+			// The source keeps the title it has, the collector's or the one given by a rename; an
+			// agent whose new source reports another title is told below.
+			titleChanged = !previousDocument.getTitle().equals(translatedTitle);
+			translatedTitle = previousDocument.getTitle();
+			RMSourceInfoBuilder.setTitle(sourceInfo, translatedTitle);
 
 			sources.put(parameters.getSourceId(), source);
 
@@ -640,7 +633,9 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 		
 		IRMSource source = getSource(sourceId);
 		RMSourceInfo sourceInfo = source.getSourceInfo();
-		String oldTitle = sourceInfo.getTitle();
+		// The document holds the title in use; the source info of a service source has none until
+		// it is first renamed.
+		String oldTitle = getSourceDocument(sourceId).getTitle();
 
 		// An unchanged title returns 204 before the version check, so the version is not bumped.
 		if (newTitle.equals(oldTitle)) {
@@ -662,7 +657,7 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 		}
 
 		synchronized (this) {
-			uniqueNames.remove(sourceInfo.getTitle());
+			uniqueNames.remove(oldTitle);
 			RMSourceInfoBuilder.setTitle(sourceInfo, newTitle);
 			uniqueNames.add(sourceInfo.getTitle());
 
