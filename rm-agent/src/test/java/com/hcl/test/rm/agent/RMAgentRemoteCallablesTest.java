@@ -42,15 +42,20 @@ import com.hcl.test.remote.server.RemoteServerAutoConfiguration;
 import com.hcl.test.remote.server.callable.tools.RemoteServerCallableFactory;
 import com.hcl.test.remote.server.registry.RemoteClientsRegistry;
 import com.hcl.test.remote.shared.RemoteDefinitions;
+import com.hcl.test.rm.apachehttpd.ApacheHttpdAutoConfiguration;
 import com.hcl.test.rm.extension.registry.RMDataCollectorsRegistry;
 import com.hcl.test.rm.extension.source.parameters.RMAnonymisedSourceParameters;
+import com.hcl.test.rm.linuxprocfs.LinuxProcFsAutoConfiguration;
 import com.hcl.test.rm.model.RMDataCollectorInfo;
+import com.hcl.test.rm.model.RMObservableContainer;
 import com.hcl.test.rm.model.RMObservationSet;
 import com.hcl.test.rm.model.RMSourceInfo;
+import com.hcl.test.rm.nginx.NGINXAutoConfiguration;
 import com.hcl.test.rm.remote.agent.RMAgent;
 import com.hcl.test.rm.remote.agent.callables.datacollector.IDataCollectorRemoteCallable;
 import com.hcl.test.rm.remote.agent.callables.source.ISourceRemoteCallable;
 import com.hcl.test.rm.remote.agent.callables.source.ISourceRemoteCallable.RMRemoteSourceAndParameters;
+import com.hcl.test.rm.wmiperfmon.WMIPerfMonAutoConfiguration;
 
 /**
  * The service's side of the remote calls on a random port, and the agent's callables, installed by
@@ -61,8 +66,10 @@ import com.hcl.test.rm.remote.agent.callables.source.ISourceRemoteCallable.RMRem
 		webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.main.web-environment=true")
 public class RMAgentRemoteCallablesTest {
 
+	/** Without the collectors: their registry bean is defined once a JVM, and the agent's context needs it. */
 	@Configuration
-	@EnableAutoConfiguration
+	@EnableAutoConfiguration(exclude = { ApacheHttpdAutoConfiguration.class, LinuxProcFsAutoConfiguration.class,
+			NGINXAutoConfiguration.class, WMIPerfMonAutoConfiguration.class })
 	static class ServiceSide {
 
 		@Bean
@@ -174,11 +181,16 @@ public class RMAgentRemoteCallablesTest {
 		assertNull(created.sourceInfo.getConfigurationException());
 		assertEquals("agent-1", created.parameters.getAgentId());
 
+		// what the service does to observe the memory: load the lazy container, select its data
+		RMObservableContainer memory = sources.loadObservableContainer("linux-1", "Linux-_proc.HOST_MEMORY_USAGE", Locale.ENGLISH);
+		assertEquals("Memory", memory.getDescription());
+		sources.setSelectedObservableDatas("linux-1", Collections.singleton(memory.getChildren().get(0).getId()));
+
 		// read on the agent's side, twice
 		RMObservationSet first = sources.getNewObservationSet("linux-1", Locale.ENGLISH);
 		RMObservationSet second = sources.getNewObservationSet("linux-1", Locale.ENGLISH);
 		assertTrue(second.getTimestamp() >= first.getTimestamp());
-		assertTrue(second.getDatas().size() > 0);
+		assertEquals(1, second.getDatas().size());
 
 		sources.sourceRenamed("linux-1", 1, "This host");
 		RMSourceInfo renamed = sources.translateSourceInfo("linux-1", Locale.ENGLISH);

@@ -118,8 +118,8 @@ public class RMServiceApplicationTest {
 		assertTrue(dataCollectors, dataCollectors.contains("\"dataCollectorId\":\"ApacheHttpd\""));
 		assertTrue(dataCollectors, dataCollectors.contains("\"dataCollectorId\":\"LinuxProcFs\""));
 		String form = rest.getForObject("/ApacheHttpd/form", String.class);
-		assertTrue(form, form.contains("\"serverStatusPath\""));
-		assertTrue(form, form.contains("\"hostname\""));
+		assertTrue(form, form.contains("\"name\":\"serverStatusPath\""));
+		assertTrue(form, form.contains("\"name\":\"httpParameters[hostname]\""));
 		assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity("/NoSuchCollector/form", String.class).getStatusCode());
 		String hosts = rest.getForObject("/ApacheHttpd/agents", String.class);
 		assertTrue(hosts, hosts.contains("\"value\":\"service\""));
@@ -132,7 +132,7 @@ public class RMServiceApplicationTest {
 		assertTrue(agentJar.getBody().length > 1000000);
 
 		HttpHeaders french = new HttpHeaders();
-		french.setAcceptLanguage("fr-FR");
+		french.set(HttpHeaders.ACCEPT_LANGUAGE, "fr-FR");
 		ResponseEntity<String> translations = rest.exchange("/ui/tr", HttpMethod.GET, new HttpEntity<>(french), String.class);
 		assertTrue(translations.getBody(), translations.getBody().contains("\"TITLE\":\"Resource Monitoring\""));
 		assertTrue(translations.getBody(), translations.getBody().contains("d3Format"));
