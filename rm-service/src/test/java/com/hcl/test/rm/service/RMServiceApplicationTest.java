@@ -104,7 +104,7 @@ public class RMServiceApplicationTest {
 
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> onlySource() {
-		ResponseEntity<List> sources = rest.getForEntity("/sources", List.class);
+		ResponseEntity<List> sources = rest.getForEntity("/sources?dataCollectorId=ApacheHttpd", List.class);
 		assertEquals(HttpStatus.OK, sources.getStatusCode());
 		assertEquals(1, sources.getBody().size());
 		return (Map<String, Object>) sources.getBody().get(0);
@@ -193,6 +193,24 @@ public class RMServiceApplicationTest {
 				rest.exchange(location + "?version=1", HttpMethod.DELETE, null, String.class).getStatusCode());
 		assertEquals(HttpStatus.NO_CONTENT,
 				rest.exchange(location + "?version=2", HttpMethod.DELETE, null, String.class).getStatusCode());
-		assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity("/sources", String.class).getStatusCode());
+		assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity("/sources?dataCollectorId=ApacheHttpd", String.class).getStatusCode());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void lazyContainerOfALinuxSource() {
+		ResponseEntity<String> created = post("/LinuxProcFs/create", "{\"agentId\":\"service\"}");
+		assertEquals(created.getBody(), HttpStatus.CREATED, created.getStatusCode());
+		String location = created.getHeaders().getLocation().toString();
+		String sourceId = location.substring(location.lastIndexOf('/') + 1);
+
+		// the first request loads the memory counters, the second serves them as they are
+		String path = "/source-observables/{id}/Linux-_proc.HOST_MEMORY_USAGE";
+		List<Object> loaded = (List<Object>) rest.getForObject(path, Map.class, sourceId).get("children");
+		assertTrue(loaded.size() > 1);
+		assertEquals(loaded.size(), ((List<Object>) rest.getForObject(path, Map.class, sourceId).get("children")).size());
+
+		assertEquals(HttpStatus.NO_CONTENT,
+				rest.exchange(location + "?version=0", HttpMethod.DELETE, null, String.class).getStatusCode());
 	}
 }

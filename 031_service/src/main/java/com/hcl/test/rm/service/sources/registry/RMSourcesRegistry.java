@@ -854,7 +854,12 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 				if (source instanceof IRMPartlyLoadable) {
 					try {
 						if (observable instanceof RMObservableContainer) {
-							((IRMPartlyLoadable) source).load((RMObservableContainer) observable, locale);
+							// A loaded container that can't be refreshed is served as it is: loading it
+							// again would add its children a second time.
+							RMObservableContainer container = (RMObservableContainer) observable;
+							if (container.isLazy() || container.isRefreshable()) {
+								((IRMPartlyLoadable) source).load(container, locale);
+							}
 						} else {
 							((IRMPartlyLoadable) source).load((RMObservableData) observable, locale);
 						}
