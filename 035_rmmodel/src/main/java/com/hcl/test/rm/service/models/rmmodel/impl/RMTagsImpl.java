@@ -15,10 +15,10 @@ import java.util.Set;
 import java.util.StringJoiner;
 
 import org.eclipse.emf.common.notify.NotificationChain;
-import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.InternalEObject;
+import org.eclipse.emf.ecore.util.EDataTypeUniqueEList;
 import org.eclipse.emf.ecore.util.EObjectContainmentEList;
 import org.eclipse.emf.ecore.util.InternalEList;
 
@@ -113,7 +113,7 @@ public class RMTagsImpl extends CBBlockImpl implements RMTags {
 	public EList<String> getTags() {
 		if (tags == null) {
 			// Tags are mirrored into the raw tags property, joined by " , " with commas inside a tag doubled.
-			tags = new BasicEList<String>() {
+			tags = new EDataTypeUniqueEList<String>(String.class, this, RmmodelPackage.RM_TAGS__TAGS) {
 				private static final long serialVersionUID = 1L;
 
 				@Override
