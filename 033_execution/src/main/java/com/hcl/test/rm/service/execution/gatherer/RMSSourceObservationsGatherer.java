@@ -51,7 +51,9 @@ public class RMSSourceObservationsGatherer {
 	private long lastObservationSetTimestamp;
 
 	private Thread gathererThread;
-	private Boolean interrupted = false;
+	private boolean interrupted;
+	// Guards interrupted and the store of this gatherer only, so sources are polled in parallel.
+	private final Object lock = new Object();
 
 	private Map<String, RMSObservableInfo> selectedObservables;
 	private String dataCollectorTitle;
@@ -81,7 +83,7 @@ public class RMSSourceObservationsGatherer {
 	}
 
 	public void stop() {
-		synchronized (interrupted) {
+		synchronized (lock) {
 			interrupted = true;
 		}
 		// A posting store is ended by a shutdown message to the remote workbench instead of
@@ -120,7 +122,7 @@ public class RMSSourceObservationsGatherer {
 						// Sleep comes first, so the first gather happens one interval after the
 						// model is built.
 						Thread.sleep(nextPollingIntervalMillis);
-						synchronized (interrupted) {
+						synchronized (lock) {
 							if (interrupted) {
 								break;
 							}

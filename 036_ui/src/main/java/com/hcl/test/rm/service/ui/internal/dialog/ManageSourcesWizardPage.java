@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.stream.Collectors;
 
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -155,12 +156,16 @@ public class ManageSourcesWizardPage extends WizardPage {
 		// A null options object becomes an empty one, so the loops over
 		// scheduleOptions.getSources() need no null test. Every checked source then counts as new.
 		scheduleOptions = options == null ? RmmodelFactory.eINSTANCE.createRMServiceOptions() : options;
-		// Starts with no sources; setInput fills them from the schedule. Only the two flags below
-		// are carried over here.
+		// Starts with no sources; setInput fills them from the schedule. The flags, the selection
+		// mode and a copy of the tags with their polling time are carried over here.
 		currentOptions = RmmodelFactory.eINSTANCE.createRMServiceOptions();
 		// Set the rm service option values copied from the schedule and give them to current options
 		currentOptions.setEnableResourceMonitoring(scheduleOptions.isEnableResourceMonitoring());
 		currentOptions.setIgnoreInvalidResources(scheduleOptions.isIgnoreInvalidResources());
+		currentOptions.setSelectionMode(scheduleOptions.getSelectionMode());
+		if (scheduleOptions.getTags() != null) {
+			currentOptions.setTags(EcoreUtil.copy(scheduleOptions.getTags()));
+		}
 		// This SWT color is owned by the page and released in dispose().
 		warningColor = new Color(Display.getDefault(), 240, 183, 103);
 		deletedSourcesWithRequirement = new ArrayList<RMSourceInfo>();
