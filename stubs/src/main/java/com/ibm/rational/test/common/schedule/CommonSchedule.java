@@ -25,6 +25,12 @@ public class CommonSchedule implements ITestSuite {
 		return resource;
 	}
 
+	/** The URI of the schedule's resource. */
+	@Override
+	public String getId() {
+		return String.valueOf(resource.getURI());
+	}
+
 	@Override
 	public String getType() {
 		return TYPE;

@@ -39,7 +39,7 @@ public class PostRMStatsStore extends MemoryStatsStore implements IFlushableWrit
 			try {
 				RMPostDataUtil.post(url, "location=" + RMPostDataUtil.encode(location) + pending);
 			} catch (IOException e) {
-				throw new PersistenceException(e);
+				throw new PersistenceException(e.getMessage(), e);
 			}
 			pending.setLength(0);
 			pendingCount = 0;

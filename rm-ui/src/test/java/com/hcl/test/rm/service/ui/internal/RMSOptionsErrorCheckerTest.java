@@ -1,8 +1,6 @@
 package com.hcl.test.rm.service.ui.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.hcl.test.rm.service.models.rmmodel.RMServiceOptions;
 import com.hcl.test.rm.service.models.rmmodel.RMSourceSelectionMode;
@@ -43,8 +41,8 @@ public class RMSOptionsErrorCheckerTest {
 	@Test
 	public void disabledMonitoringIsNotChecked() {
 		editor.checkErrors();
-		assertFalse(checker.hasErrors(options));
 		assertEquals(Collections.emptyList(), checker.getWarnings());
+		assertEquals(Collections.emptyList(), checker.getErrors());
 	}
 
 	@Test

@@ -1,54 +1,89 @@
 /*
- * Stand-in for the host workbench's test editor: the test it edits, its dirty state and the model
- * error checkers registered for the kinds of model elements it checks.
+ * Stand-in for the host's test editor (the workbench editor of a test file): a plain editor part
+ * on a file input that registers with TestEditorPlugin while it is open.
  */
 package com.ibm.rational.common.test.editor.framework;
 
-import com.ibm.rational.common.test.editor.framework.extensions.ModelErrorChecker;
-import com.ibm.rational.test.common.models.behavior.CBActionElement;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.part.EditorPart;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import com.ibm.rational.common.test.editor.framework.kernel.interfaces.ITargetDescriptor;
+import com.ibm.rational.common.test.editor.framework.kernel.util.ObjectTargetDescriptor;
 
-public abstract class TestEditor {
-	private final Object test;
+public abstract class TestEditor extends EditorPart {
+
 	private boolean dirty;
-	private final Map<String, ModelErrorChecker> errorCheckers = new LinkedHashMap<>();
 
-	protected TestEditor(Object test) {
-		this.test = test;
+	@Override
+	public void init(IEditorSite site, IEditorInput input) {
+		setSite(site);
+		setInput(input);
+		setPartName(input.getName());
+		TestEditorPlugin.getInstance().opened(this);
 	}
 
-	public Object getTest() {
-		return test;
+	@Override
+	public IFileEditorInput getEditorInput() {
+		return (IFileEditorInput) super.getEditorInput();
 	}
 
-	public void markDirty() {
-		dirty = true;
+	@Override
+	public void createPartControl(Composite parent) {
+		new Label(parent, SWT.NONE).setText(getEditorInput().getFile().getFullPath().toString());
 	}
 
+	@Override
+	public void setFocus() {
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+		dirty = false;
+		firePropertyChange(PROP_DIRTY);
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
 	public boolean isDirty() {
 		return dirty;
 	}
 
-	/** Registers the checker of the model elements of the given model interface. */
-	public void addErrorChecker(String modelClassName, ModelErrorChecker checker) {
-		checker.setTestEditor(this);
-		errorCheckers.put(modelClassName, checker);
+	public void markDirty() {
+		dirty = true;
+		firePropertyChange(PROP_DIRTY);
 	}
 
-	/** The model elements of the test that the error checkers look at. */
-	protected abstract List<? extends CBActionElement> getCheckedElements();
+	/** Redraws the editor's contents from its model. */
+	public void refresh() {
+	}
 
-	/** Runs the registered checker of each checked element, anew. */
-	public synchronized void checkErrors() {
-		for (CBActionElement element : getCheckedElements()) {
-			ModelErrorChecker checker = errorCheckers.get(element.eClass().getInstanceClassName());
-			if (checker != null) {
-				checker.clear();
-				checker.hasErrors(element);
-			}
+	/** Selects the described object in the editor. */
+	public void displayObject(ITargetDescriptor target) {
+		ISelectionProvider provider = getSite() == null ? null : getSite().getSelectionProvider();
+		if (provider != null && target instanceof ObjectTargetDescriptor) {
+			provider.setSelection(new StructuredSelection(((ObjectTargetDescriptor) target).getObject()));
 		}
+	}
+
+	@Override
+	public void dispose() {
+		TestEditorPlugin.getInstance().closed(this);
+		super.dispose();
 	}
 }

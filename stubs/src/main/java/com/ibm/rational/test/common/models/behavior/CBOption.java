@@ -5,6 +5,8 @@ package com.ibm.rational.test.common.models.behavior;
 
 import com.ibm.rational.test.common.models.behavior.requirements.CBRequirementTarget;
 
-public interface CBOption extends CBActionElement {
+import org.eclipse.emf.ecore.EObject;
+
+public interface CBOption extends EObject {
 	CBRequirementTarget getCBRequirementTarget();
 }

@@ -1,9 +1,12 @@
 /*
- * Stand-in for the host workbench's test suite facade: the test or schedule that a run executes.
+ * Stand-in for the host's test suite facade.
  */
 package org.eclipse.hyades.models.common.facades.behavioral;
 
 public interface ITestSuite {
+
+	String getId();
+
 	/** The kind of test, such as "com.ibm.rational.test.common.schedule.Schedule". */
 	String getType();
 }

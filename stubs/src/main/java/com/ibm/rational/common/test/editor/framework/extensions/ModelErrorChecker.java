@@ -1,28 +1,28 @@
 /*
- * Stand-in for the host workbench's model error checker: a checker of one kind of model element,
- * keeping the warnings and errors it created on its last check.
+ * Stand-in for the host workbench's model error checker: a checker of one kind of model element of
+ * a schedule, keeping the warnings and errors it created on its last check.
  */
 package com.ibm.rational.common.test.editor.framework.extensions;
 
-import com.ibm.rational.common.test.editor.framework.TestEditor;
 import com.ibm.rational.test.common.models.behavior.CBActionElement;
+import com.ibm.rational.test.common.schedule.editor.AbstractScheduleEditor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ModelErrorChecker {
-	private TestEditor testEditor;
+	private AbstractScheduleEditor testEditor;
 	private final List<String> warnings = new ArrayList<>();
 	private final List<String> errors = new ArrayList<>();
 
 	/** Checks the element; true when any warning or error was created. */
 	public abstract boolean hasErrors(CBActionElement element);
 
-	public TestEditor getTestEditor() {
+	public AbstractScheduleEditor getTestEditor() {
 		return testEditor;
 	}
 
-	public void setTestEditor(TestEditor testEditor) {
+	public void setTestEditor(AbstractScheduleEditor testEditor) {
 		this.testEditor = testEditor;
 	}
 

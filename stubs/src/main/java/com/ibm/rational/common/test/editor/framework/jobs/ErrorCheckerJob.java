@@ -3,7 +3,7 @@
  */
 package com.ibm.rational.common.test.editor.framework.jobs;
 
-import com.ibm.rational.common.test.editor.framework.TestEditor;
+import com.ibm.rational.test.common.schedule.editor.AbstractScheduleEditor;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -11,9 +11,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 public class ErrorCheckerJob extends Job {
-	private final TestEditor editor;
+	private final AbstractScheduleEditor editor;
 
-	public ErrorCheckerJob(TestEditor editor) {
+	public ErrorCheckerJob(AbstractScheduleEditor editor) {
 		super("Checking for errors");
 		this.editor = editor;
 	}

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host workbench's base model element implementation: the five shared features
- * (disabledCount, transformId, alwaysLog, CBRequirementTarget, CBErrors) and the temporary
- * attributes.
+ * (disabledCount, transformId, alwaysLog, CBRequirementTarget, CBErrors) of options and blocks.
  */
 package com.ibm.rational.test.common.models.behavior.impl;
 
@@ -9,19 +8,13 @@ import com.ibm.rational.test.common.models.behavior.BehaviorPackage;
 import com.ibm.rational.test.common.models.behavior.CBActionElement;
 import com.ibm.rational.test.common.models.behavior.requirements.CBRequirementTarget;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.ENotificationImpl;
-import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 
-public abstract class CBActionElementImpl extends MinimalEObjectImpl.Container implements CBActionElement {
+public abstract class CBActionElementImpl extends CBActionElement {
 	/** The values of the five shared features, null while a feature holds its default. */
 	private final Object[] values = new Object[BehaviorPackage.CB_ACTION_ELEMENT_FEATURE_COUNT];
-
-	private final Map<String, Object> tempAttributes = new HashMap<>();
 
 	@Override
 	protected EClass eStaticClass() {
@@ -33,21 +26,6 @@ public abstract class CBActionElementImpl extends MinimalEObjectImpl.Container i
 			values[BehaviorPackage.CB_ACTION_ELEMENT__CB_REQUIREMENT_TARGET] = new CBRequirementTarget();
 		}
 		return (CBRequirementTarget) values[BehaviorPackage.CB_ACTION_ELEMENT__CB_REQUIREMENT_TARGET];
-	}
-
-	@Override
-	public Object getTempAttribute(String name) {
-		return tempAttributes.get(name);
-	}
-
-	@Override
-	public void setTempAttribute(String name, Object value) {
-		tempAttributes.put(name, value);
-	}
-
-	@Override
-	public void unsetTempAttribute(String name) {
-		tempAttributes.remove(name);
 	}
 
 	@Override

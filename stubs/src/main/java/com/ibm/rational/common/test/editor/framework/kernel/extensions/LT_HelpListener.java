@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host workbench's context help hook: F1 on the control shows the help context.
+ * Stand-in for the host editor framework's help listener: sets the context help id of a control
+ * through the workbench help system when the workbench runs.
  */
 package com.ibm.rational.common.test.editor.framework.kernel.extensions;
 
@@ -7,12 +8,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 
 public class LT_HelpListener {
-	/**
-	 * @param control the control that shows the help
-	 * @param contextId the help context
-	 * @param children unused here: the control's children reach its listener through SWT already
-	 */
-	public static void addHelpListener(Control control, String contextId, boolean children) {
-		control.addHelpListener(e -> PlatformUI.getWorkbench().getHelpSystem().displayHelp(contextId));
+
+	public static void addHelpListener(Control control, String helpId, boolean prefixed) {
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getHelpSystem().setHelp(control, helpId);
+		}
 	}
 }

@@ -58,7 +58,7 @@ public class MemoryStatsStore implements IWritableRawStatsStore {
 
 	private void checkOpen() throws PersistenceException {
 		if (closed) {
-			throw new PersistenceException("The store is closed");
+			throw new PersistenceException("The store is closed", null);
 		}
 	}
 
