@@ -1,7 +1,11 @@
 /*
- * Stand-in for the host's test model: an element of a test, with its parent and children.
+ * Stand-in for the host's test model: an element of a test, with its parent and children, and the
+ * temporary (never saved) attributes the editors set on it.
  */
 package com.ibm.rational.test.common.models.behavior;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
@@ -11,6 +15,7 @@ public abstract class CBActionElement extends MinimalEObjectImpl.Container {
 
 	private Object parent;
 	private final EList<CBActionElement> children = new BasicEList<CBActionElement>();
+	private final Map<String, Object> tempAttributes = new HashMap<>();
 
 	public Object getParent() {
 		return parent;
@@ -24,5 +29,17 @@ public abstract class CBActionElement extends MinimalEObjectImpl.Container {
 	public void add(CBActionElement child) {
 		child.parent = this;
 		children.add(child);
+	}
+
+	public Object getTempAttribute(String name) {
+		return tempAttributes.get(name);
+	}
+
+	public void setTempAttribute(String name, Object value) {
+		tempAttributes.put(name, value);
+	}
+
+	public void unsetTempAttribute(String name) {
+		tempAttributes.remove(name);
 	}
 }

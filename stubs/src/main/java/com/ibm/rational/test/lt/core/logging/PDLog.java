@@ -22,4 +22,22 @@ public class PDLog {
 			System.err.println(messageId + " " + Arrays.toString(params)); //$NON-NLS-1$
 		}
 	}
+
+	public void log(Plugin plugin, String messageId, int level, String[] params, Throwable error) {
+		if (wouldLog(plugin, level)) {
+			System.err.println(messageId + " " + Arrays.toString(params) + " " + error); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	public void log(Plugin plugin, String messageId, int level, Throwable error) {
+		if (wouldLog(plugin, level)) {
+			System.err.println(messageId + " " + error); //$NON-NLS-1$
+		}
+	}
+
+	public void log(Plugin plugin, String messageId, int level) {
+		if (wouldLog(plugin, level)) {
+			System.err.println(messageId);
+		}
+	}
 }

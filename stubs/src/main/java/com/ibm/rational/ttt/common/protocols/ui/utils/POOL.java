@@ -6,6 +6,8 @@ package com.ibm.rational.ttt.common.protocols.ui.utils;
 
 public enum POOL {
 	ELCL16("icons/elcl16/"), //$NON-NLS-1$
+	ETOOL16("icons/etool16/"), //$NON-NLS-1$
+	OBJ16("icons/obj16/"), //$NON-NLS-1$
 	WIZBAN("icons/wizban/"); //$NON-NLS-1$
 
 	private final String path;
