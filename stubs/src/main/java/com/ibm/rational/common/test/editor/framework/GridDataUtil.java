@@ -11,4 +11,9 @@ public class GridDataUtil {
 	public static GridData createHorizontalFill() {
 		return new GridData(GridData.FILL_HORIZONTAL);
 	}
+
+	/** A GridData that fills and grabs the space in both directions. */
+	public static GridData createFill() {
+		return new GridData(GridData.FILL_BOTH);
+	}
 }

@@ -1,9 +1,11 @@
 /*
- * Stand-in for the host's statistics persistence failure.
+ * Stand-in for the host's statistics persistence failure, a kind of I/O failure.
  */
 package com.ibm.rational.test.lt.execution.stats;
 
-public class PersistenceException extends Exception {
+import java.io.IOException;
+
+public class PersistenceException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -6,4 +6,7 @@ package org.eclipse.hyades.models.common.facades.behavioral;
 public interface ITestSuite {
 
 	String getId();
+
+	/** The kind of test, such as "com.ibm.rational.test.common.schedule.Schedule". */
+	String getType();
 }
