@@ -11,36 +11,54 @@ import com.ibm.rational.test.lt.execution.stats.core.session.MemoryStatsSession;
 import com.ibm.rational.test.lt.execution.stats.descriptor.definition.AggregationType;
 import com.ibm.rational.test.lt.execution.stats.store.value.Value;
 import com.ibm.rational.test.lt.execution.stats.store.write.MemoryStatsStore;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The gatherers polling a resource monitoring service on loopback: this server answers the REST
- * paths of the project's rm-service with the JSON it sends.
+ * The gatherers polling the project's rm-service, started as its users start it (java -jar
+ * rm-service/target/rm-service.jar on a free loopback port), whose Apache httpd sources read the mod_status page
+ * that this test serves.
  */
 public class RMSSourceObservationsGathererTest {
-	private static final String COLLECTORS = "[{\"dataCollectorId\":\"apache\",\"title\":\"Apache HTTP Server\"}]";
+	private static final String STATUS = "ServerVersion: Apache/2.4.57 (Unix)\nServerUptimeSeconds: 100\n"
+			+ "Total Accesses: 10\nBusyWorkers: 42\nIdleWorkers: 3\n";
+	private static final String BUSY = "ResourceMonitoring/Apache httpd/Busy workers (requests)";
 
-	private HttpServer server;
+	private static Process rms;
+	private static URL url;
+	private static HttpServer statusPage;
+	/** Status page reads in flight, the most seen at once, and two of them seen at once. */
+	private static final AtomicInteger polls = new AtomicInteger();
+	private static final AtomicInteger mostPolls = new AtomicInteger();
+	private static final CountDownLatch parallelPolls = new CountDownLatch(1);
+	private static String web1;
+	private static String web2;
+
 	private IResourceMonitoringServices service;
 	private final MemoryStatsSession session = new MemoryStatsSession();
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
@@ -60,48 +78,13 @@ public class RMSSourceObservationsGathererTest {
 			messages.add(folder + "/" + counter + "=" + value);
 		}
 	};
-	/** Observation requests in flight, the most seen at once, and two of them seen at once. */
-	private final AtomicInteger polls = new AtomicInteger();
-	private final AtomicInteger mostPolls = new AtomicInteger();
-	private final CountDownLatch parallelPolls = new CountDownLatch(1);
 
-	private static String source(String id, String title) {
-		return "{\"dataCollectorId\":\"apache\",\"sourceId\":\"" + id + "\",\"title\":\"" + title + "\","
-				+ "\"observableRoot\":{\"@type\":\"RMObservableContainer\",\"id\":\"root\",\"description\":\"Root\","
-				+ "\"children\":[{\"@type\":\"RMObservableContainer\",\"id\":\"workers\",\"description\":\"Workers\","
-				+ "\"children\":[{\"@type\":\"RMObservableData\",\"id\":\"busy\",\"description\":\"Busy workers\",\"unit\":\"%\"},"
-				+ "{\"@type\":\"RMObservableData\",\"id\":\"idle\",\"description\":\"Idle workers\"}]}]},"
-				+ "\"selectedObservableDatas\":[\"busy\"]}";
-	}
-
-	private static void send(HttpExchange exchange, int code, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "application/json");
-		exchange.getResponseHeaders().add("X-RMS-Service-Clock", Long.toString(System.currentTimeMillis()));
-		exchange.sendResponseHeaders(code, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
-
-	@Before
-	public void startService() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		server.createContext("/rm/hello", e -> send(e, 200, "hello"));
-		server.createContext("/rm/data-collectors", e -> send(e, 200, COLLECTORS));
-		server.createContext("/rm/sources", e -> {
-			String query = e.getRequestURI().getQuery();
-			if ("sourceId=s1".equals(query)) {
-				send(e, 200, "[" + source("s1", "web1") + "]");
-			} else if ("sourceId=s2".equals(query)) {
-				send(e, 200, "[" + source("s2", "web2") + "]");
-			} else {
-				send(e, 404, "{\"message\":\"No such source\"}");
-			}
-		});
-		server.createContext("/rm/source-observations/", e -> {
-			// Each poll waits, up to a second, for another one to come in beside it.
+	@BeforeClass
+	public static void startService() throws Exception {
+		statusPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		statusPage.setExecutor(Executors.newCachedThreadPool());
+		statusPage.createContext("/", e -> {
+			// Each read waits, up to a second, for another one to come in beside it.
 			if (mostPolls.accumulateAndGet(polls.incrementAndGet(), Math::max) > 1) {
 				parallelPolls.countDown();
 			}
@@ -111,17 +94,74 @@ public class RMSSourceObservationsGathererTest {
 				Thread.currentThread().interrupt();
 			}
 			polls.decrementAndGet();
-			send(e, 200, "{\"sourceId\":\"s\",\"timestamp\":" + System.currentTimeMillis()
-					+ ",\"datas\":{\"busy\":42.7,\"idle\":3.0}}");
+			byte[] bytes = STATUS.getBytes(StandardCharsets.UTF_8);
+			e.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = e.getResponseBody()) {
+				out.write(bytes);
+			}
 		});
-		server.start();
-		URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), server.getAddress().getPort(), "/");
-		service = new RMSInstance(url, null).getResourceMonitoringServices();
+		statusPage.start();
+
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		File dir = Files.createTempDirectory("rm-service").toFile();
+		File log = new File(dir, "service.log");
+		rms = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+				new File("../rm-service/target/rm-service.jar").getAbsolutePath(), "--server.address=127.0.0.1",
+				"--server.port=" + port).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		url = new URL("http://127.0.0.1:" + port + "/");
+		for (int i = 0; call("GET", "rm/hello", null) == null; i++) {
+			if (i == 240 || !rms.isAlive()) {
+				throw new AssertionError(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+			}
+			Thread.sleep(250);
+		}
+		web1 = apacheSource("web1");
+		web2 = apacheSource("web2");
 	}
 
-	@After
-	public void stopService() {
-		server.stop(0);
+	@AfterClass
+	public static void stopService() throws InterruptedException {
+		rms.destroy();
+		rms.waitFor();
+		statusPage.stop(0);
+	}
+
+	/** Sends a request to the service: the connection, or null when the service does not answer yet. */
+	private static HttpURLConnection call(String method, String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url, path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			c.getResponseCode();
+			return c;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Creates an Apache httpd source reading this test's status page, with its busy workers selected. */
+	private static String apacheSource(String title) throws IOException {
+		HttpURLConnection created = call("POST", "rm/ApacheHttpd/create", "{\"agentId\":\"service\","
+				+ "\"serverStatusPath\":\"/" + title + "\",\"httpParameters\":{\"hostname\":\"127.0.0.1\","
+				+ "\"port\":" + statusPage.getAddress().getPort() + "}}");
+		assertEquals(201, created.getResponseCode());
+		String id = created.getHeaderField("Location").replaceAll(".*/", "");
+		assertEquals(200, call("GET", "rm/source-query-observables/" + id + "?andSelect=true&query="
+				+ URLEncoder.encode("$name == \"REQUESTS_CURRENTLY_BEING_PROCESSED\"", "UTF-8"), null).getResponseCode());
+		assertEquals(200, call("POST", "rm/source-title/" + id + "?version=0", title).getResponseCode());
+		return id;
+	}
+
+	@Before
+	public void connect() {
+		service = new RMSInstance(url, null).getResourceMonitoringServices();
 	}
 
 	private RMSSourceObservationsGatherer gatherer(String title, String id) throws IOException {
@@ -144,14 +184,13 @@ public class RMSSourceObservationsGathererTest {
 
 	@Test
 	public void gathererWritesTheSelectedCountersOfItsSource() throws Exception {
-		RMSSourceObservationsGatherer gatherer = gatherer("web1", "s1");
+		RMSSourceObservationsGatherer gatherer = gatherer("web1", web1);
 		gatherer.start();
-		Map<Long, Value> busy = waitForObservations(session, "web1",
-				"ResourceMonitoring/Apache HTTP Server/Workers -- Busy workers (%)");
+		Map<Long, Value> busy = waitForObservations(session, "web1", BUSY);
 		gatherer.stop();
 		assertEquals("42", busy.values().iterator().next().toString());
 		MemoryStatsStore store = session.getStores().get("web1");
-		assertEquals("RM_apache", store.getTags().get("description"));
+		assertEquals("RM_ApacheHttpd", store.getTags().get("description"));
 		assertEquals(1, store.getObservations().size());
 		assertTrue(store.isClosed());
 		assertEquals(Collections.emptyList(), messages);
@@ -159,12 +198,12 @@ public class RMSSourceObservationsGathererTest {
 
 	@Test
 	public void sourcesArePolledInParallel() throws Exception {
-		RMSSourceObservationsGatherer first = gatherer("web1", "s1");
-		RMSSourceObservationsGatherer second = gatherer("web2", "s2");
+		RMSSourceObservationsGatherer first = gatherer("web1", web1);
+		RMSSourceObservationsGatherer second = gatherer("web2", web2);
 		first.start();
 		second.start();
-		waitForObservations(session, "web1", "ResourceMonitoring/Apache HTTP Server/Workers -- Busy workers (%)");
-		waitForObservations(session, "web2", "ResourceMonitoring/Apache HTTP Server/Workers -- Busy workers (%)");
+		waitForObservations(session, "web1", BUSY);
+		waitForObservations(session, "web2", BUSY);
 		first.stop();
 		second.stop();
 		assertEquals("sources polled at once", 2, mostPolls.get());
