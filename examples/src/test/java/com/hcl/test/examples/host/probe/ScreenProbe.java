@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -32,7 +34,8 @@ import org.osgi.framework.BundleContext;
 /**
  * A bundle the UI tests add to the host: it waits for the screen the host opens, writes what the screen shows (each
  * page of a preference dialog in turn) to the file named by the system property probe.out, then presses the
- * default button (Finish of a wizard) when probe.finish is set, or closes the screen.
+ * default button (Finish of a wizard) when probe.finish is set, or closes the screen as its close box does
+ * (cancelled). A screen other than a preference dialog is read probe.wait milliseconds (1000) after it shows.
  */
 public class ScreenProbe implements BundleActivator {
 
@@ -62,7 +65,7 @@ public class ScreenProbe implements BundleActivator {
 					});
 				}
 			} else {
-				Thread.sleep(1000);
+				Thread.sleep(Long.getLong("probe.wait", 1000));
 				display.syncExec(() -> dump(screen.getShell(), out));
 			}
 			out.flush();
@@ -70,7 +73,7 @@ public class ScreenProbe implements BundleActivator {
 				if (Boolean.getBoolean("probe.finish")) {
 					screen.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
 				} else {
-					screen.close();
+					screen.getShell().close();
 				}
 			});
 		} catch (IOException | InterruptedException e) {
@@ -116,6 +119,8 @@ public class ScreenProbe implements BundleActivator {
 			out.println("text: " + ((Text) control).getText());
 		} else if (control instanceof Combo) {
 			out.println("combo: " + ((Combo) control).getText());
+		} else if (control instanceof Tree) {
+			dump(((Tree) control).getItems(), (control.getStyle() & SWT.CHECK) != 0, "", out);
 		} else if (control instanceof Table) {
 			for (TableItem item : ((Table) control).getItems()) {
 				boolean check = (control.getStyle() & SWT.CHECK) != 0;
@@ -125,6 +130,20 @@ public class ScreenProbe implements BundleActivator {
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
 				dump(child, out);
+			}
+		}
+	}
+
+	/** The items shown of a tree, each child indented below its parent, their columns separated by " | ". */
+	private static void dump(TreeItem[] items, boolean check, String indent, PrintWriter out) {
+		for (TreeItem item : items) {
+			StringBuilder text = new StringBuilder(item.getText());
+			for (int i = 1; i < item.getParent().getColumnCount(); i++) {
+				text.append(" | ").append(item.getText(i));
+			}
+			out.println(indent + (check ? (item.getChecked() ? "[x] " : "[ ] ") : "") + text);
+			if (item.getExpanded()) {
+				dump(item.getItems(), check, indent + "  ", out);
 			}
 		}
 	}

@@ -1,0 +1,133 @@
+package com.hcl.test.examples.host;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Opens the resource monitoring screens through the host example against the project's rm-service, started as its
+ * users start it (java -jar rm-service/target/rm-service.jar on a free loopback port) with a Linux /proc source, and
+ * reads what they show through the screen probe bundle. Needs a display: run under xvfb-run.
+ */
+public class RmScreensTest {
+	private static final File TARGET = new File("target");
+	private static Process rms;
+	private static URL url;
+	private static String sourceId;
+	private static File customization;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		File dir = Files.createTempDirectory("rm-service").toFile();
+		File log = new File(dir, "service.log");
+		rms = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
+				new File("../rm-service/target/rm-service.jar").getAbsolutePath(), "--server.address=127.0.0.1",
+				"--server.port=" + port).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		url = new URL("http://127.0.0.1:" + port + "/");
+		for (int i = 0; call("GET", "rm/hello", null) == null; i++) {
+			if (i == 240 || !rms.isAlive()) {
+				throw new AssertionError(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+			}
+			Thread.sleep(250);
+		}
+		HttpURLConnection created = call("POST", "rm/LinuxProcFs/create", "{\"agentId\":\"service\"}");
+		assertEquals(201, created.getResponseCode());
+		sourceId = created.getHeaderField("Location").replaceAll(".*/", "");
+		assertEquals(200, call("POST", "rm/source-title/" + sourceId + "?version=0", "This host").getResponseCode());
+		customization = new File(TARGET, "rm-ui-test-customization.ini");
+		Files.write(customization.toPath(),
+				("com.hcl.test.hqs/hqsResourceMonitoring=" + url + "\n").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	@AfterClass
+	public static void stopService() throws InterruptedException {
+		rms.destroy();
+		rms.waitFor();
+	}
+
+	/** Sends a request to the service: the connection, or null when the service does not answer yet. */
+	private static HttpURLConnection call(String method, String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url, path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			c.getResponseCode();
+			return c;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void optionsPageShowsTheSourcesOfTheSchedule() throws Exception {
+		File schedule = new File(TARGET, "rm-ui-test-schedule.xmi");
+		Files.write(schedule.toPath(), ("<?xml version=\"1.0\" encoding=\"ASCII\"?>\n"
+				+ "<rmmodel:RMServiceOptions xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\""
+				+ " xmlns:rmmodel=\"com.hcl.test.rm.service.models.rmmodel\" enableResourceMonitoring=\"true\">\n"
+				+ "  <sources sourceId=\"" + sourceId + "\" title=\"This host\" dataCollectorTitle=\"Linux /proc\">"
+				+ "<times duration=\"60\"/><times duration=\"5\"/></sources>\n"
+				+ "</rmmodel:RMServiceOptions>\n").getBytes(StandardCharsets.US_ASCII));
+
+		String shown = open("rm-options", schedule.getPath());
+
+		assertThat(shown, containsString("[x] Enable resource monitoring from the resource monitoring service\n"
+				+ "[x] Monitor the following sources:\n[ ] Monitor the sources that have the following tags:\n"
+				+ "Linux /proc | \n  This host | 5 seconds\n<Manage Sources...>\n"
+				+ "<a>Open the resource monitoring service</a> to add sources or set their tags."));
+	}
+
+	@Test
+	public void wizardListsTheSourcesOfTheService() throws Exception {
+		String shown = open("rm-sources", new File(TARGET, "rm-ui-test-new-schedule.xmi").getPath());
+
+		assertThat(shown, containsString("Select the sources to monitor while the schedule runs."));
+		assertThat(shown, containsString("[ ] Linux /proc\n  [ ] This host\n"));
+	}
+
+	/** Runs the host on the screen and returns what the probe saw. */
+	private static String open(String... screen) throws Exception {
+		File shown = new File(TARGET, "rm-ui-test-shown.txt");
+		File output = new File(TARGET, "rm-ui-test-host.log");
+		shown.delete();
+		List<String> command = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", new File(TARGET, "classes") + File.pathSeparator + new File(TARGET, "lib/org.eclipse.osgi.jar"),
+				"-Dhost.bundles=" + new File(TARGET, "test-classes"), "-Dhost.area=" + new File(TARGET, "ui-test-host"),
+				"-Dprobe.out=" + shown, "-Dprobe.wait=3000",
+				HostLauncher.class.getName(), "-pluginCustomization", customization.getPath()));
+		command.addAll(Arrays.asList(screen));
+		Process host = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		boolean ended = host.waitFor(3, TimeUnit.MINUTES);
+		if (!ended) {
+			host.destroyForcibly();
+		}
+		assertTrue("the host ended: " + Files.readAllLines(output.toPath()), ended && host.exitValue() == 0);
+		return String.join("\n", Files.readAllLines(shown.toPath()));
+	}
+}
