@@ -6,6 +6,8 @@ import java.util.List;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -17,6 +19,14 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * (see {@link Screens}), and closes the workbench when the screen is closed.
  */
 public class HostApplication implements IApplication {
+	private static final String PERSPECTIVE_ID = "com.hcl.test.examples.host.perspective"; //$NON-NLS-1$
+
+	/** The window's one perspective: the editor area, where the host opens a plug-in's editors. */
+	public static class Perspective implements IPerspectiveFactory {
+		@Override
+		public void createInitialLayout(IPageLayout layout) {
+		}
+	}
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -65,7 +75,7 @@ public class HostApplication implements IApplication {
 
 		@Override
 		public String getInitialWindowPerspectiveId() {
-			return null;
+			return PERSPECTIVE_ID;
 		}
 
 		@Override

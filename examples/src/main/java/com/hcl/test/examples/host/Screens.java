@@ -24,6 +24,7 @@ public final class Screens {
 		SCREENS.put("preferences", (window, args) -> PreferencesUtil //$NON-NLS-1$
 				.createPreferenceDialogOn(window.getShell(), args.isEmpty() ? null : args.get(0), null, null).open());
 		QsScreens.register(SCREENS);
+		WebGuiScreens.register(SCREENS);
 	}
 
 	private Screens() {

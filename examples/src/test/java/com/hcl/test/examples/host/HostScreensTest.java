@@ -20,11 +20,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.hcl.test.stubs.devicecloud.DeviceCloudStandIn;
 import com.hcl.test.testserver.TestServer;
 
 /**
- * Opens the test server plug-in's screens through the host example, against the test server stand-in, and reads
- * what they show through the screen probe bundle (src/test/resources is that bundle). Needs a display: run under
+ * Opens the test server plug-in's screens through the host example, against the test server stand-in, and the web
+ * UI playback plug-in's preference page and test editor screen, and reads what they show through the screen probe bundle (src/test/resources is that bundle). Needs a display: run under
  * xvfb-run.
  */
 public class HostScreensTest {
@@ -84,6 +85,49 @@ public class HostScreensTest {
 			assertEquals("index.html", zip.getNextEntry().getName());
 			assertThat(new String(zip.readAllBytes(), StandardCharsets.UTF_8), containsString("Test log"));
 		}
+	}
+
+	@Test
+	public void webUiPlaybackPreferencePageShowsItsTabsAndClosesOnceTheCloudCredentialIsValid() throws Exception {
+		DeviceCloudStandIn cloud = new DeviceCloudStandIn(0, "key", "user", "token");
+		String host = "http://127.0.0.1:" + cloud.start();
+		try {
+			customize("pcloudy.selected=true", "pcloudy.host=" + host, "pcloudy.username=user", "pcloudy.apikey=key");
+			// Apply and Close: the page closes only when the stand-in accepts the pCloudy credential
+			String shown = page(open(true, "preferences", "com.ibm.rational.test.rtw.webgui.playback.preference.WebUIPlaybackPreference"),
+					"Web UI Playback");
+
+			assertThat(shown, containsString("-- Report\n"));
+			assertThat(shown, containsString("[x] For all steps\n"));
+			assertThat(shown, containsString("-- Desktop\n"));
+			assertThat(shown, containsString("-- Device\n"));
+			assertThat(shown, containsString("-- Device Cloud\n[x] pCloudy host:\ntext: " + host + "\nUser name:\ntext: user\n"));
+			assertThat(shown, containsString("-- Browser\n"));
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
+	public void runEndUpdatesTheOpenWebUiTestFromThePageDataOfTheRun() throws Exception {
+		customize("webui.update.mode=true");
+		String shown = open(false, "webui-test");
+
+		assertThat(shown, containsString("<Update Test Step>"));
+		assertThat(String.join("\n", lines(output)), containsString("After the run:\n  s1: element {\"id\":\"login\"}, page 320x200, "
+				+ "properties {}\n  s2: element {\"id\":\"user\"}, page 320x200, properties {}\n"));
+	}
+
+	/**
+	 * Preference defaults of the web UI playback plug-in, in place of the test server's (whose pages ask to check
+	 * the server on Apply and Close).
+	 */
+	private void customize(String... preferences) throws IOException {
+		StringBuilder lines = new StringBuilder();
+		for (String preference : preferences) {
+			lines.append("com.ibm.rational.test.rtw.webgui.playback.ui/").append(preference).append('\n');
+		}
+		Files.write(customization.toPath(), lines.toString().getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	private File output;

@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -97,7 +99,10 @@ public class ScreenProbe implements BundleActivator {
 		return screen.get();
 	}
 
-	/** One line for each visible control that shows text: check boxes as [x] or [ ], push buttons in brackets. */
+	/**
+	 * One line for each visible control that shows text: check boxes as [x] or [ ], push buttons in brackets; each
+	 * tab of a tab folder in turn, after a line "-- " and its name.
+	 */
 	private static void dump(Control control, PrintWriter out) {
 		if (!control.isVisible()) {
 			return;
@@ -116,6 +121,13 @@ public class ScreenProbe implements BundleActivator {
 			out.println("text: " + ((Text) control).getText());
 		} else if (control instanceof Combo) {
 			out.println("combo: " + ((Combo) control).getText());
+		} else if (control instanceof TabFolder) {
+			for (TabItem item : ((TabFolder) control).getItems()) {
+				((TabFolder) control).setSelection(item);
+				out.println("-- " + item.getText());
+				dump(item.getControl(), out);
+			}
+			return;
 		} else if (control instanceof Table) {
 			for (TableItem item : ((Table) control).getItems()) {
 				boolean check = (control.getStyle() & SWT.CHECK) != 0;
