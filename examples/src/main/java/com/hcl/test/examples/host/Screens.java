@@ -25,6 +25,7 @@ public final class Screens {
 				.createPreferenceDialogOn(window.getShell(), args.isEmpty() ? null : args.get(0), null, null).open());
 		QsScreens.register(SCREENS);
 		RmScreens.register(SCREENS);
+		WebGuiScreens.register(SCREENS);
 	}
 
 	private Screens() {
