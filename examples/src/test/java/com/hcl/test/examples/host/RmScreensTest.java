@@ -6,10 +6,7 @@ import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hcl.test.qs.rms.RmServiceProcess;
+
 /**
  * Opens the resource monitoring screens through the host example against the project's rm-service, started as its
  * users start it (java -jar rm-service/target/rm-service.jar on a free loopback port) with a Linux /proc source, and
@@ -29,33 +28,19 @@ import org.junit.Test;
  */
 public class RmScreensTest {
 	private static final File TARGET = new File("target");
-	private static Process rms;
+	private static RmServiceProcess rms;
 	private static URL url;
 	private static String sourceId;
 	private static File customization;
 
 	@BeforeClass
 	public static void startService() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		File dir = Files.createTempDirectory("rm-service").toFile();
-		File log = new File(dir, "service.log");
-		rms = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-				new File("../rm-service/target/rm-service.jar").getAbsolutePath(), "--server.address=127.0.0.1",
-				"--server.port=" + port).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
-		url = new URL("http://127.0.0.1:" + port + "/");
-		for (int i = 0; call("GET", "rm/hello", null) == null; i++) {
-			if (i == 240 || !rms.isAlive()) {
-				throw new AssertionError(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-			}
-			Thread.sleep(250);
-		}
-		HttpURLConnection created = call("POST", "rm/LinuxProcFs/create", "{\"agentId\":\"service\"}");
+		rms = new RmServiceProcess();
+		url = rms.getUrl();
+		HttpURLConnection created = rms.call("POST", "rm/LinuxProcFs/create", "{\"agentId\":\"service\"}");
 		assertEquals(201, created.getResponseCode());
 		sourceId = created.getHeaderField("Location").replaceAll(".*/", "");
-		assertEquals(200, call("POST", "rm/source-title/" + sourceId + "?version=0", "This host").getResponseCode());
+		assertEquals(200, rms.call("POST", "rm/source-title/" + sourceId + "?version=0", "This host").getResponseCode());
 		customization = new File(TARGET, "rm-ui-test-customization.ini");
 		Files.write(customization.toPath(),
 				("com.hcl.test.hqs/hqsResourceMonitoring=" + url + "\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -63,25 +48,7 @@ public class RmScreensTest {
 
 	@AfterClass
 	public static void stopService() throws InterruptedException {
-		rms.destroy();
-		rms.waitFor();
-	}
-
-	/** Sends a request to the service: the connection, or null when the service does not answer yet. */
-	private static HttpURLConnection call(String method, String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url, path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try {
-			c.getResponseCode();
-			return c;
-		} catch (IOException e) {
-			return null;
-		}
+		rms.close();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hcl.test.qs.RMSInstance;
+import com.hcl.test.qs.rms.RmServiceProcess;
 import com.hcl.test.qs.rms.IResourceMonitoringServices;
 import com.hcl.test.rm.service.execution.utils.IRMSMessageReporter;
 import com.hcl.test.rm.service.execution.utils.RMSUtil;
@@ -13,17 +14,14 @@ import com.ibm.rational.test.lt.execution.stats.store.value.Value;
 import com.ibm.rational.test.lt.execution.stats.store.write.MemoryStatsStore;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +47,7 @@ public class RMSSourceObservationsGathererTest {
 			+ "Total Accesses: 10\nBusyWorkers: 42\nIdleWorkers: 3\n";
 	private static final String BUSY = "ResourceMonitoring/Apache httpd/Busy workers (requests)";
 
-	private static Process rms;
+	private static RmServiceProcess rms;
 	private static URL url;
 	private static HttpServer statusPage;
 	/** Status page reads in flight, the most seen at once, and two of them seen at once. */
@@ -102,60 +100,28 @@ public class RMSSourceObservationsGathererTest {
 		});
 		statusPage.start();
 
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		File dir = Files.createTempDirectory("rm-service").toFile();
-		File log = new File(dir, "service.log");
-		rms = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar",
-				new File("../rm-service/target/rm-service.jar").getAbsolutePath(), "--server.address=127.0.0.1",
-				"--server.port=" + port).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
-		url = new URL("http://127.0.0.1:" + port + "/");
-		for (int i = 0; call("GET", "rm/hello", null) == null; i++) {
-			if (i == 240 || !rms.isAlive()) {
-				throw new AssertionError(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-			}
-			Thread.sleep(250);
-		}
+		rms = new RmServiceProcess();
+		url = rms.getUrl();
 		web1 = apacheSource("web1");
 		web2 = apacheSource("web2");
 	}
 
 	@AfterClass
 	public static void stopService() throws InterruptedException {
-		rms.destroy();
-		rms.waitFor();
+		rms.close();
 		statusPage.stop(0);
-	}
-
-	/** Sends a request to the service: the connection, or null when the service does not answer yet. */
-	private static HttpURLConnection call(String method, String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url, path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try {
-			c.getResponseCode();
-			return c;
-		} catch (IOException e) {
-			return null;
-		}
 	}
 
 	/** Creates an Apache httpd source reading this test's status page, with its busy workers selected. */
 	private static String apacheSource(String title) throws IOException {
-		HttpURLConnection created = call("POST", "rm/ApacheHttpd/create", "{\"agentId\":\"service\","
+		HttpURLConnection created = rms.call("POST", "rm/ApacheHttpd/create", "{\"agentId\":\"service\","
 				+ "\"serverStatusPath\":\"/" + title + "\",\"httpParameters\":{\"hostname\":\"127.0.0.1\","
 				+ "\"port\":" + statusPage.getAddress().getPort() + "}}");
 		assertEquals(201, created.getResponseCode());
 		String id = created.getHeaderField("Location").replaceAll(".*/", "");
-		assertEquals(200, call("GET", "rm/source-query-observables/" + id + "?andSelect=true&query="
+		assertEquals(200, rms.call("GET", "rm/source-query-observables/" + id + "?andSelect=true&query="
 				+ URLEncoder.encode("$name == \"REQUESTS_CURRENTLY_BEING_PROCESSED\"", "UTF-8"), null).getResponseCode());
-		assertEquals(200, call("POST", "rm/source-title/" + id + "?version=0", title).getResponseCode());
+		assertEquals(200, rms.call("POST", "rm/source-title/" + id + "?version=0", title).getResponseCode());
 		return id;
 	}
 
