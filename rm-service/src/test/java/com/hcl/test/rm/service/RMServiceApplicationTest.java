@@ -175,7 +175,7 @@ public class RMServiceApplicationTest {
 		assertEquals(HttpStatus.BAD_REQUEST, rest.getForEntity("/source-query-observables/{id}?query={query}", String.class,
 				sourceId, "$name = ").getStatusCode());
 
-		// rename, then modify: the source keeps its new name
+		// rename, then modify: the modified source takes its collector's title again, with no " (2)"
 		assertEquals(HttpStatus.BAD_REQUEST, rename(sourceId, 0, " ").getStatusCode());
 		ResponseEntity<String> renamed = rename(sourceId, 0, "My  Apache");
 		assertEquals(HttpStatus.OK, renamed.getStatusCode());
@@ -183,7 +183,7 @@ public class RMServiceApplicationTest {
 		assertEquals(HttpStatus.CONFLICT, rename(sourceId, 0, "Other").getStatusCode());
 		ResponseEntity<String> modified = post("/ApacheHttpd/modify", apacheParameters(sourceId, 1));
 		assertEquals(modified.getBody(), HttpStatus.OK, modified.getStatusCode());
-		assertEquals("My Apache", onlySource().get("title"));
+		assertEquals("Apache httpd 127.0.0.1:" + apache.getAddress().getPort(), onlySource().get("title"));
 
 		String events = rest.getForObject("/events-channel?newestKnownEvent=0", String.class);
 		assertTrue(events, events.contains("SOURCE_ADDED") && events.contains("SOURCE_RENAMED"));
@@ -209,6 +209,23 @@ public class RMServiceApplicationTest {
 		List<Object> loaded = (List<Object>) rest.getForObject(path, Map.class, sourceId).get("children");
 		assertTrue(loaded.size() > 1);
 		assertEquals(loaded.size(), ((List<Object>) rest.getForObject(path, Map.class, sourceId).get("children")).size());
+
+		assertEquals(HttpStatus.NO_CONTENT,
+				rest.exchange(location + "?version=0", HttpMethod.DELETE, null, String.class).getStatusCode());
+	}
+
+	@Test
+	public void selectionObservedAfterItsContainerIsLoadedAgain() {
+		ResponseEntity<String> created = post("/LinuxProcFs/create", "{\"agentId\":\"service\"}");
+		String location = created.getHeaders().getLocation().toString();
+		String sourceId = location.substring(location.lastIndexOf('/') + 1);
+		String observableId = rest.getForObject("/source-query-observables/{id}?query={query}&andSelect=true", String.class,
+				sourceId, "$name == \"NETWORK_INTERFACES\" / true(network-interface-loopback) / $name == \"r-bytes-\"").trim();
+
+		// loading the refreshable container again gives it new lazy interfaces; the selected one is loaded too
+		rest.getForObject("/source-observables/{id}/Linux-_proc.NETWORK_INTERFACES", String.class, sourceId);
+		String observations = rest.getForObject("/source-observations/{id}", String.class, sourceId);
+		assertTrue(observableId + " in " + observations, observations.contains(observableId));
 
 		assertEquals(HttpStatus.NO_CONTENT,
 				rest.exchange(location + "?version=0", HttpMethod.DELETE, null, String.class).getStatusCode());

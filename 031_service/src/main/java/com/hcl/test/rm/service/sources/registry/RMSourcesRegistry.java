@@ -565,11 +565,18 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 		synchronized (this) {
 			RMSourceDocument previousDocument = getSourceDocument(parameters.getSourceId());
 
-			// The source keeps the title it has, the collector's or the one given by a rename; an
-			// agent whose new source reports another title is told below.
-			titleChanged = !previousDocument.getTitle().equals(translatedTitle);
-			translatedTitle = previousDocument.getTitle();
-			RMSourceInfoBuilder.setTitle(sourceInfo, translatedTitle);
+			// The source's own previous title is released first, so a modification that keeps the
+			// same title is not suffixed with " (2)".
+			uniqueNames.remove(previousDocument.getTitle());
+
+			StringBuilder newUnique = new StringBuilder();
+			if (titleChanged = ensureUniqueness(translatedTitle, uniqueNames,
+					newUnique)) {
+				translatedTitle = newUnique.toString();
+				RMSourceInfoBuilder.setTitle(sourceInfo, translatedTitle);
+			}
+
+			uniqueNames.add(translatedTitle);
 
 			sources.put(parameters.getSourceId(), source);
 
@@ -808,6 +815,7 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 						@Override
 						public void load(RMObservableContainer observable) {
 							partlyLoadable.load(observable, locale);
+							loadParentsOfSelection((IRMSource) partlyLoadable);
 						}
 					};
 				}
@@ -859,6 +867,7 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 							RMObservableContainer container = (RMObservableContainer) observable;
 							if (container.isLazy() || container.isRefreshable()) {
 								((IRMPartlyLoadable) source).load(container, locale);
+								loadParentsOfSelection(source);
 							}
 						} else {
 							((IRMPartlyLoadable) source).load((RMObservableData) observable, locale);
@@ -961,10 +970,17 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 		}
 
 		sourceInfo.setSelectedObservableDatas(selectedObservableDatas);
+		loadParentsOfSelection(source);
+	}
 
-		
-		// Each selected observable needs its lazy parent containers loaded before it can be
-		// observed. This uses the default locale because there is no caller locale here.
+	/**
+	 * Each selected observable needs its lazy parent containers loaded before it can be observed:
+	 * after the source is created or modified, and after a container is loaded again, which gives
+	 * it new lazy children. This uses the default locale because there is no caller locale here.
+	 */
+	private void loadParentsOfSelection(IRMSource source) {
+		RMSourceInfo sourceInfo = source.getSourceInfo();
+		Set<String> selectedObservableDatas = sourceInfo.getSelectedObservableDatas();
 		if ((sourceInfo.getConfigurationException() == null) && (selectedObservableDatas != null) && (selectedObservableDatas.size() > 0)) {
 			// Load the lazy parent containers of the selected observables
 			Set<String> requiredParentIds = RMModelTools.collectAllParentsFrom(selectedObservableDatas);
