@@ -1,10 +1,9 @@
 package com.hcl.test.qs.rms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,12 +66,15 @@ public class ResourceMonitoringServicesTest {
 		assertEquals(id, set.getSourceId());
 		assertTrue(set.getDatas().toString(), (Double) set.getDatas().get(memTotal) > 0);
 		assertTrue(clock[0] != null);
+		assertEquals(204, service.call("DELETE", "rm/source-parameters/" + id + "?version=0", null).getResponseCode());
+	}
 
-		try {
-			rms.getSource("no-such-source", null, pm);
-			fail();
-		} catch (IOException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(" 404 "));
-		}
+	@Test
+	public void nothingFoundIsNoSource() throws Exception {
+		IResourceMonitoringServices rms = new RMSInstance(url, null).getResourceMonitoringServices();
+		NullProgressMonitor pm = new NullProgressMonitor();
+		assertEquals(Collections.emptyList(), rms.getAllSources(pm));
+		assertEquals(Collections.emptyList(), rms.getSourcesFor("ApacheHttpd", pm));
+		assertNull(rms.getSource("no-such-source", null, pm));
 	}
 }

@@ -4,17 +4,18 @@ import com.hcl.test.serialization.spec.annotation.Attribute;
 import com.hcl.test.serialization.spec.annotation.SerializableType;
 
 /**
- * The phases of an entry in milliseconds; -1 marks a phase that does not apply.
+ * The phases of an entry in milliseconds; -1 marks a phase that does not apply, as does a left-out optional
+ * phase (blocked, dns, connect, ssl).
  */
 @SuppressWarnings("nls")
 @SerializableType
 public class HarTimings {
 
-	private Double blocked;
+	private Double blocked = -1d;
 
-	private Double dns;
+	private Double dns = -1d;
 
-	private Double connect;
+	private Double connect = -1d;
 
 	private Double send;
 
@@ -22,7 +23,7 @@ public class HarTimings {
 
 	private Double receive;
 
-	private Double ssl;
+	private Double ssl = -1d;
 
 	public Double getBlocked() {
 		return blocked;

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -115,6 +116,10 @@ public class ResourceMonitoringServicesV95 implements IResourceMonitoringService
 	public List<RMSourceInfo> getAllSources(IProgressMonitor monitor) throws IOException {
 		final SubMonitor pm = SubMonitor.convert(monitor, 1);
 		final IServerResponse conn = createGetConnection(ALL_SOURCES);
+		// The service answers 404 when it finds no source.
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+			return Collections.emptyList();
+		}
 		checkResponse(conn, HttpURLConnection.HTTP_OK, Messages.RMS_ALL_SOURCES_TASK_MSG, pm.split(1));
 
 		final ObjectMapper om = createObjectMapper();
@@ -131,7 +136,7 @@ public class ResourceMonitoringServicesV95 implements IResourceMonitoringService
 	 * @param serviceClock  if not <code>null</code>, this array parameter will contain the timestamp in milliseconds of
 	 *                      the server clock at the moment the service request was processed.
 	 * @param monitor       the progress monitor.
-	 * @return the first {@linkplain RMSourceInfo} returned by the RMS
+	 * @return the first {@linkplain RMSourceInfo} returned by the RMS, or <code>null</code> if it has no such source
 	 * @throws IOException if an I/O exception occurred during the communication with the RMS.
 	 */
 	@Override
@@ -143,6 +148,10 @@ public class ResourceMonitoringServicesV95 implements IResourceMonitoringService
 		// b&c" becomes "a+b%26c".
 		final String query = ALL_SOURCES + "?sourceId=" + URLEncoder.encode(sourceId, "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
 		final IServerResponse conn = createGetConnection(query);
+		// The service answers 404 when it finds no source.
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+			return null;
+		}
 		checkResponse(conn, HttpURLConnection.HTTP_OK, Messages.RMS_SOURCE_TASK_MSG, pm.split(1));
 		// This runs only after the status check passed, so a rejected request leaves the caller's
 		// array untouched.
@@ -173,6 +182,10 @@ public class ResourceMonitoringServicesV95 implements IResourceMonitoringService
 		final SubMonitor pm = SubMonitor.convert(monitor, 1);
 		final String query = ALL_SOURCES + "?dataCollectorId=" + URLEncoder.encode(dataCollectorId, "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
 		final IServerResponse conn = createGetConnection(query);
+		// The service answers 404 when it finds no source.
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+			return Collections.emptyList();
+		}
 		checkResponse(conn, HttpURLConnection.HTTP_OK, Messages.RMS_SOURCES_OF_DC_TASK_MSG, pm.split(1));
 
 		final ObjectMapper om = createObjectMapper();

@@ -127,6 +127,14 @@ public class HarReaderTest {
 	}
 
 	@Test
+	public void optionalTimingsLeftOut() throws Exception {
+		IHarReader reader = parse(new byte[0], "{\"log\": {\"version\": \"1.2\", \"creator\": {\"name\": \"Firefox\"}, \"entries\": ["
+				+ entry("2024-05-02T10:15:30.000+02:00", null, "https://shop.example.com/", null,
+						"{\"send\": 2, \"wait\": 30, \"receive\": 1}") + "]}}");
+		assertEquals(33, HarReader.sumTimings(reader.getEntries().get(0)));
+	}
+
+	@Test
 	public void proxyExport() throws Exception {
 		IHarReader reader = parse(BOM, PROXY_HAR);
 		assertTrue(reader instanceof FiddlerReader);
