@@ -154,6 +154,12 @@ public class RMSSourceObservationsGatherer {
 	private boolean checkSourceInfoHealth(Long[] serviceClock) {
 		try {
 			this.sourceInfo = service.getSource(sourceId, serviceClock, new NullProgressMonitor());
+			if (sourceInfo == null) {
+				// The service has no such source.
+				messageReporter.reportMessage(true, "RMSE0004W_RESOURCE_MONITORING_SERVICE_SOURCE_NOT_FOUND",
+						sourceTitle != null ? sourceTitle : sourceId);
+				return false;
+			}
 			if (sourceInfo.getConfigurationException() == null)
 				return true;
 			messageReporter.reportMetadata("RMS_SOURCE_ISSUES", sourceInfo.getTitle(), AggregationType.TEXT_NONE,
