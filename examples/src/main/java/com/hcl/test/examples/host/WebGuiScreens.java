@@ -52,6 +52,7 @@ import com.ibm.rational.test.lt.models.behavior.moeb.application.ApplicationOS;
 import com.ibm.rational.test.lt.models.behavior.moeb.test.ApplicationContext;
 import com.ibm.rational.test.lt.models.behavior.moeb.test.TestStep;
 import com.ibm.rational.test.lt.models.behavior.moeb.utils.ApplicationManager;
+import com.ibm.rational.test.lt.models.behavior.moeb.utils.IBrowserProvider;
 import com.ibm.rational.test.lt.testeditor.main.LoadTestEditor;
 import com.ibm.rational.test.lt.ui.moeb.runwizardext.IAddRunWizardMainPageControl;
 import com.ibm.rational.test.lt.ui.moeb.runwizardext.IAddRunWizardPage;
@@ -59,18 +60,20 @@ import com.ibm.rational.test.lt.workspace.LtWorkspace;
 import com.ibm.rational.test.lt.workspace.model.ITestFile;
 import com.ibm.rational.test.rtw.webgui.playback.preference.WebUIPlaybackPreferencePage;
 import com.ibm.rational.test.rtw.webgui.playback.preference.WebUIPlaybackPreferences;
+import com.ibm.rational.test.rtw.webgui.playback.ui.WebGuiBrowserProvider;
 import com.ibm.rational.test.rtw.webgui.playback.ui.internal.wizard.RecordWebUiRunWizardPage;
 
 /**
  * The host's part for the web UI playback plug-in (com.ibm.rational.test.rtw.webgui.playback.ui): the playback
- * arguments the host's launcher takes from the saved preferences, the run wizard with the plug-in's controls and
- * clear-browsing-data section, and a web UI test with the result of a run, opened in the host's test editor, where
- * the run-status listener and the two editor actions run. The preference page opens through the "preferences"
- * screen. Contributions are read from the extension registry, as the host reads them.
+ * arguments the host's launcher takes from the saved preferences, the browsers the providers offer, the run wizard
+ * with the plug-in's controls and clear-browsing-data section, and a web UI test with the result of a run, opened in
+ * the host's test editor, where the run-status listener and the two editor actions run. The preference page opens
+ * through the "preferences" screen. Contributions are read from the extension registry, as the host reads them.
  */
 final class WebGuiScreens {
 	private static final String RUN_WIZARD_CONTROLS = "com.ibm.rational.test.lt.ui.moeb.runWizardMainPageControl"; //$NON-NLS-1$
 	private static final String RUN_STATUS_LISTENERS = "com.ibm.rational.test.lt.execution.ui.runStatusListener"; //$NON-NLS-1$
+	private static final String BROWSER_PROVIDERS = "com.ibm.rational.test.lt.models.behavior.moeb.browserProvider"; //$NON-NLS-1$
 	private static final String APPLICATION = "shop"; //$NON-NLS-1$
 
 	private WebGuiScreens() {
@@ -83,6 +86,7 @@ final class WebGuiScreens {
 			WebUIPlaybackPreferencePage.addPlaybackPreference(playback, args.isEmpty() ? null : args.get(0));
 			new TreeMap<>(playback).forEach((key, value) -> System.out.println(key + "=" + value)); //$NON-NLS-1$
 		});
+		screens.put("browsers", WebGuiScreens::browsers); //$NON-NLS-1$
 		screens.put("webui-run", WebGuiScreens::runWizard); //$NON-NLS-1$
 		screens.put("webui-test", WebGuiScreens::testEditor); //$NON-NLS-1$
 	}
@@ -95,6 +99,37 @@ final class WebGuiScreens {
 			contributions.add((T) element.createExecutableExtension("class")); //$NON-NLS-1$
 		}
 		return contributions;
+	}
+
+	/**
+	 * browsers: the browsers each provider lists for an application of each kind, with their names and status. The
+	 * device clouds' lists are first loaded from the saved preferences, as saving the preference page loads them.
+	 */
+	private static void browsers(IWorkbenchWindow window, List<String> args) throws Exception {
+		WebUIPlaybackPreferencePage.updatePerfectoDeviceList();
+		WebUIPlaybackPreferencePage.updateBitbarDeviceList();
+		while (WebGuiBrowserProvider.perfectoCredentialChanged || WebGuiBrowserProvider.bitbarCredentialChanged) {
+			Thread.sleep(100);
+		}
+		for (IBrowserProvider provider : WebGuiScreens.<IBrowserProvider> contributions(BROWSER_PROVIDERS)) {
+			String name = provider.getClass().getSimpleName();
+			boolean listed = false;
+			for (ApplicationOS os : ApplicationOS.values()) {
+				String[] ids = provider.getBrowserFor(new Application(APPLICATION, os));
+				if (ids != null) {
+					listed = true;
+					System.out.println(name + ", " + os + " application: " + ids.length + " browsers"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					for (String id : ids) {
+						String message = provider.getBrowserStatusTranslatedMessage(id);
+						System.out.println("  " + id + ": " + provider.getBrowserTranslatedName(id) + ", " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+								+ provider.getBrowserStatusLevel(id) + (message == null ? "" : " (" + message + ")")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					}
+				}
+			}
+			if (!listed) {
+				System.out.println(name + ": no browser"); //$NON-NLS-1$
+			}
+		}
 	}
 
 	/**

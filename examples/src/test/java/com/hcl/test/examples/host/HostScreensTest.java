@@ -109,6 +109,28 @@ public class HostScreensTest {
 	}
 
 	@Test
+	public void browsersOfferedAreTheDevicesOfTheCloudOfThePreferences() throws Exception {
+		DeviceCloudStandIn cloud = new DeviceCloudStandIn(0, "key", "user", "token");
+		String host = "http://127.0.0.1:" + cloud.start();
+		// the Perfecto credential as the preference page saves it, in place of what earlier tests saved
+		File saved = new File(target, "ui-test-host/workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/"
+				+ "com.ibm.rational.test.rtw.webgui.playback.ui.prefs");
+		try {
+			saved.getParentFile().mkdirs();
+			Files.write(saved.toPath(), ("perfecto.selected=true\nperfecto.host=" + host + "\nperfecto.securitytoken=token\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			open(false, "browsers");
+
+			assertThat(String.join("\n", lines(output)), containsString(
+					"  Chrome (Perfecto : Pixel 7 14(A1001)): Chrome (Perfecto : Pixel 7 14(A1001)), Ok\n"
+					+ "  Safari (Perfecto : iPhone 14 17.2(I2002)): Safari (Perfecto : iPhone 14 17.2(I2002)), Ok\n"));
+		} finally {
+			saved.delete();
+			cloud.stop();
+		}
+	}
+
+	@Test
 	public void runEndUpdatesTheOpenWebUiTestFromThePageDataOfTheRun() throws Exception {
 		customize("webui.update.mode=true");
 		String shown = open(false, "webui-test");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import com.hcl.test.qs.rms.RmServiceProcess;
  */
 public class RmScreensTest {
 	private static final File TARGET = new File("target");
+	private static final File OUTPUT = new File(TARGET, "rm-ui-test-host.log");
 	private static RmServiceProcess rms;
 	private static URL url;
 	private static String sourceId;
@@ -51,22 +53,51 @@ public class RmScreensTest {
 		rms.close();
 	}
 
-	@Test
-	public void optionsPageShowsTheSourcesOfTheSchedule() throws Exception {
+	/** A schedule with monitoring on in sources mode, with the service's source or with none. */
+	private static File schedule(boolean withSource) throws Exception {
 		File schedule = new File(TARGET, "rm-ui-test-schedule.xmi");
 		Files.write(schedule.toPath(), ("<?xml version=\"1.0\" encoding=\"ASCII\"?>\n"
 				+ "<rmmodel:RMServiceOptions xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\""
 				+ " xmlns:rmmodel=\"com.hcl.test.rm.service.models.rmmodel\" enableResourceMonitoring=\"true\">\n"
-				+ "  <sources sourceId=\"" + sourceId + "\" title=\"This host\" dataCollectorTitle=\"Linux /proc\">"
-				+ "<times duration=\"60\"/><times duration=\"5\"/></sources>\n"
+				+ (withSource ? "  <sources sourceId=\"" + sourceId + "\" title=\"This host\" dataCollectorTitle=\"Linux /proc\">"
+						+ "<times duration=\"60\"/><times duration=\"5\"/></sources>\n" : "")
 				+ "</rmmodel:RMServiceOptions>\n").getBytes(StandardCharsets.US_ASCII));
+		return schedule;
+	}
 
-		String shown = open("rm-options", schedule.getPath());
+	@Test
+	public void optionsPageShowsTheSourcesOfTheSchedule() throws Exception {
+		String shown = open("rm-options", schedule(true).getPath());
 
 		assertThat(shown, containsString("[x] Enable resource monitoring from the resource monitoring service\n"
 				+ "[x] Monitor the following sources:\n[ ] Monitor the sources that have the following tags:\n"
 				+ "Linux /proc | \n  This host | 5 seconds\n<Manage Sources...>\n"
 				+ "<a>Open the resource monitoring service</a> to add sources or set their tags."));
+	}
+
+	@Test
+	public void optionsPagePrintsWhatTheErrorCheckerReports() throws Exception {
+		open("rm-options", schedule(false).getPath());
+
+		assertThat(String.join("\n", Files.readAllLines(OUTPUT.toPath())), containsString("Problems:\n"
+				+ "  Warning: Listing the sources to monitor in the schedule is deprecated: select them by tags instead.\n"
+				+ "  Warning: Resource monitoring is enabled but no source is selected."));
+	}
+
+	@Test
+	public void requirementCandidatesAreTheSelectedCountersOfTheSources() throws Exception {
+		String query = URLEncoder.encode("$name == \"HOST_MEMORY_USAGE\" / $name == \"MemFree\"", "UTF-8");
+		assertEquals(200, rms.call("GET", "rm/source-query-observables/" + sourceId + "?andSelect=true&query=" + query, null)
+				.getResponseCode());
+
+		open("rm-requirements", schedule(true).getPath());
+
+		String path = "Linux /proc/#|||#/Memory -- MemFree (bytes)/#|||#/";
+		assertThat(String.join("\n", Files.readAllLines(OUTPUT.toPath())), containsString("Resource Monitoring\n"
+				+ "  Linux /proc\n    This host\n"
+				+ "      MemFree: Average of Memory -- MemFree (bytes) for the run, LESS_THAN_OR_EQUAL_TO (" + path + "Mean)\n"
+				+ "      MemFree: Minimum of Memory -- MemFree (bytes) for the run, LESS_THAN_OR_EQUAL_TO (" + path + "Min)\n"
+				+ "      MemFree: Maximum of Memory -- MemFree (bytes) for the run, LESS_THAN_OR_EQUAL_TO (" + path + "Max)\n"));
 	}
 
 	@Test
@@ -80,7 +111,6 @@ public class RmScreensTest {
 	/** Runs the host on the screen and returns what the probe saw. */
 	private static String open(String... screen) throws Exception {
 		File shown = new File(TARGET, "rm-ui-test-shown.txt");
-		File output = new File(TARGET, "rm-ui-test-host.log");
 		shown.delete();
 		List<String> command = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -89,12 +119,12 @@ public class RmScreensTest {
 				"-Dprobe.out=" + shown, "-Dprobe.wait=3000",
 				HostLauncher.class.getName(), "-pluginCustomization", customization.getPath()));
 		command.addAll(Arrays.asList(screen));
-		Process host = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		Process host = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(OUTPUT).start();
 		boolean ended = host.waitFor(3, TimeUnit.MINUTES);
 		if (!ended) {
 			host.destroyForcibly();
 		}
-		assertTrue("the host ended: " + Files.readAllLines(output.toPath()), ended && host.exitValue() == 0);
+		assertTrue("the host ended: " + Files.readAllLines(OUTPUT.toPath()), ended && host.exitValue() == 0);
 		return String.join("\n", Files.readAllLines(shown.toPath()));
 	}
 }
