@@ -14,12 +14,13 @@ public class Main {
 
 	/**
 	 * Arguments: the port, then any of token=OFFLINE_TOKEN, space=ID:NAME:SLUG,
-	 * project=ID:NAME[:SPACE_ID] and dataset=PROJECT_ID:ID:FILE.csv (a file of comma separated
-	 * lines, the first naming the columns).
+	 * project=ID:NAME[:SPACE_ID], dataset=PROJECT_ID:ID:FILE.csv (a file of comma separated
+	 * lines, the first naming the columns), rms=URL (the resource-monitoring service to host, such
+	 * as http://localhost:8080/rm) and rmtag=SOURCE_ID:TAG.
 	 */
 	public static void main(String[] args) throws IOException {
 		if (args.length == 0) {
-			System.err.println("Usage: Main PORT [token=T] [space=ID:NAME:SLUG] [project=ID:NAME[:SPACE_ID]] [dataset=PROJECT_ID:ID:FILE.csv]");
+			System.err.println("Usage: Main PORT [token=T] [space=ID:NAME:SLUG] [project=ID:NAME[:SPACE_ID]] [dataset=PROJECT_ID:ID:FILE.csv] [rms=URL] [rmtag=SOURCE_ID:TAG]");
 			System.exit(1);
 		}
 		TestServer server = new TestServer(Integer.parseInt(args[0]));
@@ -42,6 +43,12 @@ public class Main {
 					lines.add(Arrays.asList(line.split(",", -1)));
 				}
 				server.addDataset(v[0], v[1], lines);
+				break;
+			case "rms":
+				server.hostResourceMonitoring(kv[1]);
+				break;
+			case "rmtag":
+				server.addRmTag(v[0], kv[1].substring(v[0].length() + 1));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown argument " + arg);

@@ -3,7 +3,10 @@
  * to be had): a loopback HTTP server keeping in memory what it is sent. It answers only the REST
  * paths those clients call: offline token renewal, version, team spaces and projects, results
  * and reports (one request or an upload session), agents, execution status, datasets with their
- * cursors, and the usage metrics api/v1/version and api/v1/datapoints.
+ * cursors, and the usage metrics api/v1/version and api/v1/datapoints. Given a resource-monitoring
+ * service (an rm-service), it hosts it as a test server does: rm/hello with the X-RMS-VERSION header
+ * and the project-scoped rm/ paths, answered by calling that service's own endpoints, with the tags
+ * of its sources, which belong to the test server.
  */
 package com.hcl.test.testserver;
 
@@ -17,10 +20,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,6 +53,9 @@ public class TestServer {
 	private static final Pattern SPACE = Pattern.compile("/rest/spaces/([^/]+)/");
 	private static final Pattern JOB = Pattern.compile(".*/rest/projects/([^/]+)/(?:jobs/([^/]+)/|executions/([^/]+)(?:/status)?)");
 	private static final Pattern DATASETS = Pattern.compile(".*/([^/]+)/datasets/(?:([^/]+)/(?:(file)/|cursors/([^/]+)/(rows/(next/)?|metadata/)?)?)?");
+	private static final Pattern RM = Pattern.compile("/rest/projects/([^/]+)/rm/(data-collectors/|tags/|sources/(?:([^/]+)/(observations/)?)?)");
+	/** The version of the resource-monitoring service hosted, one that has tags (10.0.0 has none). */
+	private static final String RM_VERSION = "10.1.0";
 
 	private final HttpServer server;
 	private String offlineToken;
@@ -59,6 +69,8 @@ public class TestServer {
 	private final Map<String, ObjectNode> jobs = new HashMap<>();
 	private final Map<String, Dataset> datasets = new LinkedHashMap<>();
 	private final ArrayNode datapoints = JSON.createArrayNode();
+	private String rmService;
+	private final Map<String, List<String>> rmTags = new LinkedHashMap<>();
 	private int lastId;
 
 	/** Binds the loopback address; port 0 takes a free port. */
@@ -100,6 +112,18 @@ public class TestServer {
 	/** A dataset of a project: its first line holds the column names. */
 	public synchronized TestServer addDataset(String projectId, String id, List<List<String>> lines) {
 		datasets.put(projectId + "/" + id, new Dataset(id, lines.get(0), new ArrayList<>(lines.subList(1, lines.size()))));
+		return this;
+	}
+
+	/** Hosts the resource-monitoring service at this URL (such as http://localhost:8080/rm). */
+	public synchronized TestServer hostResourceMonitoring(String url) {
+		rmService = url.replaceAll("/+$", "");
+		return this;
+	}
+
+	/** A tag of a source of the resource-monitoring service. */
+	public synchronized TestServer addRmTag(String sourceId, String tag) {
+		rmTags.computeIfAbsent(sourceId, id -> new ArrayList<>()).add(tag);
 		return this;
 	}
 
@@ -170,7 +194,17 @@ public class TestServer {
 		if (path.equals("/rest/projects/")) {
 			return new Reply(200, JSON.createObjectNode().set("data", JSON.createArrayNode().addAll(projects.values())));
 		}
+		if (rmService != null && path.equals("/rm/hello")) {
+			Reply hello = rm(ex, "/hello");
+			if (hello.code / 100 == 2) {
+				ex.getResponseHeaders().set("X-RMS-VERSION", RM_VERSION);
+			}
+			return hello;
+		}
 		Matcher m;
+		if (rmService != null && (m = RM.matcher(path)).matches()) {
+			return projects.containsKey(m.group(1)) ? rm(ex, m, query) : error(404, "No project " + m.group(1));
+		}
 		if ((m = UPLOADS.matcher(path)).matches()) {
 			return upload(ex, method, m.group(2), body);
 		}
@@ -434,6 +468,70 @@ public class TestServer {
 			return new Reply(200, dataset.next(cursor));
 		}
 		return dataset.rows(method, query, body);
+	}
+
+	/** The project-scoped paths of the resource-monitoring service, with the tags of the sources. */
+	private Reply rm(HttpExchange ex, Matcher m, Map<String, String> query) throws IOException {
+		String sourceId = m.group(3);
+		if (m.group(2).equals("data-collectors/")) {
+			return rm(ex, "/data-collectors");
+		}
+		if (m.group(2).equals("tags/")) {
+			ArrayNode tags = JSON.createArrayNode();
+			rmTags.values().stream().flatMap(List::stream).distinct().forEach(tags::add);
+			return new Reply(200, tags);
+		}
+		if (m.group(4) != null) {
+			return rm(ex, "/source-observations/" + encode(sourceId)
+					+ (query.containsKey("maxAgeMillis") ? "?maxAgeMillis=" + encode(query.get("maxAgeMillis")) : ""));
+		}
+		Reply sources = rm(ex, "/sources" + (sourceId != null ? "?sourceId=" + encode(sourceId)
+				: query.containsKey("dataCollectorId") ? "?dataCollectorId=" + encode(query.get("dataCollectorId")) : ""));
+		if (sources.code != 200) {
+			return sources;
+		}
+		List<String> wanted = new ArrayList<>();
+		for (String item : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+			if (item.startsWith("tag=")) {
+				wanted.add(URLDecoder.decode(item.substring(4), StandardCharsets.UTF_8));
+			}
+		}
+		ArrayNode list = JSON.createArrayNode();
+		for (JsonNode source : (JsonNode) sources.body) {
+			List<String> tags = rmTags.getOrDefault(source.path("sourceId").asText(), List.of());
+			tags.forEach(((ObjectNode) source).putArray("tags")::add);
+			if (wanted.isEmpty() || tags.stream().anyMatch(wanted::contains)) {
+				list.add(source);
+			}
+		}
+		return new Reply(200, sourceId != null ? list.get(0) : list);
+	}
+
+	/**
+	 * A GET of the resource-monitoring service, with the Accept and Accept-Language of the request: its
+	 * code, its clock header and its body (JSON, or bytes).
+	 */
+	private Reply rm(HttpExchange ex, String path) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(rmService + path).openConnection();
+		for (String header : new String[] { "Accept", "Accept-Language" }) {
+			if (ex.getRequestHeaders().containsKey(header)) {
+				c.setRequestProperty(header, ex.getRequestHeaders().getFirst(header));
+			}
+		}
+		int code = c.getResponseCode();
+		if (c.getHeaderField("X-RMS-Service-Clock") != null) {
+			ex.getResponseHeaders().set("X-RMS-Service-Clock", c.getHeaderField("X-RMS-Service-Clock"));
+		}
+		byte[] body;
+		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+			body = in == null ? new byte[0] : in.readAllBytes();
+		}
+		boolean json = String.valueOf(c.getContentType()).startsWith("application/json") && body.length > 0;
+		return new Reply(code, json ? JSON.readTree(body) : body.length > 0 ? body : null);
+	}
+
+	private static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 
 	private String nextId(String kind) {

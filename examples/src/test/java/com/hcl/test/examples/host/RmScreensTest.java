@@ -20,11 +20,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hcl.test.qs.rms.RmServiceProcess;
+import com.hcl.test.testserver.TestServer;
 
 /**
  * Opens the resource monitoring screens through the host example against the project's rm-service, started as its
  * users start it (java -jar rm-service/target/rm-service.jar on a free loopback port) with a Linux /proc source, and
- * reads what they show through the screen probe bundle. Needs a display: run under xvfb-run.
+ * reads what they show through the screen probe bundle; and the Resource Monitoring preference page against the test
+ * server stand-in hosting that service. Needs a display: run under xvfb-run.
  */
 public class RmScreensTest {
 	private static final File TARGET = new File("target");
@@ -61,7 +63,7 @@ public class RmScreensTest {
 				+ "<times duration=\"60\"/><times duration=\"5\"/></sources>\n"
 				+ "</rmmodel:RMServiceOptions>\n").getBytes(StandardCharsets.US_ASCII));
 
-		String shown = open("rm-options", schedule.getPath());
+		String shown = open(customization, "rm-options", schedule.getPath());
 
 		assertThat(shown, containsString("[x] Enable resource monitoring from the resource monitoring service\n"
 				+ "[x] Monitor the following sources:\n[ ] Monitor the sources that have the following tags:\n"
@@ -71,14 +73,33 @@ public class RmScreensTest {
 
 	@Test
 	public void wizardListsTheSourcesOfTheService() throws Exception {
-		String shown = open("rm-sources", new File(TARGET, "rm-ui-test-new-schedule.xmi").getPath());
+		String shown = open(customization, "rm-sources", new File(TARGET, "rm-ui-test-new-schedule.xmi").getPath());
 
 		assertThat(shown, containsString("Select the sources to monitor while the schedule runs."));
 		assertThat(shown, containsString("[ ] Linux /proc\n  [ ] This host\n"));
 	}
 
-	/** Runs the host on the screen and returns what the probe saw. */
-	private static String open(String... screen) throws Exception {
+	@Test
+	public void preferencePageConnectsToTheTestServerHostingTheServiceAndListsItsProjects() throws Exception {
+		TestServer server = new TestServer(0).addProject("p1", "Demo", null).addProject("p2", "Other", null)
+				.hostResourceMonitoring(url + "rm").start();
+		try {
+			String standIn = "http://localhost:" + server.getPort() + "/";
+			File testServer = new File(TARGET, "rm-ui-test-server-customization.ini");
+			Files.write(testServer.toPath(),
+					("com.hcl.test.hqs/hqsResourceMonitoring=" + standIn + "\n").getBytes(StandardCharsets.ISO_8859_1));
+
+			String shown = open(testServer, "preferences", "com.hcl.test.qs.RMPreferencesPage");
+
+			assertThat(shown, containsString("Resource Monitoring\n[ ] Use the server of the main preference page\ntext: " + standIn
+					+ "\ntext: The server is available.\n<Test Connection>\nProject:\ncombo: Demo [Demo, Other]\n"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Runs the host on the screen with these preference defaults and returns what the probe saw. */
+	private static String open(File customization, String... screen) throws Exception {
 		File shown = new File(TARGET, "rm-ui-test-shown.txt");
 		File output = new File(TARGET, "rm-ui-test-host.log");
 		shown.delete();

@@ -3,6 +3,7 @@ package com.hcl.test.examples.host.probe;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -103,8 +104,8 @@ public class ScreenProbe implements BundleActivator {
 	}
 
 	/**
-	 * One line for each visible control that shows text: check boxes as [x] or [ ], push buttons in brackets; each
-	 * tab of a tab folder in turn, after a line "-- " and its name.
+	 * One line for each visible control that shows text: check boxes as [x] or [ ], push buttons in brackets, combos
+	 * as their text then their items; each tab of a tab folder in turn, after a line "-- " and its name.
 	 */
 	private static void dump(Control control, PrintWriter out) {
 		if (!control.isVisible()) {
@@ -123,7 +124,7 @@ public class ScreenProbe implements BundleActivator {
 		} else if (control instanceof Text) {
 			out.println("text: " + ((Text) control).getText());
 		} else if (control instanceof Combo) {
-			out.println("combo: " + ((Combo) control).getText());
+			out.println("combo: " + ((Combo) control).getText() + " " + Arrays.toString(((Combo) control).getItems()));
 		} else if (control instanceof Tree) {
 			dump(((Tree) control).getItems(), (control.getStyle() & SWT.CHECK) != 0, "", out);
 		} else if (control instanceof TabFolder) {
