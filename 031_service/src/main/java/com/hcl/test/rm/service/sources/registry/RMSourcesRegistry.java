@@ -815,14 +815,19 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 						@Override
 						public void load(RMObservableContainer observable) {
 							partlyLoadable.load(observable, locale);
-							loadParentsOfSelection((IRMSource) partlyLoadable);
 						}
 					};
 				}
 				
 				RMSourceInfo sourceInfo = source.getSourceInfo();
 				RMQueryBuilder queryBuilder = RMQueryBuilder.createFromQuery(query);
-				Set<String> result = queryBuilder.resolve(sourceInfo.getObservableRoot(), provider);
+				Set<String> result;
+				try {
+					result = queryBuilder.resolve(sourceInfo.getObservableRoot(), provider);
+				} finally {
+					// once for the whole query, whatever containers it loaded again
+					loadParentsOfSelection(source);
+				}
 				if (!result.isEmpty()) {
 					boolean select = ((andSelect != null) && andSelect);
 					boolean merge = ((andMerge != null) && andMerge);
