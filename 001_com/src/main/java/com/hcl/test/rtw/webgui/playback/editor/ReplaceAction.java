@@ -35,14 +35,14 @@ public class ReplaceAction implements IEditorActionDelegate {
     private StructuredSelection currentSelection;
 
     /**
-     * Stays null until a selected step with a hierarchy file is found. It is only ever set to
-     * true.
+     * Stays null until a selected step with a hierarchy file is found. It is reset to null before
+     * each scan of the selection.
      */
     private Boolean enabled = null;
 
     /**
-     * Has the form "<project><sep><test name without .testsuite><sep>". It is computed once, and a
-     * step id is appended to it to get that step's folder.
+     * Has the form "<project><sep><test name without .testsuite><sep>". It is computed once per
+     * active editor, and a step id is appended to it to get that step's folder.
      */
     private String statPrefix = null;
 
@@ -111,6 +111,7 @@ public class ReplaceAction implements IEditorActionDelegate {
         if (statPrefix == null)
             fillTestDetails();
         if (statPrefix != null) {
+            enabled = null;
             runnable.run();
             // Disabled unless the scan above found a matching step.
             action.setEnabled(enabled != null && enabled.booleanValue());
@@ -124,6 +125,7 @@ public class ReplaceAction implements IEditorActionDelegate {
         if (edPart != null && edPart.getSite() != null)
             shell = edPart.getSite().getShell();
         targetEditor = edPart;
+        statPrefix = null;
 
     }
 
