@@ -100,8 +100,7 @@ public class TestStepReplacement {
     }
 
     /**
-     * Returns the first open test editor whose path contains fName as a substring, or null.
-     * Because of the substring match, "A.testsuite" also matches "BA.testsuite".
+     * Returns the first open test editor whose path equals fName or ends with "/" + fName, or null.
      */
     private static IEditorPart findOpenedEditor(String fName) {
         TestEditor[] editors = TestEditorPlugin.getInstance().getOpenEditors();
@@ -111,7 +110,7 @@ public class TestStepReplacement {
             if (ifei instanceof FileEditorInput) {
                 FileEditorInput fei = (FileEditorInput) ifei;
                 String edPath = fei.getPath().toString();
-                if (edPath.contains(fName))
+                if (edPath.equals(fName) || edPath.endsWith("/" + fName))
                     break;
             }
         }
@@ -154,7 +153,7 @@ public class TestStepReplacement {
     private static void openEditorAndReplaceTestSteps(final IEditorPart runEditor, final IFile test) {
         try {
             // Runs later on the UI thread, which opening editors requires. Failures inside the
-            // runnable are swallowed.
+            // runnable are printed.
             Display.getDefault().asyncExec(new Runnable() {
 
                 @Override
@@ -165,7 +164,9 @@ public class TestStepReplacement {
                         // The opened editor is saved only if at least one step was replaced.
                         if (replaceTestSteps(runEditor, iEd, null))
                             iEd.doSave(null);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
