@@ -179,25 +179,34 @@ public class TestAnnotationCacheUtil {
 			ITestFile testFile = wsroot.findFile(testEditor.getEditorInput().getFile().getFullPath());
 			IFile testsession = LatestResultUtil.getLatestStatResult(testFile).statFile;
 			if(testsession != null) {
-				IStatsSession session = ExecutionStatsCore.INSTANCE.getSessionManager().
-						loadStatsSession(testsession);
+				IFile logfile = null;
+				try (IStatsSession session = ExecutionStatsCore.INSTANCE.getSessionManager().
+						loadStatsSession(testsession)) {
 
-				String testLogAsset = session.getAssetPath("testLog");
-				IFile logfile = ResourcesPlugin.getWorkspace().getRoot()
-						.getFile(Path.fromPortableString(testLogAsset));
+					String testLogAsset = session.getAssetPath("testLog");
+					logfile = ResourcesPlugin.getWorkspace().getRoot()
+							.getFile(Path.fromPortableString(testLogAsset));
 
-				TPFExecutionResult testLog = TestLogUtil.loadExecutionResult(
-						logfile);
-				String projectname = logfile.getProject().getName();
-				String testname = (testLog != null && testLog.getTest() != null ? testLog.getTest().getName() : testLog.getName());
+					TPFExecutionResult testLog = TestLogUtil.loadExecutionResult(
+							logfile);
+					if (testLog != null) {
+						String projectname = logfile.getProject().getName();
+						String testname = (testLog.getTest() != null ? testLog.getTest().getName() : testLog.getName());
 
-				File testFolder =  PlaybackUIPlugin.getDefault().getMetadataFile(getTestDataFolder(projectname, testname), false);
-				// Also removes the marker files, so the next writeWebUIDataToMetadata call
-				// rewrites the data.
-				deleteFolder(testFolder);
+						File testFolder =  PlaybackUIPlugin.getDefault().getMetadataFile(getTestDataFolder(projectname, testname), false);
+						// Also removes the marker files, so the next writeWebUIDataToMetadata call
+						// rewrites the data.
+						deleteFolder(testFolder);
+					}
+				} finally {
+					if(logfile!=null) {
+						TestLogUtil.unloadExecutionResult(logfile);
+					}
+				}
 				
 			}
 		}catch (PersistenceException e) {
+			e.printStackTrace();
 		}
 
 	}
