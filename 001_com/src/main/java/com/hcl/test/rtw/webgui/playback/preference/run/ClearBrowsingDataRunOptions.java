@@ -76,13 +76,15 @@ public class ClearBrowsingDataRunOptions implements IWebUIRunOptionsWizardPageSe
 		clearCacdeGridData.grabExcessHorizontalSpace = false;
 		clearCacdeGridData.grabExcessVerticalSpace = false;
 		clearCacdeGridData.verticalSpan = 1;
-		clearCacdeGridData.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
-		clearCacdeGridData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		clearCacdeGridData.verticalAlignment = SWT.BEGINNING;
+		clearCacdeGridData.horizontalAlignment = SWT.BEGINNING;
 		clearCacdeGridData.widthHint = -1;
 
-		// Both options share one GridData, indented 20 pixels under the master.
+		// Each option has its own GridData, indented 20 pixels under the master.
 		clearCache.setLayoutData(clearCacdeGridData);
-		clearHistory.setLayoutData(clearCacdeGridData);
+		GridData clearHistoryGridData = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false);
+		clearHistoryGridData.horizontalIndent = left_margin;
+		clearHistory.setLayoutData(clearHistoryGridData);
 		
 		clearCache.setSelection(store.getBoolean("browser.clearcache"));
 		clearHistory.setSelection(store.getBoolean("browser.clearhistory"));
