@@ -1103,6 +1103,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
 
         Image image = IMG.GetImageDescriptor("refresh/refresh.ico").createImage();
         bitbarDevCloudValidateButton.setImage(image);
+        bitbarDevCloudValidateButton.addDisposeListener(e -> image.dispose());
         bitbarDevCloudValidateButton.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_DEVICE_CLOUD_PROJECT_AND_DEVICE_GROUP_REFRESH_TOOLTIP);
 
         bitbarDevCloudValidateButton.addSelectionListener(new SelectionListener() {
@@ -1304,7 +1305,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
               store.setValue("bitbar.projecttype", deviceCloudProject.getOsType());
               if (isUpdatedProjectSelection()) {
                   bitbarDeviceGroups.clear();
-                  combo1.remove(indexOfDevice);
+                  combo1.removeAll();
                   combo1.setEnabled(true);
               }
           }
@@ -1695,6 +1696,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 } else {
                     chromeUserProfileCheckButton.setSelection(false);
                     chromeProfileFolder.setEnabled(false);
+                    chromeBrowserButton.setEnabled(false);
                 }
             }
             public void widgetSelected(SelectionEvent event) {
@@ -2017,7 +2019,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 updateBitbarDeviceList();
             }
         } catch (Exception e) {
-            // NoOp
+            // A failed read is ignored; a failed write of the changed key keeps the page open.
+            if (previousAPIKey != null) {
+                setErrorMessage(e.toString());
+                setValid(false);
+                return false;
+            }
         }
 
         // update project name and project os type
@@ -2518,7 +2525,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         String apikey = bitbarDevCloudAPIKeyText.getText().toString();
         String hostname = bitbarDevCloudURLText.getText().toString();
 
-        if (apikey == null || ( bitbarDevCloudURLText.getText() == null && bitbarDevCloudURLText.getText().isEmpty())) {
+        if (apikey == null || ( bitbarDevCloudURLText.getText() == null || bitbarDevCloudURLText.getText().isEmpty())) {
             setErrorMessage(Messages.bind(Messages.PLAYBACK_PREFERENCE_CLOUD_MOBILE_VALIDATION, new Object[] { "Bitbar" }));
             setValid(false);
             return;
