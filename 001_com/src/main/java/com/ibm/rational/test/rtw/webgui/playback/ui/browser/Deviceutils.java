@@ -70,7 +70,7 @@ public class Deviceutils {
 			ProcessBuilder pb = new ProcessBuilder(command);
 			
 			Process process = pb.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			StringBuilder builder = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -82,6 +82,9 @@ public class Deviceutils {
 				}
 			}
 			return emulatorsList;
+			} finally {
+				releaseProcess(process);
+			}
 		} catch (Exception e) {
 
 		}
@@ -110,7 +113,7 @@ public class Deviceutils {
 			ProcessBuilder pb = new ProcessBuilder(command);
 			
 			Process process = pb.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			StringBuilder builder = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -127,6 +130,9 @@ public class Deviceutils {
 				}
 			}
 			return emulatorsList;
+			} finally {
+				releaseProcess(process);
+			}
 		} catch (Exception e) {
 
 		}
@@ -190,7 +196,7 @@ public class Deviceutils {
 
    /**
     * Parses "xcrun simctl list". Capture starts after an "-- iOS N.N --" header and stops at the
-    * first tvOS header. The header pattern allows a single digit after the dot. A line "iPhone 8
+    * first tvOS or watchOS header, or at a later "==" section. The header pattern allows a single digit after the dot. A line "iPhone 8
     * (UDID) (Shutdown)" under "-- iOS 13.3 --" becomes "iPhone 8_13.3".
     */
    public static ArrayList<String> getiOSSimulatorsList() {
@@ -204,7 +210,7 @@ public class Deviceutils {
   			ProcessBuilder pb = new ProcessBuilder(command);
   			
   			Process process = pb.start();
-  			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+  			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
   			StringBuilder builder = new StringBuilder();
   			String line = null;
   			 boolean startCapture = false;
@@ -217,7 +223,7 @@ public class Deviceutils {
   					version = getiOSVersion(line);
   					continue;
   				} 
-  				if (line.matches("-- tvOS [0-9]+\\.[0-9] --")) {
+  				if (line.matches("-- (tvOS|watchOS) [0-9]+\\.[0-9] --") || (startCapture && line.startsWith("=="))) {
   					return simmulatorsList;
   				}
   				if (startCapture) {
@@ -225,12 +231,24 @@ public class Deviceutils {
   				}
   			}
   			return simmulatorsList;
+  			} finally {
+  				releaseProcess(process);
+  			}
   		} catch (Exception e) {
 
   		}
   		return simmulatorsList;
     }
     
+	private static void releaseProcess(Process process) {
+		try {
+			process.getOutputStream().close();
+			process.getErrorStream().close();
+		} catch (IOException e) {
+		}
+		process.destroy();
+	}
+
 	public static String getiOSVersion(String osString) {
 		String version = null;
 		if (osString == null) {
@@ -280,7 +298,7 @@ public class Deviceutils {
 		  			ProcessBuilder pb = new ProcessBuilder(command);
 		  			
 		  			Process process = pb.start();
-		  			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		  			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 		  			StringBuilder builder = new StringBuilder();
 		  			String line = null;
 		  			 boolean isIOSdevice = false;
@@ -302,6 +320,9 @@ public class Deviceutils {
 		  				
 		  			}
 		  			return simmulatorsList;
+		  			} finally {
+		  				releaseProcess(process);
+		  			}
 		  		} catch (Exception e) {
 
 		  		}
