@@ -50,7 +50,7 @@ public class FiddlerReader extends BaseReader implements IHarReader {
 		c.setConnectionNumber(this.connectionNumber++);
 		c.setStartTime(HarReader.dateToLong(entry));
 		// The cast drops the fraction of the sum, e.g. 12.7 + 3.5 gives 16.
-		c.setDuration((long) (entry.getTimings().getConnect() + entry.getTimings().getDns()));
+		c.setDuration((long) (Math.max(0.0, entry.getTimings().getConnect()) + Math.max(0.0, entry.getTimings().getDns())));
 		c.setSecured(false);
 		HarRequest request = entry.getRequest();
 		c.setServerIp(entry.getServerIPAddress());
