@@ -127,6 +127,20 @@ public class HarReaderTest {
 	}
 
 	@Test
+	public void overlappingEntriesAfterAReuseGetTheirOwnConnection() throws Exception {
+		IHarReader reader = parse(new byte[0], "{\"log\": {\"version\": \"1.2\", \"creator\": {\"name\": \"Firefox\"}, \"entries\": ["
+				+ entry("2024-05-02T10:15:30.000+02:00", "100", "https://shop.example.com/", null, "{\"wait\": 100}")
+				+ "," + entry("2024-05-02T10:15:30.150+02:00", "70", "https://shop.example.com/cart", null, "{\"wait\": 70}")
+				+ "," + entry("2024-05-02T10:15:30.160+02:00", "30", "https://shop.example.com/logo.png", null, "{\"wait\": 30}")
+				+ "]}}");
+		List<HarEntry> entries = reader.getEntries();
+		IConnectionInfo shop = reader.createConnection(entries.get(0));
+		assertSame(shop, reader.getConnection(entries.get(1)));
+		// the reused connection is busy until 30.220
+		assertNull(reader.getConnection(entries.get(2)));
+	}
+
+	@Test
 	public void optionalTimingsLeftOut() throws Exception {
 		IHarReader reader = parse(new byte[0], "{\"log\": {\"version\": \"1.2\", \"creator\": {\"name\": \"Firefox\"}, \"entries\": ["
 				+ entry("2024-05-02T10:15:30.000+02:00", null, "https://shop.example.com/", null,

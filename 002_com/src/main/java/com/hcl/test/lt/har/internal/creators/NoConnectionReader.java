@@ -56,6 +56,13 @@ public class NoConnectionReader extends BaseReader implements IHarReader {
 			// A later entry starting at or after that end time may reuse it; with several matches,
 			// HashMap iteration order decides.
 			if(i.getKey().equalsIgnoreCase(key) && i.getLastEndTime()<=HarReader.dateToLong(entry)) {
+				long end = HarReader.dateToLong(entry);
+				if(entry.getTime()!=null) {
+					end+= entry.getTime();
+				}else {
+					end+= HarReader.sumTimings(entry);
+				}
+				i.setLastEndTime(end);
 				return connectionMap.get(i);
 			}
 		}
