@@ -96,7 +96,7 @@ public class HarReader {
 			if (timings.getSend() != -1) {
 				ret += timings.getSend();
 			}
-			if (timings.getSsl() != -1) {
+			if (timings.getSsl() != -1 && timings.getConnect() == -1) {
 				ret += timings.getSsl();
 			}
 			if (timings.getWait() != -1) {

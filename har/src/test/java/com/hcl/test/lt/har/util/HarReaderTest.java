@@ -29,7 +29,7 @@ public class HarReaderTest {
 			+ " \"creator\": {\"name\": \"Firefox\", \"version\": \"128.0\"}, \"browser\": {\"name\": \"Firefox\"},"
 			+ " \"pages\": [{\"id\": \"page_1\", \"pageTimings\": {\"onLoad\": 402}}],"
 			+ " \"entries\": ["
-			// no "time": its end is its start plus its summed timings, 1.5 + 10 + 30.5 + 20 + 1 + 35 + 2 = 100
+			// no "time": its end is its start plus its summed timings, ssl being part of connect, 1 + 10 + 30 + 1 + 35 + 2 = 79
 			+ entry("2024-05-02T10:15:30.000+02:00", null, "https://shop.example.com/", null,
 					"{\"blocked\": 1.5, \"dns\": 10, \"connect\": 30.5, \"ssl\": 20, \"send\": 1, \"wait\": 35, \"receive\": 2}")
 			// starts after the first ended: same endpoint, so it may reuse its connection
@@ -105,6 +105,8 @@ public class HarReaderTest {
 		assertEquals(start - 1, reader.getInitialTime());
 		// phases marked -1 are left out, each phase is truncated on its own: 0 + 0 + 64 + 5
 		assertEquals(69, HarReader.sumTimings(post));
+		// the ssl phase is counted within connect, not once more
+		assertEquals(79, HarReader.sumTimings(first));
 
 		IConnectionInfo shop = reader.createConnection(first);
 		assertTrue(shop.isSecured());
@@ -117,7 +119,7 @@ public class HarReaderTest {
 		assertEquals(1, shop.getBaseConnectionNumber());
 		assertEquals(2, shop.getConnectionNumber());
 
-		// the first ended at start + 100 (its summed timings, as it has no time)
+		// the first ended at start + 79 (its summed timings, as it has no time)
 		assertSame(shop, reader.getConnection(post));
 		assertNull(reader.getConnection(entries.get(2)));
 		IConnectionInfo logo = reader.createConnection(entries.get(2));
