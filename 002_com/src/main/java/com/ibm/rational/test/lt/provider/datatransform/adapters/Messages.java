@@ -38,6 +38,9 @@ public class Messages {
 		for (int cntr = 0; cntr < parameters.length; cntr++) {
 			int varLocation = cntr + 1;
 			int location = str.indexOf("%" + varLocation); // $NON-NLS-1$
+			if (location < 0) {
+				continue;
+			}
 			StringBuffer sb = new StringBuffer(str);
 			sb.replace(location, location + String.valueOf("%" + varLocation).length(), parameters[cntr]); // $NON-NLS-1$
 			str = sb.toString();
