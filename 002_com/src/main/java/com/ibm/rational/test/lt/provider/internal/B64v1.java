@@ -118,6 +118,7 @@ public class B64v1 implements IBase64 {
 				// Ignore carriage return or new line
 				if (input[i] == '\r' || input[i] == '\n') {
 					i++;
+					done = i >= input.length;
 					continue;
 				}
 				// A group cut short by the end of input reads past the array and ends in an empty

@@ -33,6 +33,7 @@ public class Base64Test {
 		byte[] hello = "Hello, world".getBytes(StandardCharsets.US_ASCII);
 		assertArrayEquals(hello, Base64.decode("SGVsbG8s\r\nIHdv\ncmxk\r\n"));
 		assertArrayEquals(hello, new B64v1().decode("SGVsbG8s\r\nIHdvcmxk"));
+		assertArrayEquals(hello, new B64v1().decode("SGVsbG8s\r\nIHdvcmxk\r\n"));
 		assertArrayEquals(new byte[0], Base64.decode("\r\n"));
 		assertArrayEquals(new byte[0], Base64.decode("SGVs*G8s"));
 	}
