@@ -79,7 +79,7 @@ public class NLSProviderBase implements INLSProvider {
 				return message;
 			}
 			else {
-				return message.replaceAll("([^\\r]|$)\\n", "$1" + System.lineSeparator());
+				return message.replaceAll("(?<!\\r)\\n", System.lineSeparator());
 			}
 		}
 		catch (NoSuchMessageException e) {
