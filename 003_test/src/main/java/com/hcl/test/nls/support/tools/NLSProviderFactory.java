@@ -83,7 +83,7 @@ public final class NLSProviderFactory {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Class<? extends INLSProvider> generateFromBaseNameAndPackage(String baseName, String packageName) {
+	private static synchronized Class<? extends INLSProvider> generateFromBaseNameAndPackage(String baseName, String packageName) {
 		// For baseName "messages" and package "com.x" this gives "com.x.NLSMessagesImpl". baseName
 		// must be non-empty because charAt(0) is read.
 		String className = (packageName != null ? (packageName + ".") : "") + "NLS" + Character.toUpperCase(baseName.charAt(0)) + baseName.substring(1) + "Impl";
