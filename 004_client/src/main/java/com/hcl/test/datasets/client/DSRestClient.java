@@ -243,7 +243,10 @@ public class DSRestClient
 			String errorReply = null;
 			try
 			{
-				errorReply = readFully(resp.getErrorStream(), 65000);
+				try (InputStream es = resp.getErrorStream())
+				{
+					errorReply = readFully(es, 65000);
+				}
 				error = (ObjectNode) (objMap.readValue(errorReply, ObjectNode.class));
 			}
 			catch (Exception e)
@@ -557,8 +560,14 @@ public class DSRestClient
 			resp = httpClient.loadFile(url);
 			checkResponse(resp, new HashSet<Integer>(Arrays.asList(200)), url);
 		}
+		catch (DataSetException e)
+		{
+			closeResponse(resp);
+			throw e;
+		}
 		catch (IOException e)
 		{
+			closeResponse(resp);
 			throw new DataSetException("Retrieve File failed ", e.toString());
 		}
 		try
@@ -582,7 +591,26 @@ public class DSRestClient
 		{
 			throw new DataSetException("Save of retreive file failed", e.toString());
 		}
+		finally
+		{
+			closeResponse(resp);
+		}
 		return true;
+	}
+
+	private static void closeResponse(final IServerResponse resp)
+	{
+		try
+		{
+			if (resp != null)
+			{
+				resp.getInputStream().close();
+			}
+		}
+		catch (IOException e)
+		{
+			//trying to close down anyway
+		}
 	}
 
 	/**
