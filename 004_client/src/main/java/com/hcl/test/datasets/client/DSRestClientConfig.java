@@ -44,9 +44,9 @@ public interface DSRestClientConfig {
 			return new DSRestClientConfig() {
 				@Override
 				public String buildDatasetIdFromAssetId(String assetId) {
-					// branchId is not checked in build, so an unset branch is written as
-					// "branch=null".
-					return buildProjectsURL("/datasets/?branch="+branchId+"&assetId="+assetId);
+					// branchId is not checked in build, so an unset branch is left out of the
+					// query.
+					return buildProjectsURL("/datasets/?"+(branchId!=null ? "branch="+branchId+"&" : "")+"assetId="+assetId);
 				}
 				@Override
 				public String buildServerInstanceURL() {
