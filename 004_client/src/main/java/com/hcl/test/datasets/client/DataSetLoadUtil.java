@@ -71,13 +71,15 @@ public class DataSetLoadUtil
 		// grab a decoded version to look for file extension
 
 		int index = name.lastIndexOf('.');
+		String extSource = name;
 
 		if (index == -1)
 		{
 			try
 
 			{
-				index = base64(name, false).lastIndexOf('.');
+				extSource = base64(name, false);
+				index = extSource.lastIndexOf('.');
 			}
 			catch (DataSetException e)
 			{
@@ -88,7 +90,7 @@ public class DataSetLoadUtil
 
 		if (index != -1)
 		{
-			return name.substring(index);
+			return extSource.substring(index);
 		}
 
 		return ".csv"; // most likely a tm asset
