@@ -89,7 +89,8 @@ public class RemoteCursor
 	
 	public int getColumnIndex(String colName) {
 		synchronized (cursor) {
-			return cursor.getCursorMetadata().getColHdrsIndexed().get(colName);
+			Integer index = cursor.getCursorMetadata().getColHdrsIndexed().get(colName);
+			return index == null ? -1 : index;
 		}
 	}
 	

@@ -59,6 +59,7 @@ public class RemoteDataSetTest {
 		RemoteCursor cursor = ds.getRemoteCursor(
 				new CursorOptions(DSOpenMode.SHARED, DSAccessMode.SEQUENTIAL, DSFetchMode.ROW_CONTENT, false), null);
 		assertEquals(Arrays.asList("city", "country"), cursor.getColHdrs());
+		assertEquals(-1, cursor.getColumnIndex("population"));
 		assertEquals(Arrays.asList("Paris", "France"), cursor.getNextRow().getValues());
 		// the server walks the shared cursor; the cursor's own iterator reads the row it names from the local copy
 		DataSetRow second = cursor.getCursor().next();
