@@ -219,6 +219,39 @@ public class FormHallBuilderTest {
 		assertNull(find(fields, "v"));
 	}
 
+	@FieldsGroup(name = "outer")
+	@FieldsGroup(name = "dep", group = "flat", depends = @Depends(name = "on"))
+	@FieldsGroup(name = "flat", group = "outer", shedInParent = true)
+	public static class ShedDependingGroup {
+		@Field(labelL10N = "ON")
+		private boolean on;
+
+		@Field(labelL10N = "X", group = "outer")
+		private String x;
+
+		@Field(labelL10N = "D", group = "dep")
+		private String d;
+	}
+
+	public static class FieldBeforeItsPojoGroup {
+		@Field(labelL10N = "N", group = "proxy")
+		private String note;
+
+		@FieldsGroup(name = "proxy")
+		private Proxy proxy;
+	}
+
+	@Test
+	public void noFieldLostWhateverTheOrderOfGroups() {
+		// a group depending on a property outside the list of the group it is shed into still lands there
+		FormModel.Field outer = find(FormHallBuilder.getFormModel(ShedDependingGroup.class, null, null, null).getFields(), "outer");
+		assertEquals(Arrays.asList("x", "dep"), names(outer.getFields()));
+		assertEquals(Arrays.asList("d"), names(outer.getFields().get(1).getFields()));
+		// a field of a POJO group declared on a later property
+		FormModel.Field proxy = find(FormHallBuilder.getFormModel(FieldBeforeItsPojoGroup.class, null, null, null).getFields(), "proxy");
+		assertEquals(Arrays.asList("proxy[host]", "note"), names(proxy.getFields()));
+	}
+
 	public static class UnlabelledCheckbox {
 		@Field
 		private boolean on;

@@ -334,9 +334,9 @@ public final class FormHallBuilder {
 		// after insertClassLevelGroups without adding anything twice.
 		if (!fields.contains(fieldModel)) {
 			// A shedInParent group is never inserted itself. Its children go straight into the
-			// parent list, each through the pending-aware overload.
+			// parent list, each with the same pendings list as the group.
 			if (fieldModel.getFieldsGroupDefinition()!=null && fieldModel.getFieldsGroupDefinition().shedInParent()) {
-				for (Field flushingField : fieldModel.getFields()) insertModel(fields, flushingField, outerName);
+				for (Field flushingField : fieldModel.getFields()) insertModel(fields, flushingField, outerName, pendings);
 				return;
 			}
 			
@@ -536,7 +536,8 @@ public final class FormHallBuilder {
 		// non-null whenever field is null.
 		String outerGroupName = field!=null ? field.group() : fieldsGroup.group();
 		// Only groups already in groupsModel can be found. Class-level groups and POJO groups from
-		// earlier properties are there, but a POJO group created by a later property is not yet.
+		// earlier properties are there; a POJO group of a later property is still its placeholder,
+		// whose fields are carried over when that property is built.
 		Field outerGroupModel = groupsModel.get(outerGroupName);
 		// A field naming an unknown group is logged and left out of the model entirely.
 		if (!outerGroupName.isEmpty() && outerGroupModel==null) {
@@ -554,6 +555,10 @@ public final class FormHallBuilder {
 				// Nested properties are named through the prefix. A group on property address of a
 				// top-level class yields names like address[city].
 				fieldModel.setFields(buildFrom(getType(accessible), buildPropertyName(prefix, name)));
+				Field placeholder = groupsModel.get(fieldsGroup.name());
+				if (placeholder!=null) {
+					for (Field earlier : placeholder.getFields()) insertModel(fieldModel.getFields(), earlier, fieldsGroup.name());
+				}
 				groupsModel.put(fieldsGroup.name(), fieldModel);
 			}
 			if (outerGroupModel!=null)
