@@ -149,6 +149,7 @@ public class ServerRequest implements RequestFilter.IReflexiveServerRequest {
 							HttpResponse.BodyHandlers.ofInputStream());
 				ServerResponse wrapped = new ServerResponse(response);
 				if (service.afterReceive(wrapped) && redirects++ < MAX_REDIRECTS) {
+					response.body().close();
 					continue;	
 				}
 				return wrapped;
@@ -160,13 +161,25 @@ public class ServerRequest implements RequestFilter.IReflexiveServerRequest {
 	
 	private static InputStream toInputStream(IServerRequest.IContent content) {
 		PipedOutputStream out = new PipedOutputStream();
+		IOException[] failure = new IOException[1];
 		try {
-			PipedInputStream in = new PipedInputStream(out);
+			PipedInputStream in = new PipedInputStream(out) {
+				@Override
+				public synchronized int read() throws IOException {
+					int c = super.read();
+					// the reader sees the writer's failure instead of a clean end
+					if (c == -1 && failure[0] != null) {
+						throw new IOException("Error while writing content", failure[0]);
+					}
+					return c;
+				}
+			};
 			new Thread(() -> {
 				try {
 					content.write(out);
 				} catch (IOException e) {
 					log.error("Error while writing content", e);
+					failure[0] = e;
 				} finally {
 					try {
 						out.close();

@@ -1,6 +1,7 @@
 package com.hcl.test.http.client.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,6 +80,18 @@ public class HttpServiceTest {
 
 		assertEquals(200, response.getResponseCode());
 		assertEquals(List.of("GET null null ", "token refresh_token=offline%2F1", "GET Bearer fresh null "), seen);
+	}
+
+	@Test(timeout = 20000)
+	public void streamedContentFailureFailsTheSend() throws Exception {
+		IHttpService service = HttpServiceFactory.service(new URI("http://" + base()));
+		try {
+			service.POST("echo").content(os -> {
+				throw new IOException("disk gone");
+			}).send();
+			fail("the request was sent although its content could not be written");
+		} catch (IOException expected) {
+		}
 	}
 
 	private static String read(InputStream is) throws IOException {
