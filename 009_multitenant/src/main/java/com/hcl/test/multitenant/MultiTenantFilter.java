@@ -171,10 +171,10 @@ public class MultiTenantFilter implements Filter
 		
 		// tries to find according tenant info, check that it allowed or return an HTTP error
 		HttpSession httpSession = httpRequest.getSession();
-		if( httpSession != null && config.getSessionAttributeName() != null )
+		if( httpSession != null )
 		{
 			String tenantId = null;
-			Object sessionAttributeValue = httpSession.getAttribute(config.getSessionAttributeName());
+			Object sessionAttributeValue = config.getSessionAttributeName() != null ? httpSession.getAttribute(config.getSessionAttributeName()) : null;
 			if( sessionAttributeValue instanceof String )
 				tenantId = (String)sessionAttributeValue;
 			if( tenantId == null )

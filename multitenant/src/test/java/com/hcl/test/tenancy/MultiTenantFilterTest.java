@@ -2,6 +2,7 @@ package com.hcl.test.tenancy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -26,6 +27,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -180,5 +185,39 @@ public class MultiTenantFilterTest {
 		Answer forget = get("/invitee-forget", enter.cookie, null);
 		assertEquals(302, forget.status);
 		assertEquals(403, get("/tenant-name", enter.cookie, null).status);
+	}
+
+	@Test
+	public void apiHeaderAloneIdentifiesTheTenant() throws Exception {
+		File headerOnly = File.createTempFile("multitenant", ".yaml");
+		Files.write(headerOnly.toPath(), String.join("\n",
+				"enabled: true",
+				"defaultTenantAllowed: false",
+				"apiHeaderName: X-Tenant",
+				"tenantInfos:",
+				"  - tenantId: t1",
+				"    tenantName: Tenant One",
+				"").getBytes(StandardCharsets.UTF_8));
+		MultiTenantFilter filter;
+		System.setProperty(MultiTenantFilter.PROPERTY_YAML_CONFIG_FILE, headerOnly.getAbsolutePath());
+		try {
+			filter = new MultiTenantFilter(null);
+		} finally {
+			System.setProperty(MultiTenantFilter.PROPERTY_YAML_CONFIG_FILE, yamlFile.getAbsolutePath());
+			headerOnly.delete();
+		}
+		ReflectionTestUtils.setField(filter, "multiTenantRegistries", new TenantApplication().multiTenantRegistries());
+
+		MockHttpServletResponse refused = new MockHttpServletResponse();
+		MockFilterChain notReached = new MockFilterChain();
+		filter.doFilter(new MockHttpServletRequest("GET", "/registry-tenant"), refused, notReached);
+		assertEquals(403, refused.getStatus());
+		assertNull(notReached.getRequest());
+
+		MockHttpServletRequest byHeader = new MockHttpServletRequest("GET", "/registry-tenant");
+		byHeader.addHeader("X-Tenant", "t1");
+		MockFilterChain reached = new MockFilterChain();
+		filter.doFilter(byHeader, new MockHttpServletResponse(), reached);
+		assertNotNull(reached.getRequest());
 	}
 }
