@@ -24,7 +24,7 @@ public class MultiTenantRegistriesAccessor implements IMultiTenantRegistries
 		private RegistryFactory<T> factory;
 		private String name;
 		private Map<String,T> registries = new HashMap<String,T>();
-		private T defaultRegistry;
+		private volatile T defaultRegistry;
 		
 		private MultiTenantRegistry(RegistryFactory<T> factory, String name)
 		{
@@ -33,7 +33,7 @@ public class MultiTenantRegistriesAccessor implements IMultiTenantRegistries
 			this.name = name;
 		}
 		
-		private void setupRegistry(ServletRequest request, TenantInfo tenantInfo)
+		private synchronized void setupRegistry(ServletRequest request, TenantInfo tenantInfo)
 		{
 			if( tenantInfo != null )
 			{
