@@ -339,8 +339,9 @@ public class QSIntegration {
 							return null;
 						}
 					}
-					String withPort = host + ":" + (protocolHasBeenProvided ? defaultSecurePort : defaultUnsecurePort) + "/";
-					url = new URL(withPort);
+					int port = protocolHasBeenProvided ? defaultSecurePort : defaultUnsecurePort;
+					String file = url.getFile().isEmpty() ? "/" : url.getFile();
+					url = new URL(url.getProtocol() + "://" + url.getAuthority() + ":" + port + file);
 				}
 				return url;
 			}
@@ -363,7 +364,7 @@ public class QSIntegration {
 			}
 
 			// Let's use the default port to help the user
-			testUrl = new URL(protocol + host + ":" + (defaultSecure ? defaultSecurePort : defaultUnsecurePort) + "/");
+			testUrl = new URL(protocol + testUrl.getAuthority() + ":" + (defaultSecure ? defaultSecurePort : defaultUnsecurePort) + testUrl.getFile());
 			return testUrl;
 		} catch (MalformedURLException e) {
 			return null;
