@@ -140,8 +140,8 @@ public class GenericServerSelector extends ServerSelector {
 					String projectId = this.getResourceMonitoringProject();
 					final boolean connected = status != null && status.isOK() && status instanceof ServerStatus;
 					if (connected) {
-						List<IPublishedProject> projects = ((UnifiedReportingProjects) ((ServerStatus) status).get(
-								UnifiedReportingProjects.class)).getProjects();
+						List<IPublishedProject> projects = ((ResourceMonitoringProjects) ((ServerStatus) status).get(
+								ResourceMonitoringProjects.class)).getProjects();
 
 						boolean hasLostProject = (projectId == null ? false
 								: !projects.stream().anyMatch(p -> p.getId().equals(projectId)));
