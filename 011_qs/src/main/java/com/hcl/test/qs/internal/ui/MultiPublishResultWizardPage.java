@@ -419,9 +419,11 @@ public class MultiPublishResultWizardPage extends AbstractPublishResultWizardPag
 				return task.getResultName();
 			}
 
+			private final CellEditor cellEditor = new TextCellEditor(table.getTable());
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(table.getTable());
+				return cellEditor;
 			}
 
 			@Override
@@ -467,9 +469,11 @@ public class MultiPublishResultWizardPage extends AbstractPublishResultWizardPag
 				return PublishUtil.labelsAsString(task.getLabels());
 			}
 
+			private final CellEditor cellEditor = new TextCellEditor(table.getTable());
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(table.getTable());
+				return cellEditor;
 			}
 
 			@Override
