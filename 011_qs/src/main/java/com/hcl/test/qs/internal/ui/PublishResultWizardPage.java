@@ -57,6 +57,9 @@ public class PublishResultWizardPage extends AbstractPublishResultWizardPage {
 
     @Override
     public boolean fillContent(Composite content) {
+        if (task == null) {
+            return false;
+        }
         // Put it all together to layout the dialog.
         Label resultNameLabel = new Label(content, SWT.NONE);
         resultNameLabel.setText(Messages.RESULT_NAME);
@@ -137,7 +140,7 @@ public class PublishResultWizardPage extends AbstractPublishResultWizardPage {
         // overwrite checkbox from the task's current state.
         if (selector == reportsSelector) {
             task.setReportsToPublish(reportsSelector.getSelection());
-        } else {
+        } else if (task != null) {
             updateOverwrite();
         }
         // validate everything
@@ -161,8 +164,8 @@ public class PublishResultWizardPage extends AbstractPublishResultWizardPage {
         if (!super.validatePage(update)) {
             return false;
         }
-        // compute the overall status
-        if (!task.validate(update, this)) {
+        // compute the overall status; without a task there is nothing to publish
+        if (task == null || !task.validate(update, this)) {
             return false;
         }
         // With no added reports, a disabled task means the user has not opted to overwrite, so the
