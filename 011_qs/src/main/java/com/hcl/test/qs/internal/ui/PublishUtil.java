@@ -33,16 +33,16 @@ public class PublishUtil {
      * @return a string representation of 'tags'
      */
     public static String labelsAsString(List<String> tags) {
-        // The separator depends on the index, not on later tags being non-empty. For example,
+        // A separator is written only between non-empty tags. For example,
         // ["a", "", "b"] gives "a, b".
         int size = tags.size();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < size; i++) {
             if (!tags.get(i).isEmpty()) {
-                sb.append(tags.get(i));
-                if (i < size - 1) {
+                if (sb.length() > 0) {
                     sb.append(", ");
                 }
+                sb.append(tags.get(i));
             }
         }
         return sb.toString();
@@ -81,12 +81,12 @@ public class PublishUtil {
     public static IDefaultProjectPicker getDefaultProject(IStructuredSelection selection, String projectId) {
         // Find a project referenced in the current selection
         IProject project = null;
-        // Every element is scanned; the last TreeSelection whose first path starts at an IProject
-        // wins. Elements of other types are ignored.
+        // Every element is scanned; the last element whose first tree path starts at an IProject
+        // wins. Selections that are not TreeSelections are ignored.
         for (Iterator<?> it = selection.iterator(); it.hasNext();) {
             Object o = it.next();
-            if (o instanceof TreeSelection) {
-                TreePath[] paths = ((TreeSelection) o).getPaths();
+            if (selection instanceof TreeSelection) {
+                TreePath[] paths = ((TreeSelection) selection).getPathsFor(o);
                 if (paths.length > 0) {
                     Object oo = paths[0].getFirstSegment();
                     if (oo instanceof IProject) {
