@@ -210,6 +210,7 @@ public class PublishedReportsSelector {
                     .map(s -> s.substring(s.indexOf('#') + 1))
                     .collect(Collectors.joining(","));// $NON-NLS-1$
                 clipboard.setContents(new Object[] { data }, new Transfer[] { textTransfer });
+                clipboard.dispose();
             }
         });
     }
