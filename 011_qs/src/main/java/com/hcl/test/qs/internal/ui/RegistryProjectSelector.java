@@ -141,6 +141,7 @@ public class RegistryProjectSelector {
             });
         }
 
+        refreshPublishedProjectNames();
         updateEnablement();
     }
 
@@ -185,6 +186,10 @@ public class RegistryProjectSelector {
      * Refresh the list of projects in the results registry
      */
     protected void refreshPublishedProjectNames() {
+        // A model without a project list yet leaves the combo as it is until a later update.
+        if (model.getAvailableProjects() == null) {
+            return;
+        }
         // Must keep the order of getAvailableProjects so the modify listener can map a combo index
         // back to a project.
         List<String> names = model.getAvailableProjects().stream()
@@ -197,14 +202,14 @@ public class RegistryProjectSelector {
         }
 
         // check for changes
-        if (Arrays.asList(projectNameCombo.getItems()).equals(names)) {
-            return;
-        }
+        boolean itemsChanged = !Arrays.asList(projectNameCombo.getItems()).equals(names);
 
         // Without detaching, setItems, select and setText would fire modifyText, which calls
         // setSelectedProject and this method again.
         projectNameCombo.removeModifyListener(projectModifyListener);
-        projectNameCombo.setItems(names.toArray(new String[0]));
+        if (itemsChanged) {
+            projectNameCombo.setItems(names.toArray(new String[0]));
+        }
 
         if (selectedProject instanceof NewProject) {
             // The pending new project is always the last item.
@@ -213,6 +218,8 @@ public class RegistryProjectSelector {
             // On a read-only combo this selects the item whose text matches; if no item matches,
             // nothing is selected.
             projectNameCombo.setText(getProjectName(selectedProject));
+        } else {
+            projectNameCombo.deselectAll();
         }
         projectNameCombo.addModifyListener(projectModifyListener);
     }
