@@ -190,10 +190,10 @@ public class QSIntegration {
                     if (secure && defaultSecurePort == -1 || !secure && defaultUnsecurePort == -1) {
                         return null;
                     }
-                    url = new URL(uri + ":" + (secure ? defaultSecurePort : defaultUnsecurePort) + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+                    url = new URL(url.getProtocol() + "://" + url.getAuthority() + ":" + (secure ? defaultSecurePort : defaultUnsecurePort) + (url.getFile().isEmpty() ? "/" : url.getFile())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 }
             } else {
-                // Without a scheme, the input is parsed first only to find out whether it already
+                // Without a scheme, the input is parsed first to find out whether it already
                 // carries a port.
                 String prefix = defaultSecure ? "https://" : "http://"; //$NON-NLS-1$ //$NON-NLS-2$
                 url = new URL(prefix + uri + "/"); //$NON-NLS-1$
@@ -201,7 +201,7 @@ public class QSIntegration {
                     if (defaultSecure && defaultSecurePort == -1 || !defaultSecure && defaultUnsecurePort == -1) {
                         return null;
                     }
-                    url = new URL(prefix + uri + ":" + (defaultSecure ? defaultSecurePort : defaultUnsecurePort) + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+                    url = new URL(prefix + url.getAuthority() + ":" + (defaultSecure ? defaultSecurePort : defaultUnsecurePort) + url.getFile()); //$NON-NLS-1$
                 }
             }
             return url;
