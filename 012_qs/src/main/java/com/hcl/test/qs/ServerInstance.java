@@ -190,7 +190,15 @@ public class ServerInstance {
 		setupStatusChecks(status);
 		// The check runs on a separate instance with its own timeout, so this instance's service
 		// settings are left unchanged.
-		ServerInstance testInstance = new ServerInstance(getUrl(), offlineToken, timeout);
+		ServerInstance testInstance;
+		try {
+			// A token taken from the URL's user info is read from it again, so the check instance
+			// drops that user info as this instance did.
+			boolean tokenFromUrl = offlineToken != null && offlineToken.equals(getOfflineTokenFromUri(getUrl().toURI()));
+			testInstance = new ServerInstance(getUrl(), tokenFromUrl ? null : offlineToken, timeout);
+		} catch (URISyntaxException e) {
+			throw new IllegalArgumentException(e);
+		}
 		status.checkServer(testInstance, pm);
 		return status;
 	}
