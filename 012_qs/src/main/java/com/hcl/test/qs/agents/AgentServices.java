@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class AgentServices {
 	/**
-	 * Built on construction, so the log folder and file are created even while debug is off.
+	 * Built when debug is enabled, so no log folder or file is created while debug is off.
 	 */
-	private EasyLog logger = new EasyLog("agentservices", true, true);
+	private EasyLog logger = null;
 	private boolean debug = false;
     private final ServerInstance serverInstance;
 
@@ -99,9 +99,10 @@ public class AgentServices {
         log("getAgentResourceList() sc=" + resp.getResponseCode());
         // Only 200 is parsed and 401 throws below; any other status returns null.
         if (resp.getResponseCode() == 200) {
-                InputStream is = resp.getInputStream();
-                AgentList list = AGENTS_DESERIALIZER.read(is, "AgentList");
-                agentList = list.agentList;
+                try (InputStream is = resp.getInputStream()) {
+                    AgentList list = AGENTS_DESERIALIZER.read(is, "AgentList");
+                    agentList = list.agentList;
+                }
         }
         if(resp.getResponseCode() == 401) {
             throw new UnauthorizedException("401 Unauthorized");
@@ -158,8 +159,11 @@ public class AgentServices {
 	 */
 	public void setDebug(boolean b) {
 		debug = b;
-		if (debug)
+		if (debug) {
+			if (logger != null)
+				logger.close();
 			logger = new EasyLog("agentservices", true, false);
+		}
 	}
 	
 	/**
@@ -276,7 +280,8 @@ public class AgentServices {
 		
 		public synchronized void close()
 		{
-			pw.close();
+			if (pw != null)
+				pw.close();
 			pw = null;
 		}
 	}
