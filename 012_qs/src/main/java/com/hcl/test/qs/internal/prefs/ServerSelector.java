@@ -84,6 +84,7 @@ public abstract class ServerSelector {
 
             @Override
             protected void valueChanged() {
+                super.valueChanged();
                 String newValue = getStringValue();
                 if (!newValue.equals(lastValue)) {
                     setStatus(getQuickStatus());
