@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,9 +63,11 @@ public class ResultsRegistry implements IResultsRegistry {
 
         checkResponse(conn, HttpURLConnection.HTTP_OK, "Retrieval of version ", monitor.split(1));
 
-        JSONObject response = JSONObject.parse(new InputStreamReader(conn.getInputStream()));
+        try (InputStreamReader reader = new InputStreamReader(conn.getInputStream())) {
+            JSONObject response = JSONObject.parse(reader);
 
-        return new Version(response);
+            return new Version(response);
+        }
     }
 
     @Override
@@ -129,7 +132,7 @@ public class ResultsRegistry implements IResultsRegistry {
     public IPublishedResult getResult(String testId, Date startDate, IProgressMonitor pm) throws IOException {
         // filter on the exact start date and the test id
         String filterArg = new StringBuilder().append("?from=").append(startDate.getTime()).append("&to=")
-                .append(startDate.getTime()).append("&test.id=").append(testId).toString();
+                .append(startDate.getTime()).append("&test.id=").append(URLEncoder.encode(testId, "UTF-8")).toString();
 
         // Adding the URL which we want to invoke on the server
         HttpURLConnection conn = qsInstance.createConnection(RESULTS_URI + filterArg);
@@ -137,7 +140,7 @@ public class ResultsRegistry implements IResultsRegistry {
         conn.setDoOutput(true);
 
         checkResponse(conn, HttpURLConnection.HTTP_OK, "Getting filetered results", pm);
-        JSONObject receivedResults = JSONObject.parse(new InputStreamReader(conn.getInputStream()));
+        JSONObject receivedResults = JSONObject.parse(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
         // Check the results
         JSONArray a = (JSONArray) receivedResults.get("results");
