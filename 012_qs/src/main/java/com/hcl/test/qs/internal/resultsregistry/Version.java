@@ -111,15 +111,15 @@ public class Version implements IVersion {
 	private int getOptimalVersion() {
 		// Example: a server with current 3 and supported 1 gives min(2, 3) = 2. A server with
 		// supported 3 gives -1.
-		if (SUPPORTED_VERSION > current) {
+		if (SUPPORTED_VERSION > getServerVersion()) {
 			// Server version is too low for the client
 			return -1;
-		} else if (API_VERSION < supported) {
+		} else if (API_VERSION < getServerSupportedVersion()) {
 			// Client version is too low for the server
 			return -1;
 		} else {
 			// Else pick the lower of API_VERSION and current
-			return Math.min(API_VERSION, current);
+			return Math.min(API_VERSION, getServerVersion());
 		}
 	}
 
