@@ -8,6 +8,7 @@ import com.hcl.test.serialization.InvalidContentException;
 import com.hcl.test.serialization.Serialize;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -124,9 +125,9 @@ public class SunriseAccessTokenFilter extends RequestFilter {
 		// If the request was accepted, attempt to read the new access token from the
 		// response.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			try {
+			try (InputStream in = conn.getInputStream()) {
 				KeycloakTokenResponse tokens = (KeycloakTokenResponse) KEYCLOAK_TOKEN_DESERIALIZER
-						.read(conn.getInputStream(), "KeycloakTokenResponse"); //$NON-NLS-1$
+						.read(in, "KeycloakTokenResponse"); //$NON-NLS-1$
 				// A 200 response without access_token returns false and keeps the previous token.
 				if (tokens.accessToken == null) {
 					return false;
