@@ -76,13 +76,12 @@ public class PublishResultWizard extends Wizard implements IWorkbenchWizard {
     @Override
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         IProject project = null;
-        // Only selected elements that are themselves TreeSelections are considered, using the
-        // first segment of their first path. The last project found wins, and finding none leaves
-        // project null.
+        // Only a TreeSelection is considered, using the first segment of the first path of each
+        // selected element. The last project found wins, and finding none leaves project null.
         for (Iterator<?> it = selection.iterator(); it.hasNext();) {
             Object o = it.next();
-            if (o instanceof TreeSelection) {
-                TreePath[] paths = ((TreeSelection) o).getPaths();
+            if (selection instanceof TreeSelection) {
+                TreePath[] paths = ((TreeSelection) selection).getPathsFor(o);
                 if (paths.length > 0) {
                     Object oo = paths[0].getFirstSegment();
                     if (oo instanceof IProject) {
