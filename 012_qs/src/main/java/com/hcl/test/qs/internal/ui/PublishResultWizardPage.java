@@ -346,8 +346,8 @@ public class PublishResultWizardPage extends WizardPage implements ISelectorCont
                         IPublishedResult r = registry.getResult(testId, startDate, monitor.split(1));
                         result.existing = r != null ? new PublishedInfo(r) : null;
                     } catch (IOException e) {
-                        // Wrapped so run can propagate it. errorStatus keeps the value from
-                        // testConnection, so validatePage does not see this failure.
+                        // Wrapped so run can propagate it. The caller then sets errorStatus, so
+                        // validatePage sees this failure.
                         throw new InvocationTargetException(e);
                     }
                 }
@@ -358,10 +358,13 @@ public class PublishResultWizardPage extends WizardPage implements ISelectorCont
             // fork=true and cancelable=true; the UI stays responsive while the calls run.
             getContainer().run(true, true, runnable);
         } catch (InvocationTargetException e) {
-            // Failures are only logged; the partly filled result is still returned.
+            // Failures are logged and marked as an error status; the partly filled result is
+            // still returned.
             HqsPlugin.getDefault().logError(e.getCause());
+            result.errorStatus = Messages.TRY_CONNECTION;
         } catch (InterruptedException e) {
             HqsPlugin.getDefault().logError(e);
+            result.errorStatus = Messages.TRY_CONNECTION;
         }
         return result;
     }
