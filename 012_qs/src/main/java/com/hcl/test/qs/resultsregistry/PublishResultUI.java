@@ -55,18 +55,18 @@ public class PublishResultUI {
 				final Path relPath = root.relativize(absPath);
 
 				final ZipEntry entry = new ZipEntry(relPath.toString());
-				final FileInputStream fis = new FileInputStream(file);
-				zos.putNextEntry(entry);
+				try (final FileInputStream fis = new FileInputStream(file)) {
+					zos.putNextEntry(entry);
 
-				int read = 0;
-				final byte[] buffer = new byte[4096]; // 4k buffer
+					int read = 0;
+					final byte[] buffer = new byte[4096]; // 4k buffer
 
-				while ((read = fis.read(buffer)) != -1) {
-					zos.write(buffer, 0, read);
+					while ((read = fis.read(buffer)) != -1) {
+						zos.write(buffer, 0, read);
+					}
+
+					zos.closeEntry();
 				}
-
-				zos.closeEntry();
-				fis.close();
 				monitor.worked(1);
 			}
 		}
