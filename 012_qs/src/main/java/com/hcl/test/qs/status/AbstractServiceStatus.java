@@ -61,8 +61,10 @@ public abstract class AbstractServiceStatus implements IServerStatusTask {
 				this.error = getConnectError(server, ce);
 			} catch (IOException ioe) {
 				this.error = getOtherError(server, ioe);
+			} catch (OperationCanceledException oce) {
+				throw oce;
 			} catch (Throwable t) {
-				// Anything that is not an IOException is logged and reported with the generic
+				// Anything else that is not an IOException is logged and reported with the generic
 				// internal message instead of being propagated.
 				HqsPlugin.getDefault().logError(t);
 				this.error = Messages.TCP_INTERNAL;
