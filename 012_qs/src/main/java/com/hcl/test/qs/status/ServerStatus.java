@@ -103,8 +103,9 @@ public class ServerStatus implements IServerStatusTask {
 	public String getError() {
 		return infos().stream().
 				filter((s) -> !s.isOK()).
-				findFirst().
 				map(IServerStatus::getError).
+				filter((e) -> e != null).
+				findFirst().
 				orElse(null);
 	}
 
