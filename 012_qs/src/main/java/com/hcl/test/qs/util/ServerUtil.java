@@ -53,14 +53,26 @@ public class ServerUtil {
 				}
 			}
 		}
-		String encoding = conn.getContentEncoding();
+		String encoding = charsetOf(conn.getContentType());
 		if (encoding == null) {
-			// Without the header, the body is decoded as UTF-8.
+			// Without a charset in the content type, the body is decoded as UTF-8.
 			encoding = "UTF-8"; //$NON-NLS-1$
 		}
 		String msg = new String(os.toByteArray(), encoding);
 		// The message has the form "<task> failed. Response from server: 404 Not Found. <body>".
 		throw new IOException(task + " failed. Response from server: " + conn.getResponseCode() + " " + conn.getResponseMessage() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ ". " + msg); //$NON-NLS-1$
+	}
+
+	private static String charsetOf(String contentType) {
+		if (contentType != null) {
+			for (String param : contentType.split(";")) { //$NON-NLS-1$
+				param = param.trim();
+				if (param.regionMatches(true, 0, "charset=", 0, 8)) { //$NON-NLS-1$
+					return param.substring(8).replace("\"", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
+		}
+		return null;
 	}
 }
