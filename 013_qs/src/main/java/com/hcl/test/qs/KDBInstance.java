@@ -72,9 +72,15 @@ public class KDBInstance extends ServerInstance
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json");
         conn.connect();
-        OutputStream os = conn.getOutputStream();
-        os.write(rawContent);
-        os.close();
+        try (OutputStream os = conn.getOutputStream())
+        {
+            os.write(rawContent);
+        }
+        catch (IOException e)
+        {
+            conn.disconnect();
+            throw e;
+        }
         // The output stream must be closed before the response code is read.
         int rc = conn.getResponseCode();
         if (isOk(rc))
