@@ -143,7 +143,7 @@ public class GenericServerSelector extends ServerSelector {
               status != null && status.isOK() && status instanceof ServerStatus;
           if (connected) {
             List<IPublishedProject> projects =
-                ((ServerStatus) status).get(UnifiedReportingProjects.class).getProjects();
+                ((ServerStatus) status).get(ResourceMonitoringProjects.class).getProjects();
             boolean hasLostProject =
                 projectId != null
                     && !projects.stream().anyMatch(p -> p.getId().equals(projectId));
