@@ -102,6 +102,7 @@ public class ResourceMonitoringPreferencesPage extends HQSServicePreferencesPage
   @Override
   protected void performDefaults() {
     super.performDefaults();
+    projectSelector.performDefaults();
   }
 
   @Override
