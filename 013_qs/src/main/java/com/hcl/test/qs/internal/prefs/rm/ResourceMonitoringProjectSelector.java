@@ -125,7 +125,9 @@ public class ResourceMonitoringProjectSelector implements ISelectorContext {
   }
 
   private void setProjectSelectorEnabled(boolean enabled) {
-    rmProjectLabel.setEnabled(enabled);
+    if (rmProjectLabel != null) {
+      rmProjectLabel.setEnabled(enabled);
+    }
     projectSelector.setEnabled(enabled);
   }
 
