@@ -438,10 +438,15 @@ public class MultiPublishResultWizardPage extends AbstractPublishResultWizardPag
 				return task.getResultName();
 			}
 
+			private CellEditor cellEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				// A new editor is created for each edit, on the viewer's own table.
-				return new TextCellEditor(table.getTable());
+				// One editor is created on the first edit, on the viewer's own table, and reused.
+				if (cellEditor == null) {
+					cellEditor = new TextCellEditor(table.getTable());
+				}
+				return cellEditor;
 			}
 
 			@Override
@@ -484,9 +489,14 @@ public class MultiPublishResultWizardPage extends AbstractPublishResultWizardPag
 				return PublishUtil.labelsAsString(task.getLabels());
 			}
 
+			private CellEditor cellEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(table.getTable());
+				if (cellEditor == null) {
+					cellEditor = new TextCellEditor(table.getTable());
+				}
+				return cellEditor;
 			}
 
 			@Override
