@@ -350,7 +350,7 @@ public class PublishResultTask
   private void publishReports(IResultsRegistry registry, String projectId, String resultId, List<IReportDetails> reportsDetails, IProgressMonitor pm)
       throws IOException
   {
-    SubMonitor monitor = SubMonitor.convert(pm, reports.size());
+    SubMonitor monitor = SubMonitor.convert(pm, reportsDetails.size());
     for (IReportDetails report : reportsDetails)
     {
       registry.publishReport(projectId, resultId, report, false, monitor.split(1));
