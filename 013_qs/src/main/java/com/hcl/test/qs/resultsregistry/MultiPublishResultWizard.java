@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -143,6 +144,8 @@ public class MultiPublishResultWizard extends Wizard implements IWorkbenchWizard
 		for (PublishResultTask t : tasks) {
 			try {
 				publishedResults.add(t.publish(registry, projectId, monitor.split(1)));
+			} catch (OperationCanceledException e) {
+				throw e;
 			} catch (Exception e) {
 				publishedResults.add(new PublishResult(t.getOriginalResult(), null, null));
 				HqsPlugin.getDefault().logError("Failed to publish result " + t.getResultDescription(), e); //$NON-NLS-1$
