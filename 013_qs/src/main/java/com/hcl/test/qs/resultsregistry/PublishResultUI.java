@@ -54,14 +54,17 @@ public class PublishResultUI {
 				Path relPath = root.relativize(absPath);
 				ZipEntry entry = new ZipEntry(relPath.toString());
 				FileInputStream fis = new FileInputStream(file);
-				zos.putNextEntry(entry);
-				int read = 0;
-				byte[] buffer = new byte[4096];
-				while ((read = fis.read(buffer)) != -1) {
-					zos.write(buffer, 0, read);
+				try {
+					zos.putNextEntry(entry);
+					int read = 0;
+					byte[] buffer = new byte[4096];
+					while ((read = fis.read(buffer)) != -1) {
+						zos.write(buffer, 0, read);
+					}
+					zos.closeEntry();
+				} finally {
+					fis.close();
 				}
-				zos.closeEntry();
-				fis.close();
 				monitor.worked(1);
 			}
 		}
