@@ -39,11 +39,14 @@ public class DataSetsInstance extends ServerInstance {
             while (!super.getStatus(true).isOK() && count++ < maxCount) {
                 Thread.sleep(10 * 1000); // sleep 10 seconds
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             try {
                 // Let's wait a little bit longer here
                 Thread.sleep(60 * 1000 * 1); // sleep 60 seconds * 1 (minutes)
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
             }
         }
         // Set even when the server never became OK, so later calls never wait again.
