@@ -103,9 +103,10 @@ public class AgentServices {
 
 		// Only 200 yields a list; 401 throws below; every other status returns null.
 		if (sr.getResponseCode() == 200) {
-			InputStream is = sr.getInputStream();
-			AgentList list = (AgentList) AGENTS_DESERIALIZER.read(is, "AgentList");
-			agentList = list.agentList;
+			try (InputStream is = sr.getInputStream()) {
+				AgentList list = (AgentList) AGENTS_DESERIALIZER.read(is, "AgentList");
+				agentList = list.agentList;
+			}
 		}
 
 		// now check for unauthorized, after deserializing agent list if possible
@@ -186,6 +187,7 @@ public class AgentServices {
 	public void setDebug(boolean debug) {
 		this.debug = debug;
 		if (this.debug) {
+			logger.close();
 			logger = new EasyLog("agentservices", true, true);
 		}
 	}
@@ -278,7 +280,9 @@ public class AgentServices {
 		}
 
 		public synchronized void close() {
-			pw.close();
+			if (pw != null) {
+				pw.close();
+			}
 			pw = null;
 		}
 
