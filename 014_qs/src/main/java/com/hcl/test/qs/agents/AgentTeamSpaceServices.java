@@ -76,13 +76,14 @@ public class AgentTeamSpaceServices {
 		// Any status other than 200 returns an empty string, never null.
 		if (sr.getResponseCode() == 200) {
 
-			InputStream inputStream = sr.getInputStream();
-			// The body is decoded as UTF-8 and copied one char at a time.
-			Reader reader = new BufferedReader(
-					new InputStreamReader(inputStream, Charset.forName(StandardCharsets.UTF_8.name())));
-			int c = 0;
-			while ((c = reader.read()) != -1) {
-				textBuilder.append((char) c);
+			try (InputStream inputStream = sr.getInputStream();
+					// The body is decoded as UTF-8 and copied one char at a time.
+					Reader reader = new BufferedReader(
+							new InputStreamReader(inputStream, Charset.forName(StandardCharsets.UTF_8.name())))) {
+				int c = 0;
+				while ((c = reader.read()) != -1) {
+					textBuilder.append((char) c);
+				}
 			}
 		}
 
@@ -195,9 +196,10 @@ public class AgentTeamSpaceServices {
 
 		// Only 200 yields a list; 401 throws below; every other status returns null.
 		if (sr.getResponseCode() == 200) {
-			InputStream is = sr.getInputStream();
-			AgentList list = (AgentList) AGENTS_DESERIALIZER.read(is, "AgentList");
-			agentList = list.agentList;
+			try (InputStream is = sr.getInputStream()) {
+				AgentList list = (AgentList) AGENTS_DESERIALIZER.read(is, "AgentList");
+				agentList = list.agentList;
+			}
 		}
 
 		// now check for unauthorized, after deserializing agent list if possible
