@@ -78,8 +78,8 @@ public class OSSystemIdentifier implements AppIdentifier {
 				// The output is read to the end before waitFor, so the process cannot stall on a
 				// full output pipe.
 				Process p = Runtime.getRuntime().exec("systeminfo");
-				BufferedReader r = new BufferedReader(
-						new InputStreamReader(p.getInputStream()));
+				try (BufferedReader r = new BufferedReader(
+						new InputStreamReader(p.getInputStream()))) {
 				String line;
 
 				while ((line = r.readLine()) != null) {
@@ -90,7 +90,9 @@ public class OSSystemIdentifier implements AppIdentifier {
 					}
 				}
 				p.waitFor();
+				} finally {
 				p.destroy();
+				}
 			}
 
 		} catch (Exception e) {
@@ -121,7 +123,9 @@ public class OSSystemIdentifier implements AppIdentifier {
 			Properties p;
 			try {
 				p = new Properties();
-				p.load(new FileInputStream(path));
+				try (FileInputStream in = new FileInputStream(path)) {
+					p.load(in);
+				}
 				List<String> retVal = new ArrayList<String>();
 				for (String s : key) {
 					String val = p.getProperty(s);
