@@ -284,7 +284,7 @@ public class CommandLinePublishOptions {
     				return projectRef;
     			}
     		}
-    		catch (UnsupportedEncodingException e) {
+    		catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			}
     	}
     	return null;
@@ -351,7 +351,7 @@ public class CommandLinePublishOptions {
 
     public IPublishedProject getProject() {
         // Projects are listed only by checkServer, and only when a project reference was parsed.
-        if (projects != null)
+        if (projects != null && projectId != null)
             return projects.stream().filter(p -> projectId.equals(p.getId())).findFirst().orElse(null);
         return null;
     }
