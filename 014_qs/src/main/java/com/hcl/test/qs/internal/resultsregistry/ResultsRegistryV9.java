@@ -292,6 +292,10 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		// With no report there is no version check, and the result is posted without reports.
 		if (reportDetails != null) {
 			reportDetails = validateReportDetails(reportDetails, overwrite, work);
+			if (reportDetails == null) {
+				// publishing canceled, nothing to be done
+				return null;
+			}
 		}
 		UploadedResultV9 parameter = buildUpResultParameter(projectId, resultDetails, reportDetails);
 		String uri = getUri(RESULTS_URI, overwrite);
