@@ -68,6 +68,8 @@ public abstract class AbstractServiceStatus implements IServerStatusTask {
         } catch (IOException e) {
             // The specific IOException subtypes above must stay before this general catch.
             error = getOtherError(instance, e);
+        } catch (OperationCanceledException e) {
+            throw e;
         } catch (Throwable t) {
             // Any other failure, including runtime exceptions from subclasses, is logged and
             // reported as an internal error instead of being propagated.
