@@ -246,6 +246,22 @@ public class RemoteCallTest {
 	}
 
 	@Test
+	public void interruptedCallerGetsAnErrorAndKeepsItsInterrupt() throws InterruptedException {
+		Agent agent = connectedAgent();
+		RemoteTask task = new RemoteTask();
+		task.setCallable("no.such.Callable");
+		task.setOperation("anything");
+		Thread.currentThread().interrupt();
+		try {
+			registry().remoteCallSync(agent, task, null);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof InterruptedException);
+		}
+		assertTrue(Thread.interrupted());
+	}
+
+	@Test
 	public void pollWithoutTaskRecordsClockSkew() {
 		Agent client = new Agent();
 		client.setId("late-agent");

@@ -220,9 +220,16 @@ public class RemoteClientsRegistry implements IRemoteClientsPrivateRegistry, ISh
 			clientInfo.tasksQueue = new ArrayDeque<>();
 			clientInfo.lastContactTimestamp = System.currentTimeMillis();
 			
+			RemoteClientInfo existing = null;
 			synchronized( this )
 			{
-				remoteClients.put( client, clientInfo );
+				existing = remoteClients.putIfAbsent( client, clientInfo );
+			}
+			
+			if( existing != null )
+			{
+				addActiveRemoteClient( client );
+				return;
 			}
 			
 			onRemoteClientAdded( client );
@@ -275,7 +282,12 @@ public class RemoteClientsRegistry implements IRemoteClientsPrivateRegistry, ISh
 			Collection<TaskInfo> pendingTasks = getPendingTasksForClient( client );
 			for( TaskInfo taskInfo : pendingTasks )
 			{
-				if( taskInfo.listener != null )
+				boolean removed;
+				synchronized( this )
+				{
+					removed = tasks.remove( taskInfo.task.getTaskId() ) != null;
+				}
+				if( removed && taskInfo.listener != null )
 				{
 					taskInfo.listener.error( taskInfo.task.getTaskId(), new TimeoutException( "Remote client is lost and cannot execute task" ) );
 				}
@@ -567,11 +579,12 @@ public class RemoteClientsRegistry implements IRemoteClientsPrivateRegistry, ISh
 				}
 				catch( InterruptedException e )
 				{
+					Thread.currentThread().interrupt();
 					if( log != null )
 					{
 						log.trace( "Interruption during call to " + task.getCallable() + " " + task.getOperation() + " at client " + client, e );
-						return null;
 					}
+					throw new RuntimeException( e );
 				}			
 			}			
 		}
