@@ -163,7 +163,7 @@ public class RMAgentApplication implements ApplicationRunner {
  
 		if (httpHeaders != null ) {
 			List<String> values = httpHeaders.get("Content-Disposition");
-			if (values.size() > 0 ) {
+			if (values != null && values.size() > 0 ) {
 				String contentDisposition = values.get(0);
 				
 				String fileName = contentDisposition.replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*$", "$1");
@@ -177,7 +177,7 @@ public class RMAgentApplication implements ApplicationRunner {
 					File myFile = getEnclosingJarFile();	
 					if (Files.isSymbolicLink(myFile.toPath())) {
 						try {
-							myFile = Files.readSymbolicLink(myFile.toPath()).toFile();
+							myFile = myFile.toPath().resolveSibling(Files.readSymbolicLink(myFile.toPath())).toFile();
 						} catch (IOException e) {
 							log.error(e.getMessage(),e);
 							return;	// no file to compare with
@@ -194,6 +194,7 @@ public class RMAgentApplication implements ApplicationRunner {
 								}
 								else {
 									log.error(System.lineSeparator()+RMAgentNLSMessages.instance.getMessage("AGENT_JAR_FILE_DOWNLOAD_ERROR", Locale.getDefault()));
+									newFile.delete();
 									return;
 								}
 							} else {
@@ -373,7 +374,10 @@ public class RMAgentApplication implements ApplicationRunner {
 		File agentIdFile = new File(parentFolder,".rmAgentId");
 		if (agentIdFile.exists()) {
 			try (BufferedReader br = new BufferedReader(new FileReader(agentIdFile))) {
-				return br.readLine();// read the first line only
+				String existingId = br.readLine();// read the first line only
+				if (existingId != null && !existingId.isEmpty()) {
+					return existingId;
+				}
 			} catch (FileNotFoundException e) {
 				log.error(RMAgentNLSMessages.instance.getMessage("ERROR_NO_READ_PRIVILEGES_FILE", Locale.getDefault(),agentIdFile.getAbsolutePath()),e);
 				System.exit(1);
