@@ -27,6 +27,7 @@ import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.context.annotation.ImportBeanDefinitionRegistrar;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.type.AnnotationMetadata;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.util.ClassUtils;
@@ -96,7 +97,7 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 				String className2 = def.getBeanClassName();
 				Class<?> rmModelClass = Class.forName(className2);
 				if(RMSourceParameters.class.isAssignableFrom(rmModelClass)) {
-					RMDataCollector dcann = rmModelClass.getAnnotation(RMDataCollector.class);
+					RMDataCollector dcann = AnnotationUtils.findAnnotation(rmModelClass, RMDataCollector.class);
 
 					// This is checked before the duplicate test, so a collector hidden on this OS
 					// does not claim its id.
@@ -152,7 +153,7 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 	 * createDataCollectorsHelper.
 	 */
 	private String initDataCollectorBeanDefinition(BeanDefinition def, Class<?> rmModelClass) throws ClassNotFoundException {
-		RMDataCollector dcann = rmModelClass.getAnnotation(RMDataCollector.class);
+		RMDataCollector dcann = AnnotationUtils.findAnnotation(rmModelClass, RMDataCollector.class);
 		
 		def.setAttribute("titleL10N", dcann.titleL10N());
 		def.setAttribute("titlePluralL10N", dcann.titlePluralL10N());
