@@ -105,7 +105,7 @@ public final class RMSourceFactory {
 			} else {
 				throw e;
 			}
-		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | IllegalArgumentException
+		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException
 				| InvocationTargetException e) {
 			// Reflection failures, including an exception thrown by the constructor itself, become
 			// IllegalArgumentException with the original as cause.
