@@ -7,6 +7,7 @@ import com.hcl.test.rm.model.RMObservationSet;
 import com.hcl.test.rm.model.RMSourceInfo;
 import com.hcl.test.rm.model.exception.RMException;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,7 +30,17 @@ public class RMThreadConstrainedSource implements IRMSource {
 	 * does not keep the JVM alive.
 	 */
 	RMThreadConstrainedSource(Class<?> modelClass, RMSourceParameters parameters, RMDataCollector dataCollector) {
-		constrainedThread = new Thread(() -> createAndLoop(modelClass, parameters, dataCollector));
+		WeakReference<RMThreadConstrainedSource> owner = new WeakReference<>(this);
+		BlockingQueue<Callable<Object>> calls = callQueue;
+		BlockingQueue<Object> results = resultQueue;
+		constrainedThread = new Thread(() -> {
+			RMThreadConstrainedSource self = owner.get();
+			if (self != null) {
+				self.createAndLoop(modelClass, parameters, dataCollector);
+			}
+			self = null;
+			loop(calls, results);
+		});
 		constrainedThread.setDaemon(true);
 		constrainedThread.setName(dataCollector.dataCollectorId() + "-constrained-thread-" + parameters.getSourceId());
 		constrainedThread.start();
@@ -44,7 +55,9 @@ public class RMThreadConstrainedSource implements IRMSource {
 		synchronized (constrainedThread) {
 			constrainedThread.notifyAll();
 		}
+	}
 
+	private static void loop(BlockingQueue<Callable<Object>> callQueue, BlockingQueue<Object> resultQueue) {
 		// Tasks run strictly one after another on this thread. An exception from a task is queued
 		// as its result rather than ending the loop.
 		while (Thread.interrupted() == false) {
@@ -123,7 +136,8 @@ public class RMThreadConstrainedSource implements IRMSource {
 		checkReady();
 		
 		try {
-			callQueue.put((Callable<Object>) () -> source.getNewObservationSet());
+			IRMSource target = source;
+			callQueue.put((Callable<Object>) () -> target.getNewObservationSet());
 			Object result = checkResult();
 			return (RMObservationSet)result;
 		} catch (InterruptedException e) {

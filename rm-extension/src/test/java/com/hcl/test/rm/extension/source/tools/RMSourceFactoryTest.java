@@ -64,6 +64,24 @@ public class RMSourceFactoryTest {
 	}
 
 	@Test
+	public void threadOfAThreadConstrainedSourceEndsOnceTheSourceIsNoLongerUsed() throws InterruptedException {
+		SampleParameters parameters = parameters("localhost", null);
+		parameters.setSourceId("unused");
+		IRMSource source = RMSourceFactory.createSource(SampleParameters.class, parameters);
+		source.getSourceInfo();
+		source.getNewObservationSet();
+		Thread thread = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("Sample-constrained-thread-unused")).findFirst().get();
+		source = null;
+		for (int i = 0; i < 50 && thread.isAlive(); i++) {
+			System.gc();
+			System.runFinalization();
+			thread.join(100);
+		}
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
 	public void sourceErrorsReachTheCallerUnwrapped() {
 		IRMSource source = RMSourceFactory.createSource(SampleParameters.class, parameters("unreachable", null));
 		// as the program does, the source info is taken first: it waits for the source to be built
