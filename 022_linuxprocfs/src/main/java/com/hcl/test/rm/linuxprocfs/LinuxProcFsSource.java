@@ -1167,7 +1167,7 @@ public class LinuxProcFsSource implements IRMSource, IRMPartlyLoadable {
     BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")));
     String line = br.readLine();
     if (line != null) {
-      readLineValues(line, 0, variables, " ", PROC_PID_STAT_KEYS);
+      readLineValues(joinCommandName(line), 0, variables, " ", PROC_PID_STAT_KEYS);
     }
     Double rss = (Double) variables.get("rss");
     if (rss != null) {
@@ -1185,12 +1185,25 @@ public class LinuxProcFsSource implements IRMSource, IRMPartlyLoadable {
     if (line != null) {
       // Every key gets the "-<pid>" suffix, so the stat fields of several processes can share one
       // variables map.
-      readLineDoubleValues(line, 0, "-" + pid, variables, " ", PROC_PID_STAT_KEYS);
+      readLineDoubleValues(joinCommandName(line), 0, "-" + pid, variables, " ", PROC_PID_STAT_KEYS);
     }
     Double rss = variables.get("rss-" + pid);
     if (rss != null) {
       variables.put ("rss_bytes-" + pid, rss * pageSize);
     }
+  }
+
+  /**
+   * Replaces the spaces inside the parenthesised command name of a stat line, so the name stays
+   * one field when the line is split on spaces.
+   */
+  private static String joinCommandName(String line) {
+    int start = line.indexOf('(');
+    int end = line.lastIndexOf(')');
+    if ((start < 0) || (end < start)) {
+      return line;
+    }
+    return line.substring(0, start) + line.substring(start, end + 1).replace(' ', '_') + line.substring(end + 1);
   }
 
   @SuppressWarnings("synthetic-access")
@@ -1218,7 +1231,7 @@ public class LinuxProcFsSource implements IRMSource, IRMPartlyLoadable {
       // Factor that turns CPU ticks per millisecond into a percentage of all processors. It is 100
       // (percent) × 1000 (ms per s) / ticksPerSecond / availableProcessors, for example 100000 /
       // 100 / 4 = 250.
-      double ticksToPercent = 100000 / ticksPerSecond / availableProcessors;
+      double ticksToPercent = 100000.0 / ticksPerSecond / availableProcessors;
       double utime = variables.get("utime-" + pid);
       double stime = variables.get("stime-" + pid);
       double cutime = variables.get("cutime-" + pid);

@@ -19,11 +19,13 @@ import com.hcl.test.rm.model.RMObservableData;
 import com.hcl.test.rm.model.RMSourceInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -103,6 +105,29 @@ public class LinuxProcFsSourceTest {
 		assertTrue(((RMObservableData) child(translatedSelf, "utime")).getUnit().startsWith("clock ticks (1/"));
 		String json = new ObjectMapper().writeValueAsString(translated);
 		assertFalse(json, json.contains("!!!"));
+	}
+
+	/**
+	 * The stat line of a process whose command name has spaces, as a program named "my sleep" gives.
+	 */
+	@Test
+	public void statOfAProcessWhoseNameHasSpaces() throws Exception {
+		LinuxProcFsParameters parameters = new LinuxProcFsParameters();
+		parameters.setSourceId("stat");
+		LinuxProcFsSource source = new LinuxProcFsSource(parameters);
+		String line = "28111 (my sleep 2) S 1 28107 6280 0 -1 4194304 132 0 0 0 7 3 0 0 20 0 1 0 67243 2990080 405"
+				+ " 18446744073709551615 94769579491328 94769579509257 140721589704464 0 0 0 0 6 0 1 0 0 17 2 0 0 0 0 0"
+				+ " 94769579523344 94769579524608 94770600792064 140721589709533 140721589709548 140721589709548"
+				+ " 140721589710829 0\n";
+		Map<String, Object> variables = source.readProcPidStat(new ByteArrayInputStream(line.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(28111d, variables.get("pid"));
+		assertEquals(1d, variables.get("ppid"));
+		assertEquals(7d, variables.get("utime"));
+		assertEquals(3d, variables.get("stime"));
+		assertEquals(1d, variables.get("num_threads"));
+		assertEquals(67243d, variables.get("starttime"));
+		assertEquals(405d, variables.get("rss"));
+		assertEquals(0d, variables.get("exit_code"));
 	}
 
 	private static void sendOverLoopback(int size) throws Exception {
