@@ -291,8 +291,8 @@ public final class RMModelTools {
 	 * @return the time since epoch, in seconds
 	 */
 	public static double getTimestampSeconds(Map<String, Double> variables) {
-		// The reference is divided in whole milliseconds before being added to the seconds offset.
-		return (timeReference / 1000L) + variables.get(TIMESTAMP_SECONDS);
+		// The reference is converted to fractional seconds before being added to the seconds offset.
+		return (timeReference / 1000.) + variables.get(TIMESTAMP_SECONDS);
 	}
 
 	public static RMDataCollectorInfo translate(RMDataCollectorInfo dataCollectorInfo, INLSProvider provider, Locale locale) {
