@@ -138,7 +138,19 @@ public class NGINXSource implements IRMSource, IRMPartlyLoadable {
      * 
      */
     private synchronized RMObservationSet getObservationSet() throws RMException {
-        // Uses the status created by the constructor and never creates one itself.
+        // Uses the status created by the constructor, or creates it when the first fetch failed.
+        // Its source info then replaces the one the service knows, so that one's title, version,
+        // dates and selection are carried over before the counters are read.
+        if (status == null) {
+            RMSourceInfo previous = sourceInfo;
+            initializeObservationSet();
+            RMSourceInfoBuilder.setTitle(sourceInfo, previous.getTitle());
+            RMSourceInfoBuilder.setParamatersVersion(sourceInfo, previous.getParametersVersion());
+            sourceInfo.setAddedOn(previous.getAddedOn());
+            sourceInfo.setLastObservedOn(previous.getLastObservedOn());
+            sourceInfo.setPartlyLoadable(previous.isPartlyLoadable());
+            sourceInfo.setSelectedObservableDatas(previous.getSelectedObservableDatas());
+        }
         String inputData = httpClient.get(parameters.createUri(), String.class);
 
         if (!parameters.isNginxPlus()) {

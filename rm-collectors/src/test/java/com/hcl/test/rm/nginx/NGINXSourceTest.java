@@ -5,6 +5,7 @@ import static com.hcl.test.rm.collectors.Observables.container;
 import static com.hcl.test.rm.collectors.Observables.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -15,6 +16,7 @@ import com.hcl.test.rm.extension.source.tools.RMSourceFactory;
 import com.hcl.test.rm.model.RMModelTools;
 import com.hcl.test.rm.model.RMObservableContainer;
 import com.hcl.test.rm.model.RMSourceInfo;
+import com.hcl.test.rm.model.RMSourceInfoBuilder;
 import com.hcl.test.stubs.nginx.NginxPlusStandIn;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -96,6 +99,39 @@ public class NGINXSourceTest {
 			// the Plus edition chosen by mistake
 			assertEquals(NGINXRootCause.UNEXPECTED_PLUS_STATUS_CONTENT.name(),
 					createSource(port, true).getSourceInfo().getConfigurationException().getKey());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * A server that is down when the source is built, as on a service restart, and up later: the source then reads
+	 * it, keeping the title and selection the service gave it.
+	 */
+	@Test
+	public void sourceBuiltWhileTheServerIsDownReadsItOnceUp() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		IRMSource source = createSource(port, false);
+		assertNotNull(source.getSourceInfo().getConfigurationException());
+		RMSourceInfoBuilder.setTitle(source.getSourceInfo(), "My NGINX");
+		source.getSourceInfo().setSelectedObservableDatas(Collections.singleton("NGINX-counters.ACTIVE_CONNECTIONS"));
+
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/basic_status", exchange -> {
+			byte[] body = "Active connections: 2 \nserver accepts handled requests\n 5 5 7 \nReading: 0 Writing: 1 Waiting: 1 \n"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(body);
+			}
+		});
+		server.start();
+		try {
+			assertEquals(Collections.singletonMap("NGINX-counters.ACTIVE_CONNECTIONS", 2d), source.getNewObservationSet().getDatas());
+			assertEquals("My NGINX", source.getSourceInfo().getTitle());
 		} finally {
 			server.stop(0);
 		}
