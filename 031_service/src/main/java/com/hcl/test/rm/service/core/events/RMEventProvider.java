@@ -274,7 +274,7 @@ public class RMEventProvider {
     /**
      * Long poll. When nothing newer than newestKnownEvent is held, waits up to 30 s, releasing the
      * lock. Returns null if there is still nothing newer after a wake-up, timeout or interrupt;
-     * the interrupt status is dropped. Passing 0 returns every retained event.
+     * the interrupt status is kept. Passing 0 returns every retained event.
      */
     public Collection<RMEventInfo> gatherEvents(String tenantId, long newestKnownEvent) {
     	List<RMEventInfo> eventInfos = getEventInfos(tenantId);
@@ -285,7 +285,8 @@ public class RMEventProvider {
         		try {
     				eventInfos.wait(POLLING_TIMEOUT_MILLISECONDS);
                 } catch (InterruptedException e) {
-                	// Ignored
+                	// Keep the interrupt status for the caller
+                	Thread.currentThread().interrupt();
                 }
         	}
     		if (!eventInfos.isEmpty() && (eventInfos.get(eventInfos.size()-1).getTimestamp() > newestKnownEvent)) {
