@@ -29,10 +29,11 @@ public class RMFileStorageConfiguration implements IRMFileStorageConfiguration {
 				// The JNDI entry names a base directory. Its "sources" subfolder is created if
 				// absent, and an I/O failure there surfaces as a RuntimeException.
 				String dir = (String) context.lookup(STORAGE_VAR);
-				sourceStorage = Paths.get(dir).resolve(STORAGE_FOLDER);
-				if (!Files.exists(sourceStorage)) {
-					Files.createDirectories(sourceStorage);
+				Path path = Paths.get(dir).resolve(STORAGE_FOLDER);
+				if (!Files.exists(path)) {
+					Files.createDirectories(path);
 				}
+				sourceStorage = path;
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			} catch (NamingException e) {
