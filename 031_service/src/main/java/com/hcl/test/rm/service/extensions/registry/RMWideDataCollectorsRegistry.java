@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
@@ -52,7 +53,8 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 	 * Starts false, so the first read builds the cache. Cleared when an id gains its first
 	 * provider or loses its last one.
 	 */
-	private boolean dataCollectorInfosUptoDate;
+	private volatile boolean dataCollectorInfosUptoDate;
+	private Locale dataCollectorInfosLocale;
 	private Object dataCollectorInfosUpdateLock = new Object();
 	/**
 	 * May hold duplicates; merges skip entries already present.
@@ -258,15 +260,16 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 		// Lock order is update lock, then the map, then a set. addAgent and removeAgent never take
 		// the update lock. Readers block here while remote calls run.
 		synchronized (dataCollectorInfosUpdateLock) {
-			if (!dataCollectorInfosUptoDate) {
+			if (!dataCollectorInfosUptoDate || !Objects.equals(locale, dataCollectorInfosLocale)) {
 				List<RMDataCollectorInfo> infos = new ArrayList<RMDataCollectorInfo>(localDataCollectorsRegistry.getDataCollectorsRequestHelper().getDataCollectorInfos(locale));
 				addPersistedDataCollectorInfos(infos);
+				List<String> collected = localDataCollectorsRegistry.getDataCollectorsRequestHelper().getDataCollectorIds();
+				addPersistedDataCollectorIds(collected);
 				Set<String> dataCollectorIds = null;
 				synchronized (agentsForDataCollectorIds) {
 					dataCollectorIds = new HashSet<String>(agentsForDataCollectorIds.keySet());
+					dataCollectorInfosUptoDate = true;
 				}
-				List<String> collected = localDataCollectorsRegistry.getDataCollectorsRequestHelper().getDataCollectorIds();
-				addPersistedDataCollectorIds(collected);
 				for (String dataCollectorId : dataCollectorIds) {
 					//
 					// if core services does not provide the dataCollectorId
@@ -298,6 +301,7 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 									// Only timeouts are skipped. Any other exception leaves the
 									// flag false, so the next read rebuilds.
 									if (!(e.getCause() instanceof TimeoutException)) {
+										dataCollectorInfosUptoDate = false;
 										throw e;
 										// else ignore the exception as a
 										// communication error met with
@@ -310,15 +314,16 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 						}
 					}
 				}
+				dataCollectorInfos.clear();
 				for (RMDataCollectorInfo info : infos) {
-					// Existing entries are never replaced. Infos cached under one locale are
-					// returned for later calls with another locale.
+					// Within one pass the first info for an id wins. The cache is rebuilt for
+					// each new locale.
 					if (!dataCollectorInfos.containsKey(info.getDataCollectorId())) {
 						dataCollectorInfos.put(info.getDataCollectorId(), info);
 					}
 				}
-				// Set only after a pass with no propagated exception.
-				dataCollectorInfosUptoDate = true;
+				// The flag was set when the ids were taken, so a later invalidation is kept.
+				dataCollectorInfosLocale = locale;
 			}
 		}
 	}
