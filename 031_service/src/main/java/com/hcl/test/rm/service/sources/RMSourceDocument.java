@@ -76,7 +76,7 @@ public class RMSourceDocument {
      */
     @Override
     public int hashCode() {
-        return parameters != null ? parameters.getSourceId().hashCode() : super.hashCode();
+        return parameters != null ? parameters.getSourceId().hashCode() : 0;
     }
 
     public String getTitle() {
