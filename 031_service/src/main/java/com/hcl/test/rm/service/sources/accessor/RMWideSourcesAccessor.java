@@ -147,7 +147,12 @@ public class RMWideSourcesAccessor implements IRMWideSourcesAccessor, IRemoteCli
 			// remote call per pending source.
 			new Thread(()->{
 				for (RMPendingAgentConnectionSource pendingSource : copy) {
-					createPersistedSource(pendingSource.getSourceDocument(), pendingSource.getCreationListener());
+					try {
+						createPersistedSource(pendingSource.getSourceDocument(), pendingSource.getCreationListener());
+					} catch (RuntimeException e) {
+						log.error("Failed to recreate a pending agent source", e);
+						pendingSource.getCreationListener().onFatal(pendingSource.getSourceDocument());
+					}
 				}
 			}).start();
 		}
