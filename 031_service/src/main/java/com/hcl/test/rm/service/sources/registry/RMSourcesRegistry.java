@@ -173,6 +173,8 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 
 	private File testTempRegistryFile;
 
+	private boolean registryUnreadable;
+
 	public RMSourcesRegistry(TenantInfo tenantInfo, IRMWideDataCollectorsRegistry wideDataCollectorsRegistry,
 			IRMWideSourcesAccessor wideSourcesAccessor, IRMFileStorageConfiguration fileStorageConfiguration, IRMEventPublisher eventPublisher) {
 		this.tenantInfo = tenantInfo;
@@ -217,8 +219,9 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 	}
 
 	private void save() {
-		// This is skipped only before load() has run, when there is nothing to write.
-		if (persistedData != null) {
+		// This is skipped before load() has run, when there is nothing to write, and after the
+		// registry file could not be read, so that file is kept as it is.
+		if (persistedData != null && !registryUnreadable) {
 			File registry = getRegistryFile();
 			ObjectMapper mapper = new ObjectMapper();
 			try {
@@ -260,6 +263,7 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 				}
 							
 			} catch (IOException e) {
+				registryUnreadable = true;
 				log.error(e.getMessage(), e);
 			}
 		}
@@ -656,14 +660,12 @@ public final class RMSourcesRegistry implements IRMSourcesRegistry, IShutdownabl
 				return new OperationStatus<>(409, RMCoreNLSMessages.instance
 						.getMessage("ERROR_SOURCE_DEFINITION_WITH_SAME_NAME_EXISTS", locale));
 			}
-		}
 
-		OperationStatus<String> checkStatus = checkParametersVersion(parameters, version, locale);
-		if (checkStatus != null) {
-			return checkStatus;
-		}
+			OperationStatus<String> checkStatus = checkParametersVersion(parameters, version, locale);
+			if (checkStatus != null) {
+				return checkStatus;
+			}
 
-		synchronized (this) {
 			uniqueNames.remove(oldTitle);
 			RMSourceInfoBuilder.setTitle(sourceInfo, newTitle);
 			uniqueNames.add(sourceInfo.getTitle());
