@@ -75,7 +75,7 @@ public class Activator extends Plugin implements ILTPlugin {
 	 * when params are given, and the key itself is logged if the message is null.
 	 */
 	public void logError(String key, String... params) {
-		String message = getTranslatableResourceBundle().getString(key);
+		String message = getMessage(key);
 		if (params.length > 0 && message != null) {
 			message = NLS.bind(message, params);
 		}
@@ -84,12 +84,24 @@ public class Activator extends Plugin implements ILTPlugin {
 	}
 
 	public void logError(String key, Throwable e, String... params) {
-		String message = getTranslatableResourceBundle().getString(key);
+		String message = getMessage(key);
 		if (params.length > 0 && message != null) {
 			message = NLS.bind(message, params);
 		}
 		Status status = new Status(IStatus.ERROR, PLUGIN_ID, message != null ? message : key, e);
 		getLog().log(status);
+	}
+
+	private String getMessage(String key) {
+		ResourceBundle bundle = getTranslatableResourceBundle();
+		if (bundle == null) {
+			return null;
+		}
+		try {
+			return bundle.getString(key);
+		} catch (MissingResourceException ex) {
+			return null;
+		}
 	}
 
 	/**
