@@ -161,7 +161,7 @@ public class RMSDataContributor implements IRMSMessageReporter {
 					launchForSources(remoteWorkbenchUrl, remoteWorkbenchTimeSkew, service, dataCollectorsMap, overridePollingMilliseconds);
 				}
 			} catch (IOException e) {
-				String message = e.getMessage();
+				String message = e.getMessage() != null ? e.getMessage() : e.toString();
 				String code = message;
 				// " responded: " is 12 characters long. For "Server responded: 404 Not Found", the
 				// message becomes "404 Not Found" and the code becomes RMS_SERVICE_ERROR_CODE_404.
@@ -186,6 +186,9 @@ public class RMSDataContributor implements IRMSMessageReporter {
 		try {
 			// Only folders registered here are accepted by reportMetadata. RMS_SOURCES_BY_TAGS
 			// exists only in tag mode.
+			if (sessionData == null) {
+				return;
+			}
 			metadataStore = sessionData.createWriter("rms_metadata", "orch", new HashMap<>(), 0L, false);
 			ICounterFolderHandle metadataCounterFolder = metadataStore.addCounterFolder("ResourceMonitoringMetadata", null);
 			metadataStore.addObservation(System.currentTimeMillis(), new TextValue("true"), metadataStore.addCounter("RMS_ENABLED", AggregationType.TEXT_NONE, metadataCounterFolder));
@@ -408,7 +411,7 @@ public class RMSDataContributor implements IRMSMessageReporter {
 			} catch (PersistenceException e) {
 				reportMessage(true, "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", e);
 			}
-		} else {
+		} else if (metadataStore != null) {
 			reportMessage(true, "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", new UnsupportedOperationException(metadataCounterFolderName));
 		}
 	}

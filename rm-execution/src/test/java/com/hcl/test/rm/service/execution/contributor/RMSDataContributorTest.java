@@ -10,8 +10,10 @@ import com.hcl.test.rm.service.models.rmmodel.RMSourceSelectionMode;
 import com.hcl.test.rm.service.models.rmmodel.RMTags;
 import com.hcl.test.rm.service.models.rmmodel.RmmodelFactory;
 import com.ibm.rational.test.common.schedule.CommonSchedule;
+import com.ibm.rational.test.lt.execution.stats.core.session.ILiveStatsData;
 import com.ibm.rational.test.lt.execution.stats.core.session.MemoryStatsSession;
 import com.ibm.rational.test.lt.execution.stats.store.value.Value;
+import com.ibm.rpa.internal.core.IStatsOutput;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,6 +110,27 @@ public class RMSDataContributorTest {
 		assertEquals("true", metadata.get("ResourceMonitoringMetadata/RMS_SERVICE_NOT_SET"));
 		assertEquals("web, db", metadata.get("ResourceMonitoringMetadata/RMS_LIST_OF_TAGS"));
 		assertTrue(output.getStores().get("rms_metadata").isClosed());
+		assertEquals(0, popups.size());
+	}
+
+	@Test
+	public void cloudLaunchWithoutSessionDataLaunches() {
+		options.getTags().getTags().add("web");
+		IStatsOutput cloudOutput = new IStatsOutput() {
+			@Override
+			public ILiveStatsData getStatsSessionData() {
+				return null;
+			}
+
+			@Override
+			public void setStatsSessionProperty(String name, Object value) {
+			}
+		};
+		RMSDataContributor contributor = new RMSDataContributor(schedule, cloudOutput, false, null, true,
+				(warning, message) -> popups.add(message), null);
+		assertTrue(contributor.isEnabled());
+		contributor.launch();
+		contributor.stop();
 		assertEquals(0, popups.size());
 	}
 
