@@ -85,20 +85,20 @@ public class RMSSourceObservationsGatherer {
 	public void stop() {
 		synchronized (lock) {
 			interrupted = true;
-		}
-		// A posting store is ended by a shutdown message to the remote workbench instead of
-		// close().
-		if (store instanceof IFlushableWritableRawStatsStore) {
-			RMPostDataUtil.sendStop(remoteWorkbenchURL + "/shutdown/" + dataCollectorId, locationName);
-		} else if (store != null) {
-			try {
-				store.close();
-			} catch (PersistenceException e) {
-				messageReporter.reportMessage(false, null, e);
+			// A posting store is ended by a shutdown message to the remote workbench instead of
+			// close().
+			if (store instanceof IFlushableWritableRawStatsStore) {
+				RMPostDataUtil.sendStop(remoteWorkbenchURL + "/shutdown/" + dataCollectorId, locationName);
+			} else if (store != null) {
+				try {
+					store.close();
+				} catch (PersistenceException e) {
+					messageReporter.reportMessage(false, null, e);
+				}
 			}
+			// Cleared on every stop, including when closing failed.
+			store = null;
 		}
-		// Cleared on every stop, including when closing failed.
-		store = null;
 	}
 
 	private void loop() {
@@ -114,7 +114,12 @@ public class RMSSourceObservationsGatherer {
 				// Offset of the service clock from the local clock, 0 when getSource filled in no
 				// clock. Example: service 10,000, local 9,400 gives 600.
 				long clockSkew = serviceClock[0] == null ? 0 : serviceClock[0] - System.currentTimeMillis();
-				populateStatsModel(sourceInfo, clockSkew);
+				synchronized (lock) {
+					if (interrupted) {
+						return;
+					}
+					populateStatsModel(sourceInfo, clockSkew);
+				}
 
 				long nextPollingIntervalMillis = pollingIntervalMillis;
 				try {
@@ -168,7 +173,7 @@ public class RMSSourceObservationsGatherer {
 					sourceInfo.getTitle(), sourceInfo.getConfigurationException().getConfigurationStatus());
 		} catch (IOException e) {
 			String message = e.getMessage();
-			if (message.contains(" 404 ")) {
+			if (message != null && message.contains(" 404 ")) {
 				// The stored text starts ten characters after the end of " 404 ".
 				String value = message.substring(message.indexOf(" 404 ") + 5 + 10);
 				messageReporter.reportMetadata("RMS_SOURCE_ISSUES", sourceTitle != null ? sourceTitle : sourceId,
