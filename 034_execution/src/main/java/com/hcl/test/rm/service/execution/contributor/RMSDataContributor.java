@@ -226,7 +226,7 @@ public class RMSDataContributor implements IRMSMessageReporter {
 				}
 				
 			} catch (IOException e) {
-				String message = e.getMessage();
+				String message = e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 				String code = message;
 				// Strips the text up to and including " responded: " (12 characters). For example,
 				// "Server responded: 404 Not Found" becomes "404 Not Found" with code
