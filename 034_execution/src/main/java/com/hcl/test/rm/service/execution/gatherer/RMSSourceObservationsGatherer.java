@@ -57,6 +57,7 @@ public class RMSSourceObservationsGatherer {
 	private long 					lastObservationSetTimestamp;
 	private Thread 					gathererThread;
 	private Boolean					interrupted = Boolean.FALSE;
+	private final Object			interruptedLock = new Object();
 
 	private Map<String, RMSObservableInfo>			selectedObservables; 
 	private String 					dataCollectorTitle;
@@ -97,21 +98,21 @@ public class RMSSourceObservationsGatherer {
 	} 
 
 	public void stop() {
-		synchronized(interrupted) {
+		synchronized(interruptedLock) {
 			interrupted = Boolean.TRUE ;
-		}
-		// If data post mode
-		if (store instanceof IFlushableWritableRawStatsStore) {
-			RMPostDataUtil.sendStop(remoteWorkbenchURL+"/shutdown/"+dataCollectorId, locationName);
-		} else if (store!=null){
-			try {
-				store.close();
-			} catch ( PersistenceException e ) {
-				messageReporter.reportMessage(false, null, e );
+			// If data post mode
+			if (store instanceof IFlushableWritableRawStatsStore) {
+				RMPostDataUtil.sendStop(remoteWorkbenchURL+"/shutdown/"+dataCollectorId, locationName);
+			} else if (store!=null){
+				try {
+					store.close();
+				} catch ( PersistenceException e ) {
+					messageReporter.reportMessage(false, null, e );
+				}
 			}
+			// Clearing the store makes a second stop() do nothing to it.
+			store 		= null;
 		}
-		// Clearing the store makes a second stop() do nothing to it.
-		store 		= null;
 	}
 
 
@@ -136,7 +137,12 @@ public class RMSSourceObservationsGatherer {
 
 			// 1. Create the local structures for this source
 			long clockSkew = serviceClock[0] == null? 0L : serviceClock[0] -  System.currentTimeMillis();
-			populateStatsModel(sourceInfo, clockSkew);	
+			synchronized (interruptedLock) {
+				if (interrupted) {
+					return ;
+				}
+				populateStatsModel(sourceInfo, clockSkew);	
+			}
 
 			long nextPollingIntervalMillis = pollingIntervalMillis ;
 
@@ -146,7 +152,7 @@ public class RMSSourceObservationsGatherer {
 				// stop() does not interrupt this thread, so the loop ends only after the current
 				// sleep finishes and the flag is read.
 				Thread.sleep( nextPollingIntervalMillis );
-				synchronized (interrupted) {
+				synchronized (interruptedLock) {
 					if (interrupted) {
 						break ;
 					} else {
