@@ -143,6 +143,12 @@ public class RMTagsImpl extends CBBlockImpl implements RMTags {
 					return ret;
 				}
 
+				@Override
+				public void clear() {
+					super.clear();
+					updateRawTags();
+				}
+
 				private void updateRawTags() {
 					StringJoiner stringJoiner = new StringJoiner(" , ");
 					Iterator<String> elementsIterator = iterator();
@@ -211,7 +217,9 @@ public class RMTagsImpl extends CBBlockImpl implements RMTags {
 		switch (featureID) {
 		case 5:
 			getTags().clear();
-			getTags().addAll((Collection<? extends String>) newValue);
+			for (String tag : (Collection<? extends String>) newValue) {
+				getTags().add(tag);
+			}
 			return;
 		case 6:
 			getTimes().clear();
