@@ -97,7 +97,7 @@ public class Activator extends AbstractUIPlugin implements ILTPlugin {
 	 * only when some are given, and the key itself is logged when no message is found.
 	 */
 	public void logError( String key, String... args ) {
-		String msg = getTranslatableResourceBundle().getString(key);
+		String msg = getTranslatableMessage(key);
 		if( args.length > 0 && msg != null ) {
 			msg = NLS.bind( msg, args );
 		}
@@ -105,8 +105,20 @@ public class Activator extends AbstractUIPlugin implements ILTPlugin {
 		getLog().log(status);
 	}
 	
+	private String getTranslatableMessage( String key ) {
+		ResourceBundle bundle = getTranslatableResourceBundle();
+		if( bundle == null ) {
+			return null;
+		}
+		try {
+			return bundle.getString(key);
+		} catch (MissingResourceException e) {
+			return null;
+		}
+	}
+	
 	public void logError( String key, Throwable t, String... args ) {
-		String msg = getTranslatableResourceBundle().getString(key);
+		String msg = getTranslatableMessage(key);
 		if( args.length > 0 && msg != null ) {
 			msg = NLS.bind( msg, args );
 		}
