@@ -10,6 +10,7 @@ import com.ibm.rpa.internal.core.IStatsOutput;
 import org.eclipse.hyades.models.common.facades.behavioral.ITestSuite;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 
 public class RMServiceDataContributor extends AbstractRPTDataContributor implements IRMSMessageDisplayer {
 
@@ -70,8 +71,9 @@ public class RMServiceDataContributor extends AbstractRPTDataContributor impleme
 
 				@Override
 				public void run() {
+					IWorkbenchWindow window = Activator.getDefault().getWorkbench().getActiveWorkbenchWindow();
 					MessageDialog.open(warning ? MessageDialog.WARNING : MessageDialog.ERROR,
-							Activator.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(),
+							window != null ? window.getShell() : null,
 							Messages.RMServiceMessageDialog_Title, message, MessageDialog.OK);
 				}
 
