@@ -371,7 +371,7 @@ public abstract class RMServiceDataSourcesControl implements QSIntegration.QSInt
 		dialog.getShell().setSize(Math.max(500, defaultSize.x), Math.max(500, defaultSize.y));
 		if (dialog.open() == Window.OK) {
 			RMServiceOptions options = wizard.getChoosenSources();
-			sourcesTreeViewer.setInput(options);
+			setInput(options);
 			if (oldOptions != null) {
 				editor.getSchedule().removeOptions(oldOptions);
 				// Uses the old source list because deleted sources are no longer in the new
