@@ -433,6 +433,7 @@ public class ManageSourcesWizardPage extends WizardPage {
 			direction = Direction.LAST;
 		} else {
 			direction = Direction.NEXT;
+			diff = -diff;
 		}
 		long diffSeconds = diff / 1000;
 		long diffMinutes = diff / (60 * 1000);
@@ -613,7 +614,9 @@ public class ManageSourcesWizardPage extends WizardPage {
 				// Is this observable is use by a resource requirement ?
 				if (isObservableUsedAsRequirement(obsInfo, agent, location)) {
 					// Yes => remember the element as a removed source used by requirements
-					deletedSourcesWithRequirement.add(element);
+					if (!deletedSourcesWithRequirement.contains(element)) {
+						deletedSourcesWithRequirement.add(element);
+					}
 					break; // No need to check other observables
 				}
 			}
