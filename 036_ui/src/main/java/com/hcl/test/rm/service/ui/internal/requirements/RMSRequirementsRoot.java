@@ -70,7 +70,7 @@ public class RMSRequirementsRoot implements IRequirementsGroup {
  	 				this.children.add(new RMSCollectorRequirement(dataCollectorsMap.get(entry.getKey()), entry.getValue()));
  	 			}
 			} catch (IOException e) {			
-				PDLog.INSTANCE.log(Activator.getDefault(), "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", 49);
+				PDLog.INSTANCE.log(Activator.getDefault(), "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", 49, e);
 				Activator.getDefault().logError("RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION");
 			}			
  		} else {
