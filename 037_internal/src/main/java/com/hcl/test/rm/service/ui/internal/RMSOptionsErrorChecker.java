@@ -50,10 +50,9 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
 
             if (options.getSelectionMode().equals(RMSourceSelectionMode.LIST_OF_SOURCES)) {
                 List<RMSourceInfo> sources = getSourcesFromRMS();
-                // An empty list alone is not an error. With an instance configured, it may be
-                // empty because the fetch failed. Then every schedule source below gets flagged as
-                // obsolete.
-                if (sources.size() == 0 && QSIntegration.INSTANCE.getResourceMonitoringInstance() == null) {
+                // An empty list alone is not an error. A null list means the fetch failed, so no
+                // schedule source below is checked for obsolescence.
+                if (sources != null && sources.size() == 0 && QSIntegration.INSTANCE.getResourceMonitoringInstance() == null) {
                     createError(schedule, Messages.RMSOptionsErrorChecker_RMS_Prefs_Unset_Error_Message);
                     nbErrors++;
                 } else {
@@ -62,9 +61,9 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
                     if (schedSources == null || schedSources.isEmpty()) {
                         createWarning(schedule, Messages.RMSOptionsErrorChecker_RMS_No_Sources_Added);
                         nbErrors++;
-                    } else {
-                        // The marker is set or cleared on every check, so it always reflects the
-                        // latest source list. Clearing it removes a flag left by an earlier check.
+                    } else if (sources != null) {
+                        // The marker is set or cleared on every check that fetched the sources, so it
+                        // reflects the latest source list. Clearing it removes a flag left by an earlier check.
                         for (RMSource rmSource : schedSources) {
                             if (!sourceStillExists(rmSource, sources)) {
                                 rmSource.setTempAttribute(OBSOLETE_SOURCE_MARKER, true);
@@ -109,8 +108,8 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
      * @return List of RMSourceInfo
      */
     private List<RMSourceInfo> getSourcesFromRMS() {
-        // This never returns null. It returns an empty list when no instance is configured or the
-        // fetch throws IOException, so callers can call size() directly.
+        // It returns an empty list when no instance is configured, and null when the fetch throws
+        // IOException, so callers must check for null before calling size().
         List<RMSourceInfo> sources = Collections.emptyList();
 
         RMSInstance instance = QSIntegration.INSTANCE.getResourceMonitoringInstance();
@@ -119,6 +118,7 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
             try {
                 sources = service.getAllSources(new NullProgressMonitor());
             } catch (IOException e) {
+                sources = null;
                 // Log error without notifying user
                 PDLog.INSTANCE.log(Activator.getDefault(), "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION",
                         69, e);
