@@ -408,9 +408,14 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 	 */
 	private void loadLocalizedNames() {
 		WinReg.HKEY hkey = getRegistryLocalMachineKey();
-		String[] englishNames = registryGetStringArray(hkey, "Software\\Microsoft\\Windows NT\\CurrentVersion\\Perflib\\009", "Counter", hkey != WinReg.HKEY_LOCAL_MACHINE);
-		String[] localNames = registryGetStringArray(hkey, "Software\\Microsoft\\Windows NT\\CurrentVersion\\Perflib\\CurrentLanguage", "Counter", hkey != WinReg.HKEY_LOCAL_MACHINE);
-		releaseRegistryLocalMachineKey(hkey);
+		String[] englishNames;
+		String[] localNames;
+		try {
+			englishNames = registryGetStringArray(hkey, "Software\\Microsoft\\Windows NT\\CurrentVersion\\Perflib\\009", "Counter", hkey != WinReg.HKEY_LOCAL_MACHINE);
+			localNames = registryGetStringArray(hkey, "Software\\Microsoft\\Windows NT\\CurrentVersion\\Perflib\\CurrentLanguage", "Counter", hkey != WinReg.HKEY_LOCAL_MACHINE);
+		} finally {
+			releaseRegistryLocalMachineKey(hkey);
+		}
 		// Equal lists mean no translation is needed, and refreshableObjectNames keeps pointing at
 		// the shared static English set. The other branch assigns a new set instead of adding to
 		// that static one.
@@ -452,6 +457,7 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 		if (!isRemote) {
 			return WinReg.HKEY_LOCAL_MACHINE;
 		}
+		WinNT.HANDLEByReference phToken = null;
 		if (hasUserDetails) {
 			String lpszUsername = parameters.getUsername();
 			int domainSeparator = lpszUsername.indexOf('\\');
@@ -459,7 +465,7 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 				String domain = lpszUsername.substring(0, domainSeparator);
 				lpszUsername = lpszUsername.substring(domainSeparator+1) + '@' + domain;
 			}
-			WinNT.HANDLEByReference phToken = new WinNT.HANDLEByReference();
+			phToken = new WinNT.HANDLEByReference();
 			// LOGON32_LOGON_NEW_CREDENTIALS applies these credentials to outgoing network access
 			// only, so the impersonation affects the later RegConnectRegistry call and not local
 			// access.
@@ -471,6 +477,7 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 			if (!Advapi32.INSTANCE.ImpersonateLoggedOnUser(phToken.getValue())) {
 				// error is reported by throwRMException
 				int error = Kernel32.INSTANCE.GetLastError();
+				Kernel32.INSTANCE.CloseHandle(phToken.getValue());
 				throwRMException(error);
 			}
 		}
@@ -479,7 +486,15 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 		// The caller is responsible for closing the key with the RegCloseKey function.
 		WinReg.HKEYByReference phkey = new WinReg.HKEYByReference();
 		int status;
-		if ((status = Advapi32.INSTANCE.RegConnectRegistry(getTargetHostname(), WinReg.HKEY_LOCAL_MACHINE, phkey)) != WinError.NO_ERROR) {
+		try {
+			status = Advapi32.INSTANCE.RegConnectRegistry(getTargetHostname(), WinReg.HKEY_LOCAL_MACHINE, phkey);
+		} finally {
+			if (phToken != null) {
+				Advapi32.INSTANCE.RevertToSelf();
+				Kernel32.INSTANCE.CloseHandle(phToken.getValue());
+			}
+		}
+		if (status != WinError.NO_ERROR) {
 			throwRMException(status);
 			// Never reached, because throwRMException always throws, but the method needs a return
 			// value on this path.
@@ -599,11 +614,11 @@ public class WMIPerfMonSource implements IRMSource, IRMPartlyLoadable {
 						}
 						// then add the sorted instances
 						RMObservableContainerBuilder.addAllObservables(objectContainer, sortedInstances, true);
+						objectContainer.setLazy(false);
 					} else {
 						RMObservableBuilder.setNLSExplanation(objectContainer, "EXPLANATION_NO_INSTANCES");
 						objectContainer.setLazy(true);
 					}
-					objectContainer.setLazy(false);
 				} else { // object has no instances
 					createCounters(objectContainer, objectContainer.getName(), null, items[0]);
 					objectContainer.setLazy(false);
