@@ -368,6 +368,7 @@ public class JsonDeserializer extends AbstractDeserializer {
 				if (mapAsObject != null) {
 					map.setNotNull();
 					mapAsObject.fillMapValues(map, localBuilder, implicitType);
+					return;
 				}
 			}
 			map.complete();
