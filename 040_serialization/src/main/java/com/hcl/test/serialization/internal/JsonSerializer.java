@@ -785,9 +785,16 @@ public class JsonSerializer extends AbstractSerializer
     private <E extends Exception> void writeTypedNodeList(ClosableIterator<?, E> nodes) throws E
     {
       this.writer.startArray();
+      try
+      {
       while (nodes.hasNext())
       {
         visitNode(nodes.next(), true, true);
+      }
+      }
+      finally
+      {
+        nodes.close();
       }
       this.writer.endArray();
     }
@@ -840,6 +847,8 @@ public class JsonSerializer extends AbstractSerializer
     private <E extends Exception> void writeSameTypeNodeList(ClosableIterator<?, E> nodes) throws E
     {
       this.writer.startArray();
+      try
+      {
       while (nodes.hasNext())
       {
         Object elem = nodes.next();
@@ -865,6 +874,11 @@ public class JsonSerializer extends AbstractSerializer
           }
           break;
         }
+      }
+      }
+      finally
+      {
+        nodes.close();
       }
       this.writer.endArray();
     }
@@ -1233,11 +1247,18 @@ public class JsonSerializer extends AbstractSerializer
       if (childList != null)
       {
         this.writer.startObject();
+        try
+        {
         while (childList.hasNext())
         {
           S node = childList.next();
           this.writer.writePairName(keyProvider.getString(node));
           nw.write(node, true);
+        }
+        }
+        finally
+        {
+          childList.close();
         }
         this.writer.endObject();
       }
