@@ -9,6 +9,7 @@ import com.hcl.test.serialization.spec.IClassNode;
 import com.hcl.test.serialization.spec.IClassValue;
 import com.hcl.test.serialization.spec.annotation.AsList;
 import com.hcl.test.serialization.spec.annotation.Attribute;
+import com.hcl.test.serialization.spec.annotation.Include;
 import com.hcl.test.serialization.spec.annotation.SerializableType;
 import com.hcl.test.serialization.spec.annotation.SerializationPackage;
 import com.hcl.test.serialization.spec.annotation.Validation;
@@ -63,6 +64,29 @@ public class SerializeTest {
 		@AsList(keyAttribute = "id")
 		@Attribute
 		public Map<String, Item> items;
+	}
+
+	@SerializableType("base")
+	public static class Base {
+		@Attribute
+		public String id;
+		@Attribute
+		public String note;
+	}
+
+	@SerializableType("entry")
+	public static class Entry {
+		@Include
+		public Base base;
+		@Attribute
+		public String label;
+	}
+
+	@SerializableType("ledger")
+	public static class Ledger {
+		@AsList(keyAttribute = "id")
+		@Attribute
+		public Map<String, Entry> entries;
 	}
 
 	/** Types described by static spec methods rather than by annotated members. */
@@ -211,5 +235,22 @@ public class SerializeTest {
 		} catch (PresentationException e) {
 			// expected
 		}
+	}
+
+	/** The included object writes the key attribute of its keyed item too. */
+	@Test
+	public void xmlKeyedItemWithIncludeRoundTrip() throws Exception {
+		Entry entry = new Entry();
+		entry.base = new Base();
+		entry.base.id = "k1";
+		entry.base.note = "n";
+		entry.label = "L";
+		Ledger ledger = new Ledger();
+		ledger.entries = new LinkedHashMap<>();
+		ledger.entries.put("k1", entry);
+		String xml = Serialize.serializer(Format.XML, Ledger.class).toString(ledger);
+		Ledger back = (Ledger) Serialize.deserializer(Format.XML, Ledger.class).read(xml);
+		assertEquals(xml, "n", back.entries.get("k1").base.note);
+		assertEquals("L", back.entries.get("k1").label);
 	}
 }

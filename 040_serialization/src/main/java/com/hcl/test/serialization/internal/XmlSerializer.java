@@ -70,13 +70,17 @@ public class XmlSerializer extends AbstractSerializer {
       }
 
       protected final void visitNode(Object node, boolean typed, IPresenter subPresenter) {
-         keyAttribute = null;
+         visitNode(node, typed, subPresenter, null);
+      }
+
+      private void visitNode(Object node, boolean typed, IPresenter subPresenter, String key) {
+         keyAttribute = key;
          try {
             // A tree presenter only picks the real presenter for the node. A new visitor bound to
             // it resolves again and recurses, until a value or node presenter is reached.
             if (subPresenter instanceof ITreePresenter) {
                final XmlVisitor subVisitor = new XmlVisitor(writer, (ITreePresenter) subPresenter);
-               subVisitor.visitNode(node, typed);
+               subVisitor.visitNode(node, typed, subVisitor.requirePresenterFor(node), key);
             } else if (subPresenter instanceof IValuePresenter) {
                IValuePresenter valuePresenter = (IValuePresenter) subPresenter;
                // As for nodes, an untyped value goes straight into the element currently open.
@@ -109,12 +113,12 @@ public class XmlSerializer extends AbstractSerializer {
        */
       @Override
       public void include(Object object) {
-         visitNode(object, false);
+         visitNode(object, false, requirePresenterFor(object), keyAttribute);
       }
 
       @Override
       public void include(Object object, IPresenter localPresenter) {
-         visitNode(object, false, localPresenter);
+         visitNode(object, false, localPresenter, keyAttribute);
       }
 
       /**
@@ -330,8 +334,12 @@ public class XmlSerializer extends AbstractSerializer {
          try {
             writer.writeStartElement(name);
             if (childList != null) {
-               while (childList.hasNext()) {
-                  nw.write(childList.next());
+               try {
+                  while (childList.hasNext()) {
+                     nw.write(childList.next());
+                  }
+               } finally {
+                  childList.close();
                }
             } else {
                writer.writeAttribute(ATTR_VALUE, VALUE_NULL);
@@ -392,8 +400,12 @@ public class XmlSerializer extends AbstractSerializer {
          if (childList == null) {
             return;
          }
-         while (childList.hasNext()) {
-            nw.write(childList.next());
+         try {
+            while (childList.hasNext()) {
+               nw.write(childList.next());
+            }
+         } finally {
+            childList.close();
          }
       }
 
@@ -655,11 +667,15 @@ public class XmlSerializer extends AbstractSerializer {
          try {
             writer.writeStartElement(name);
             if (childList != null) {
-               while (childList.hasNext()) {
-                  S node = childList.next();
-                  kp.presentKey(keyProvider.getString(node));
-                  nw.write(node);
-                  writer.writeEndElement();
+               try {
+                  while (childList.hasNext()) {
+                     S node = childList.next();
+                     kp.presentKey(keyProvider.getString(node));
+                     nw.write(node);
+                     writer.writeEndElement();
+                  }
+               } finally {
+                  childList.close();
                }
             } else {
                writer.writeAttribute(ATTR_VALUE, VALUE_NULL);
