@@ -283,11 +283,11 @@ public class AnnotatedSpecClass extends AnnotatedSerializableTypeElement {
 				getter = m;
 			} else if(m.getParameterCount() == 1) {
 				if(setter != null) {
-					if(m.getReturnType().isAssignableFrom(setter.getReturnType())) {
-						// get the most specific setter, which means the first encountered.
+					if(m.getParameterTypes()[0].isAssignableFrom(setter.getParameterTypes()[0])) {
+						// get the most specific setter, judged by its parameter type.
 						return;
 					}
-					if(!setter.getReturnType().isAssignableFrom(m.getReturnType())) {
+					if(!setter.getParameterTypes()[0].isAssignableFrom(m.getParameterTypes()[0])) {
 						throw ErrorMessages.methodError(
 								m,
 								"Duplicate setter for attribute " + annotations.name);
