@@ -1009,7 +1009,7 @@ public class AnnotationSerializationUtil {
 					AnnotationSerializationUtil.merge( (AsMapSpec<Object>) asMap, (AsMapSpec<Object>) other.asMap, setter ),
 					AnnotationSerializationUtil.merge( (AsValueSpec<Object>) asValue, (AsValueSpec<Object>) other.asValue, setter ),
 					AnnotationSerializationUtil.merge( serialization, other.serialization, setter ),
-					null
+					ifOption != null ? ifOption : other.ifOption
 					);
 		}
 
