@@ -54,7 +54,7 @@ public class CheckedSerializableClass implements ISerializableClass {
 		}
 		
 		
-		return getter.getReturnType();
+		return getter != null ? getter.getReturnType() : setter.getParameterTypes()[0];
 	}
 	
 	/**
@@ -72,9 +72,10 @@ public class CheckedSerializableClass implements ISerializableClass {
 	};
 	
 	/**
-	 * Both lookups use getMethod, so only public methods are found, including inherited ones. The
-	 * setter is looked up with the getter's return type as its single parameter. A setter overload
-	 * taking any other type is not found and is reported as missing.
+	 * Both lookups find only public methods, including inherited ones. With a getter, the setter is
+	 * looked up with the getter's return type as its single parameter. A setter overload taking any
+	 * other type is not found and is reported as missing. Without a getter, the first public
+	 * one-parameter method with the setter name is taken.
 	 */
 	private GetterSetter resolve(String getter, String setter) {
 		try {
@@ -82,7 +83,7 @@ public class CheckedSerializableClass implements ISerializableClass {
 			// The nested try lets a missing setter be reported with its expected parameter type,
 			// separately from a missing getter.
 			try {
-				final Method s = setter != null ? _class.getMethod(setter, g.getReturnType()) : null;
+				final Method s = setter != null ? (g != null ? _class.getMethod(setter, g.getReturnType()) : findSetter(setter)) : null;
 				
 				// With both names null, this IllegalArgumentException is not one of the caught
 				// types, so it propagates unchanged rather than being rewrapped as a missing
@@ -93,11 +94,19 @@ public class CheckedSerializableClass implements ISerializableClass {
 				
 				return new GetterSetter(g, s);
 				} catch (NoSuchMethodException | SecurityException e) {
-					throw new IllegalArgumentException("Method " + setter + "(" + g.getReturnType()+") does not exist", e);
+					throw new IllegalArgumentException("Method " + setter + "(" + (g != null ? g.getReturnType() : "") +") does not exist", e);
 				}
 			} catch (NoSuchMethodException | SecurityException e) {
 				throw new IllegalArgumentException("Method " + getter + "() does not exist", e);
 			}
+	}
+
+	private Method findSetter(String name) throws NoSuchMethodException {
+		for (Method m : _class.getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == 1)
+				return m;
+		}
+		throw new NoSuchMethodException(name);
 	}
 	
 	/**
@@ -604,8 +613,8 @@ public class CheckedSerializableClass implements ISerializableClass {
 	@Override
 	public PrimitiveListMember enumListMethod(Method getter, Method setter) {
 		final Class<?> type = getterSetterChecks(getter, setter);
-		if (!Enum.class.isAssignableFrom(type))
-			throw ErrorMessages.methodError(getter, "Enum return type expected");
+		if (!Iterable.class.isAssignableFrom(type))
+			throw ErrorMessages.methodError(getter, "Iterable return type expected");
 		return builder.stringListMember(AccessorsImpl.listMethod(getter, setter));
 	}
 
@@ -617,8 +626,8 @@ public class CheckedSerializableClass implements ISerializableClass {
 
 	@Override
 	public PrimitiveListMember enumListField(Field field) {
-		if (!Enum.class.isAssignableFrom(field.getType()))
-			throw ErrorMessages.fieldError(field, "Enum field expected");
+		if (!Iterable.class.isAssignableFrom(field.getType()))
+			throw ErrorMessages.fieldError(field, "Iterable field expected");
 		return builder.stringListMember(AccessorsImpl.listField(field));
 	}
 
