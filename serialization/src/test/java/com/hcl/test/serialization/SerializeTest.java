@@ -89,6 +89,18 @@ public class SerializeTest {
 		public Map<String, Entry> entries;
 	}
 
+	@SerializationPackage
+	public static class Grades {
+		public static class Graded {
+			public List<Level> levels;
+		}
+
+		@SerializableType(value = "graded", target = Graded.class)
+		public static void graded(IClassNode node) {
+			node.as("levels").enumListField("levels");
+		}
+	}
+
 	/** Types described by static spec methods rather than by annotated members. */
 	@SerializationPackage
 	public static class Shapes {
@@ -252,5 +264,14 @@ public class SerializeTest {
 		Ledger back = (Ledger) Serialize.deserializer(Format.XML, Ledger.class).read(xml);
 		assertEquals(xml, "n", back.entries.get("k1").base.note);
 		assertEquals("L", back.entries.get("k1").label);
+	}
+
+	@Test
+	public void enumListFieldRoundTrip() throws Exception {
+		Grades.Graded graded = new Grades.Graded();
+		graded.levels = Arrays.asList(Level.HIGH, Level.LOW);
+		String json = Serialize.serializer(Format.JSON, Grades.class).toString(graded);
+		Grades.Graded back = (Grades.Graded) Serialize.deserializer(Format.JSON, Grades.class).read(json);
+		assertEquals(json, graded.levels, back.levels);
 	}
 }

@@ -26,8 +26,8 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
    }
 
    /**
-    * Checks an accessor pair and returns the member type, which is always the getter's return
-    * type. A getter must take no parameters and return something other than void, and a setter
+    * Checks an accessor pair and returns the member type, which is the getter's return type, or the
+    * setter's parameter type when there is no getter. A getter must take no parameters and return something other than void, and a setter
     * must take exactly one parameter. Every caller then compares this type itself, so the per-kind
     * rule is applied after these shape checks.
     */
@@ -51,7 +51,7 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
             throw ErrorMessages.methodError(setter, "the setter parameter should have the same type as the getter return type");
          }
       }
-      return getter.getReturnType();
+      return getter != null ? getter.getReturnType() : setter.getParameterTypes()[0];
    }
 
    /**
@@ -84,17 +84,25 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
       }
       Method s;
       try {
-         // The setter is looked up by name with the getter's return type as its only parameter
-         // type. An overload taking any other type is not matched and ends in the
+         // With a getter, the setter is looked up by name with the getter's return type as its only
+         // parameter type; without one, the first public one-parameter method of that name is used.
+         // With a getter, an overload taking any other type is not matched and ends in the
          // IllegalArgumentException below, even if a method with that name exists.
-         s = setter!=null ? _class.getMethod(setter, g.getReturnType()) : null;
+         s = setter!=null ? (g!=null ? _class.getMethod(setter, g.getReturnType()) : findSetter(setter)) : null;
       }
       catch (NoSuchMethodException | SecurityException e) {
-         throw new IllegalArgumentException("Method "+setter+"("+g.getReturnType()+") does not exist", e);
+         throw new IllegalArgumentException("Method "+setter+"("+(g!=null ? g.getReturnType() : "")+") does not exist", e);
       }
       // Names alone are not enough: at least one of the two accessors has to be given.
       if (g==null && s==null) throw new IllegalArgumentException("At least getter or setter must be specified");
       return new GetterSetter(g, s);
+   }
+
+   private Method findSetter(String name) throws NoSuchMethodException {
+      for (Method m : _class.getMethods()) {
+         if (m.getName().equals(name) && m.getParameterTypes().length == 1) return m;
+      }
+      throw new NoSuchMethodException(name);
    }
 
    /**
@@ -658,8 +666,8 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
    @Override
    public ContentSpecBuilders.PrimitiveListMemberImpl<?> enumListMethod(Method getter, Method setter) {
       Class<?> type = getterSetterChecks(getter, setter);
-      if (!Enum.class.isAssignableFrom(type)) {
-         throw ErrorMessages.methodError(getter, "Enum return type expected");
+      if (!Iterable.class.isAssignableFrom(type)) {
+         throw ErrorMessages.methodError(getter, "Iterable return type expected");
       }
       return _enumListMethod(getter, setter);
    }
@@ -681,8 +689,8 @@ public class ClassContentSpecBuilder extends BaseContentSpecBuilder implements I
 
    @Override
    public ContentSpecBuilders.PrimitiveListMemberImpl<?> enumListField(Field field) {
-      if (!Enum.class.isAssignableFrom(field.getType())) {
-         throw ErrorMessages.fieldError(field, "Enum field expected");
+      if (!Iterable.class.isAssignableFrom(field.getType())) {
+         throw ErrorMessages.fieldError(field, "Iterable field expected");
       }
       return _enumListField(field);
    }
