@@ -101,6 +101,14 @@ public class SerializeTest {
 		}
 	}
 
+	@SerializationPackage(Catalog.class)
+	public static class Library {
+	}
+
+	@SerializationPackage({ Library.class, Address.class })
+	public static class Catalog {
+	}
+
 	/** Types described by static spec methods rather than by annotated members. */
 	@SerializationPackage
 	public static class Shapes {
@@ -273,5 +281,13 @@ public class SerializeTest {
 		String json = Serialize.serializer(Format.JSON, Grades.class).toString(graded);
 		Grades.Graded back = (Grades.Graded) Serialize.deserializer(Format.JSON, Grades.class).read(json);
 		assertEquals(json, graded.levels, back.levels);
+	}
+
+	@Test
+	public void packagesListingEachOther() throws Exception {
+		Address address = new Address();
+		address.city = "Oslo";
+		String json = Serialize.serializer(Format.JSON, Library.class).toString(address);
+		assertEquals("Oslo", ((Address) Serialize.deserializer(Format.JSON, Library.class).read(json)).city);
 	}
 }

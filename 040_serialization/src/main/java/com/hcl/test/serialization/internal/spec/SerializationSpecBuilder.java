@@ -38,12 +38,13 @@ public class SerializationSpecBuilder {
 	}
 	
 	public SerializationSpecBuilder add(Class<?> _class) {
+		// Classes recorded here are skipped during dependency resolution.
+		if(!processedClasses.add(_class))
+			return this;
 		if(!processClass(_class))
 			throw ErrorMessages.classError(
 				_class, "Must be annotated with " + SerializationPackage.class.getSimpleName() + " or " + SerializableType.class.getSimpleName()
 			);
-		// Classes recorded here are skipped during dependency resolution.
-		processedClasses.add(_class);
 		return this;
 	}
 
@@ -100,7 +101,8 @@ public class SerializationSpecBuilder {
 			processMethod(m);
 		// Nested classes with none of the spec annotations are ignored rather than rejected.
 		for(Class<?> c : _class.getDeclaredClasses())
-			processClass(c);
+			if(isSpecClass(c))
+				add(c);
 	}
 
 	private void processMethod(Method m) {
@@ -130,6 +132,7 @@ public class SerializationSpecBuilder {
 		for(Class<?> c : unresolved) {
 			if(c.isAnnotationPresent(SerializableType.class)) {
 				AnnotatedSpecClass describer = new AnnotatedSpecClass(c, options);
+				processedClasses.add(c);
 				newDescribers.add(describer);
 				this.describers.add(describer);
 			}
