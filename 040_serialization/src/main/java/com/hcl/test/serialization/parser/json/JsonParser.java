@@ -482,6 +482,9 @@ public class JsonParser {
                 break;
             default:
                 reader.reset();
+                if (r != -1) {
+                    reader.position--;
+                }
                 try {
                     // Numbers are always BigDecimal, so large values such as 1e400 or long
                     // fractions keep their exact value.
