@@ -109,6 +109,12 @@ public class SerializeTest {
 	public static class Catalog {
 	}
 
+	@SerializableType("props")
+	public static class Props {
+		@Attribute
+		public Map<String, String> values;
+	}
+
 	/** Types described by static spec methods rather than by annotated members. */
 	@SerializationPackage
 	public static class Shapes {
@@ -289,5 +295,15 @@ public class SerializeTest {
 		address.city = "Oslo";
 		String json = Serialize.serializer(Format.JSON, Library.class).toString(address);
 		assertEquals("Oslo", ((Address) Serialize.deserializer(Format.JSON, Library.class).read(json)).city);
+	}
+
+	@Test
+	public void jsonMapKeysAreEscaped() throws Exception {
+		Props props = new Props();
+		props.values = new LinkedHashMap<>();
+		props.values.put("say \"hi\"", "v");
+		String json = Serialize.serializer(Format.JSON, Props.class).toString(props);
+		Props back = (Props) Serialize.deserializer(Format.JSON, Props.class).read(json);
+		assertEquals(json, "v", back.values.get("say \"hi\""));
 	}
 }

@@ -36,7 +36,7 @@ public class JsonWriter {
 	public void writePairName(String name) {
 		beforePairName();
 		out.print('"');
-		out.print(name);
+		writeEscapedString(name);
 		out.print('"');
 		writePairSeparator();
 	}
@@ -253,6 +253,7 @@ public class JsonWriter {
 
 	public void endObject() {
 		if(!(stack.peek() instanceof JsonObject)) throw new IllegalStateException();
+		if(((JsonObject) stack.peek()).pairStarted) throw new IllegalStateException();
 		out.print('}');
 		// Pops before afterValue so that the parent's pairStarted is cleared, ending the pair
 		// whose value was this object.
