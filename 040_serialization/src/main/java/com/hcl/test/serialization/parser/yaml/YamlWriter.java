@@ -68,7 +68,7 @@ public class YamlWriter implements ITreeWriter {
     @Override
     public void writePairName(String name) {
         beforePairName();
-        out.print(name);
+        out.print(escapeKey(name));
     }
 
     protected void beforePairName() {
@@ -102,6 +102,7 @@ public class YamlWriter implements ITreeWriter {
             // therefore begins with a line break.
             newLine();
             out.print("- ");
+            ((SequenceNode) currentElement).elementsCount++;
         }
     }
 
@@ -125,14 +126,15 @@ public class YamlWriter implements ITreeWriter {
             writeNull();
         } else {
             beforeValue();
-            out.print(escape(value));
+            // Continuation lines of a multi-line scalar start one column past the current indent
+            out.print(escape(value).replace("\n", "\n" + spaces(indent + 1)));
             afterValue();
         }
     }
     
     private static boolean hasForbiddenPlainScalarChars(String content) {
     	if (content.isEmpty()) {
-    		return false;
+    		return true;
     	}
     	// A leading indicator character forces quoting. The set includes the space, so leading
     	// blanks are preserved.
@@ -151,11 +153,52 @@ public class YamlWriter implements ITreeWriter {
     	return false;
     }
     
+    // Plain scalars that a reader would resolve to a boolean, null or number
+    private static boolean spellsNonString(String content) {
+    	if (!content.isEmpty() && "+-.~0123456789".indexOf(content.charAt(0)) != -1) {
+    		return true;
+    	}
+    	for (String word : new String[] {"true", "false", "yes", "no", "on", "off", "y", "n", "null"}) {
+    		if (word.equalsIgnoreCase(content)) {
+    			return true;
+    		}
+    	}
+    	return false;
+    }
+    
+    // Keys with line breaks are double-quoted with escapes, so they stay on one line
+    private static String escapeKey(String name) {
+    	if (name.indexOf('\n') == -1 && name.indexOf('\r') == -1) {
+    		return escape(name);
+    	}
+    	StringBuilder sb = new StringBuilder("\"");
+    	for (char c : name.toCharArray()) {
+    		if (c == '"' || c == '\\') {
+    			sb.append('\\').append(c);
+    		} else if (c == '\n') {
+    			sb.append("\\n");
+    		} else if (c == '\r') {
+    			sb.append("\\r");
+    		} else {
+    			sb.append(c);
+    		}
+    	}
+    	return sb.append('"').toString();
+    }
+    
+    private static String spaces(int count) {
+    	StringBuilder sb = new StringBuilder();
+    	for (int i = 0; i < count; ++i) {
+    		sb.append(' ');
+    	}
+    	return sb.toString();
+    }
+    
     // Single-quoted scalar: quotes are doubled, line breaks doubled to survive line folding
     private static String escape(String value) {
     	// "it's" stays plain because the quote is not the first character. "x'y z" becomes 'x''y
     	// z'.
-    	if (hasForbiddenPlainScalarChars(value)) {
+    	if (hasForbiddenPlainScalarChars(value) || spellsNonString(value)) {
     		return new StringBuilder("'")
     				.append(value
     						.replace("'", "''")
@@ -269,7 +312,7 @@ public class YamlWriter implements ITreeWriter {
         boolean emptyStack = stack.isEmpty();
         // The root mapping keeps indent 0, so its keys start at column 0.
         if (!emptyStack) {
-        	indent += indentSize;
+        	indent += stack.peek() instanceof SequenceNode ? 2 : indentSize;
         }
         // The flag is taken from the parent before the push. An empty stack counts as the root.
         stack.push(new MappingNode(emptyStack || (stack.peek() instanceof SequenceNode)));
@@ -280,11 +323,13 @@ public class YamlWriter implements ITreeWriter {
         if (!(stack.peek() instanceof MappingNode)) {
             throw new IllegalStateException();
         }
-        stack.pop();
+        if (((MappingNode) stack.pop()).pairsCount == 0) {
+            out.print("{}");
+        }
         // This mirrors startObject, which raises the indent only when there is a parent mapping or
         // sequence.
         if (!stack.isEmpty()) {
-        	indent -= indentSize;
+        	indent -= stack.peek() instanceof SequenceNode ? 2 : indentSize;
         }
         afterValue();
     }
@@ -302,7 +347,9 @@ public class YamlWriter implements ITreeWriter {
         if (!(stack.peek() instanceof SequenceNode)) {
             throw new IllegalStateException();
         }
-        stack.pop();
+        if (((SequenceNode) stack.pop()).elementsCount == 0) {
+            out.print("[]");
+        }
         indent -= 2;
         afterValue();
     }
