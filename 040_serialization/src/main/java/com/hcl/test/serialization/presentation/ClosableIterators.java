@@ -262,7 +262,7 @@ public class ClosableIterators {
 				}
 				// Sources never reached are closed too. Those already passed were closed in fetch.
 				for(int i = nextIteratorIndex; i<iterators.length; i++) {
-					iterators[i].close();
+					if(iterators[i] != null) iterators[i].close();
 				}
 			}
 		};
