@@ -107,7 +107,18 @@ public class ServerInstance {
      * Builds a separate instance so a test timeout never changes this instance's service.
      */
     private ServerInstance retargetToUrl(URL url, int timeout) {
-        return new ServerInstance(url, options.copy().timeout(timeout));
+        ServerOptions testOptions = options.copy().timeout(timeout);
+        try {
+            // A token taken from the URL's user info is read from it again, so the new instance
+            // drops that user info as this instance did.
+            String offlineToken = testOptions.getOfflineToken();
+            if (offlineToken != null && offlineToken.equals(getOfflineTokenFromUri(url.toURI()))) {
+                testOptions.offlineToken(null);
+            }
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return new ServerInstance(url, testOptions);
     }
 
     private static String getOfflineTokenFromUri(URI uri) {
