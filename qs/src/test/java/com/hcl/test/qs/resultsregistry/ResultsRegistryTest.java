@@ -92,6 +92,56 @@ public class ResultsRegistryTest {
 		assertArrayEquals(new String[] { "mainObject.json", "stats.txt" }, entries(server.getReportContent(resultId, 0)));
 	}
 
+	@Test
+	public void resultNotPublishedWhenItsReportIsCanceled() throws IOException {
+		IReportDetailsWithActions canceled = new IReportDetailsWithActions() {
+			@Override
+			public String getReportName() {
+				return IReportDetails.NAME_TESTLOG_REPORT;
+			}
+
+			@Override
+			public String getContentType() {
+				return IReportDetails.STATIC_CONTENT_TYPE;
+			}
+
+			@Override
+			public String getReportHRef() {
+				return "log.txt";
+			}
+
+			@Override
+			public void prepublish(IResultsRegistryServer server, boolean v1Requested, IProgressMonitor monitor)
+					throws PublishCanceledException {
+				throw new PublishCanceledException();
+			}
+
+			@Override
+			public void commit(IProgressMonitor monitor) {
+			}
+
+			@Override
+			public void cancel(IProgressMonitor monitor) {
+			}
+
+			@Override
+			public int getPrepublishWeight() {
+				return 1;
+			}
+
+			@Override
+			public int getCommitWeight() {
+				return 1;
+			}
+
+			@Override
+			public int getCancelWeight() {
+				return 1;
+			}
+		};
+		assertNull(registry.publishResult("p1", result(), canceled, false, new NullProgressMonitor()));
+	}
+
 	private static String[] entries(byte[] zip) throws IOException {
 		try (ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			StringBuilder names = new StringBuilder();

@@ -369,10 +369,12 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 	public String publishResult(String projectId, IResultDetails resultDetails, IReportDetails reportDetails, boolean overwrite, IProgressMonitor pm) throws IOException {
 		Work work = createWork(reportDetails, pm);
 		validateResultDetails(resultDetails);
-		// If prepublish is canceled here, reportDetails becomes null and the result is still
-		// posted, with no reports.
 		if (reportDetails != null) {
 			reportDetails = validateReportDetails(reportDetails, projectId, overwrite, work);
+			// Null means prepublish was canceled. Nothing is posted and the caller gets null.
+			if (reportDetails == null) {
+				return null;
+			}
 		}
 		UploadedResultV10 parameter = buildUpResultParameter(resultDetails, reportDetails);
 		String uri = getUri(getProjectUri(projectId) + RESULTS_QUERY, overwrite);
