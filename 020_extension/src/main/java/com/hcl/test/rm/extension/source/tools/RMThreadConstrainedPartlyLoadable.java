@@ -26,8 +26,9 @@ public class RMThreadConstrainedPartlyLoadable extends RMThreadConstrainedSource
 		try {
 			// The returned marker only gives checkResult a value to take. A failure inside load is
 			// queued instead and rethrown by checkResult.
+			IRMPartlyLoadable target = (IRMPartlyLoadable) source;
 			callQueue.put((Callable<Object>) () -> {
-				((IRMPartlyLoadable) source).load(container, locale);
+				target.load(container, locale);
 
 				return "done";
 			});
@@ -43,8 +44,9 @@ public class RMThreadConstrainedPartlyLoadable extends RMThreadConstrainedSource
 		checkReady();
 
 		try {
+			IRMPartlyLoadable target = (IRMPartlyLoadable) source;
 			callQueue.put((Callable<Object>) () -> {
-				((IRMPartlyLoadable) source).load(data, locale);
+				target.load(data, locale);
 
 				return "done";
 			});
