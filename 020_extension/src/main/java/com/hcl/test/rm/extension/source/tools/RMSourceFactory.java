@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import org.springframework.core.annotation.AnnotationUtils;
+
 /**
  * The instance that is responsible for creating {@link IRMSource} based on {@link RMSourceParameters}.
  *
@@ -40,7 +42,7 @@ public final class RMSourceFactory {
 		// constructor lookup by modelClass match the runtime type of the parameters.
 		parameters = ensureConcrete(modelClass, parameters);
 
-		RMDataCollector dataCollector = modelClass.getAnnotation(RMDataCollector.class);
+		RMDataCollector dataCollector = AnnotationUtils.findAnnotation(modelClass, RMDataCollector.class);
 
 		if (dataCollector == null) {
 			throw new IllegalArgumentException(buildErrorMessage(parameters));
