@@ -264,6 +264,9 @@ public class RMSDataContributor implements IRMSMessageReporter {
 
 	private void setupMetadata(boolean serviceIsSet) {
 		try {
+			if(sessionData == null) {
+				return;
+			}
 			metadataStore = sessionData.createWriter("rms_metadata", "orch", new HashMap<String, String>(), 0, false);
 			ICounterFolderHandle metadataCounterFolder = metadataStore.addCounterFolder("ResourceMonitoringMetadata", null);
 			metadataStore.addObservation(System.currentTimeMillis(), new TextValue("true"), metadataStore.addCounter("RMS_ENABLED", AggregationType.TEXT_NONE, metadataCounterFolder));
@@ -547,7 +550,7 @@ public class RMSDataContributor implements IRMSMessageReporter {
 				reportMessage(true, "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", e);
 			}
 		}
-		else {
+		else if(metadataStore != null) {
 			reportMessage(true, "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", new UnsupportedOperationException(metadataCounterFolderName));
 		}
 	}
