@@ -50,10 +50,8 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
 				
 				List<RMSourceInfo> sources = getSourcesFromRMS();
 
-				// An empty list with an instance configured means the service returned no sources
-				// or the request failed. Every source is then checked against an empty list and
-				// flagged as obsolete.
-				if( sources.size() == 0 && QSIntegration.INSTANCE.getResourceMonitoringInstance() == null ) {
+				// A null list means the request failed, so no source is checked for obsolescence.
+				if( sources != null && sources.size() == 0 && QSIntegration.INSTANCE.getResourceMonitoringInstance() == null ) {
 					createError(schedule, Messages.RMSOptionsErrorChecker_RMS_Prefs_Unset_Error_Message );				
 					nbErrors++;			
 				} else {
@@ -61,7 +59,7 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
 					if( schedSources == null || schedSources.isEmpty() ) {
 						createWarning(schedule, Messages.RMSOptionsErrorChecker_RMS_No_Sources_Added);				
 						nbErrors++;		
-					} else {			
+					} else if( sources != null ) {
 						for(RMSource rmSource : schedSources) {
 							if(!sourceStillExists(rmSource, sources)) {
 								// The marker is a temporary attribute and is unset again when the
@@ -104,8 +102,8 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
 	}
 
 	private List<RMSourceInfo> getSourcesFromRMS() {
-		// Returns an empty list when there is no instance or the request fails. Failures are
-		// logged, not thrown.
+		// Returns an empty list when there is no instance, and null when the request fails.
+		// Failures are logged, not thrown.
 		List<RMSourceInfo> sources = Collections.emptyList();
 		RMSInstance instance = QSIntegration.INSTANCE.getResourceMonitoringInstance();
 		if(instance != null) {
@@ -113,6 +111,7 @@ public class RMSOptionsErrorChecker extends ModelErrorChecker {
 			try {
 				sources = service.getAllSources(new NullProgressMonitor());
 			} catch (IOException e) {
+				sources = null;
 				PDLog.INSTANCE.log(Activator.getDefault(), "RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION", 69, e);
 				Activator.getDefault().logError("RMSE0001E_RESOURCE_MONITORING_SERVICE_EXCEPTION",e); //$NON-NLS-1$
 			}
