@@ -10,6 +10,7 @@ import com.ibm.rpa.internal.core.IStatsOutput;
 import org.eclipse.hyades.models.common.facades.behavioral.ITestSuite;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 
 /**
  * 
@@ -74,7 +75,8 @@ public class RMServiceDataContributor extends AbstractRPTDataContributor impleme
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
-					MessageDialog.open(warning ? MessageDialog.WARNING : MessageDialog.ERROR, Activator.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.RMServiceMessageDialog_Title, message, 0);
+					IWorkbenchWindow window = Activator.getDefault().getWorkbench().getActiveWorkbenchWindow();
+					MessageDialog.open(warning ? MessageDialog.WARNING : MessageDialog.ERROR, window != null ? window.getShell() : null, Messages.RMServiceMessageDialog_Title, message, 0);
 				}
 			});			
 		}
