@@ -9,6 +9,7 @@ import com.hcl.test.serialization.spec.IClassNode;
 import com.hcl.test.serialization.spec.IClassValue;
 import com.hcl.test.serialization.spec.annotation.AsList;
 import com.hcl.test.serialization.spec.annotation.Attribute;
+import com.hcl.test.serialization.spec.annotation.Include;
 import com.hcl.test.serialization.spec.annotation.SerializableType;
 import com.hcl.test.serialization.spec.annotation.SerializationPackage;
 import com.hcl.test.serialization.spec.annotation.Validation;
@@ -63,6 +64,55 @@ public class SerializeTest {
 		@AsList(keyAttribute = "id")
 		@Attribute
 		public Map<String, Item> items;
+	}
+
+	@SerializableType("base")
+	public static class Base {
+		@Attribute
+		public String id;
+		@Attribute
+		public String note;
+	}
+
+	@SerializableType("entry")
+	public static class Entry {
+		@Include
+		public Base base;
+		@Attribute
+		public String label;
+	}
+
+	@SerializableType("ledger")
+	public static class Ledger {
+		@AsList(keyAttribute = "id")
+		@Attribute
+		public Map<String, Entry> entries;
+	}
+
+	@SerializationPackage
+	public static class Grades {
+		public static class Graded {
+			public List<Level> levels;
+		}
+
+		@SerializableType(value = "graded", target = Graded.class)
+		public static void graded(IClassNode node) {
+			node.as("levels").enumListField("levels");
+		}
+	}
+
+	@SerializationPackage(Catalog.class)
+	public static class Library {
+	}
+
+	@SerializationPackage({ Library.class, Address.class })
+	public static class Catalog {
+	}
+
+	@SerializableType("props")
+	public static class Props {
+		@Attribute
+		public Map<String, String> values;
 	}
 
 	/** Types described by static spec methods rather than by annotated members. */
@@ -211,5 +261,49 @@ public class SerializeTest {
 		} catch (PresentationException e) {
 			// expected
 		}
+	}
+
+	/** The included object writes the key attribute of its keyed item too. */
+	@Test
+	public void xmlKeyedItemWithIncludeRoundTrip() throws Exception {
+		Entry entry = new Entry();
+		entry.base = new Base();
+		entry.base.id = "k1";
+		entry.base.note = "n";
+		entry.label = "L";
+		Ledger ledger = new Ledger();
+		ledger.entries = new LinkedHashMap<>();
+		ledger.entries.put("k1", entry);
+		String xml = Serialize.serializer(Format.XML, Ledger.class).toString(ledger);
+		Ledger back = (Ledger) Serialize.deserializer(Format.XML, Ledger.class).read(xml);
+		assertEquals(xml, "n", back.entries.get("k1").base.note);
+		assertEquals("L", back.entries.get("k1").label);
+	}
+
+	@Test
+	public void enumListFieldRoundTrip() throws Exception {
+		Grades.Graded graded = new Grades.Graded();
+		graded.levels = Arrays.asList(Level.HIGH, Level.LOW);
+		String json = Serialize.serializer(Format.JSON, Grades.class).toString(graded);
+		Grades.Graded back = (Grades.Graded) Serialize.deserializer(Format.JSON, Grades.class).read(json);
+		assertEquals(json, graded.levels, back.levels);
+	}
+
+	@Test
+	public void packagesListingEachOther() throws Exception {
+		Address address = new Address();
+		address.city = "Oslo";
+		String json = Serialize.serializer(Format.JSON, Library.class).toString(address);
+		assertEquals("Oslo", ((Address) Serialize.deserializer(Format.JSON, Library.class).read(json)).city);
+	}
+
+	@Test
+	public void jsonMapKeysAreEscaped() throws Exception {
+		Props props = new Props();
+		props.values = new LinkedHashMap<>();
+		props.values.put("say \"hi\"", "v");
+		String json = Serialize.serializer(Format.JSON, Props.class).toString(props);
+		Props back = (Props) Serialize.deserializer(Format.JSON, Props.class).read(json);
+		assertEquals(json, "v", back.values.get("say \"hi\""));
 	}
 }
