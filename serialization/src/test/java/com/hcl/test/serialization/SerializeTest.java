@@ -165,7 +165,7 @@ public class SerializeTest {
 
 	private static Person roundTrip(Format format, Person p) throws Exception {
 		String text = Serialize.serializer(format, Person.class).toString(p);
-		return (Person) Serialize.deserializer(format, Person.class).read(text);
+		return Serialize.deserializer(format, Person.class).read(text);
 	}
 
 	private static void assertPerson(Person p) {
@@ -223,7 +223,7 @@ public class SerializeTest {
 		point.x = 3;
 		point.label = "p";
 		String json = Serialize.serializer(Format.JSON, Shapes.class).toString(point);
-		Shapes.Point readPoint = (Shapes.Point) Serialize.deserializer(Format.JSON, Shapes.class).read(json);
+		Shapes.Point readPoint = Serialize.deserializer(Format.JSON, Shapes.class).read(json);
 		assertEquals(3, readPoint.x);
 		assertEquals("p", readPoint.label);
 
@@ -275,7 +275,7 @@ public class SerializeTest {
 		ledger.entries = new LinkedHashMap<>();
 		ledger.entries.put("k1", entry);
 		String xml = Serialize.serializer(Format.XML, Ledger.class).toString(ledger);
-		Ledger back = (Ledger) Serialize.deserializer(Format.XML, Ledger.class).read(xml);
+		Ledger back = Serialize.deserializer(Format.XML, Ledger.class).read(xml);
 		assertEquals(xml, "n", back.entries.get("k1").base.note);
 		assertEquals("L", back.entries.get("k1").label);
 	}
@@ -285,7 +285,7 @@ public class SerializeTest {
 		Grades.Graded graded = new Grades.Graded();
 		graded.levels = Arrays.asList(Level.HIGH, Level.LOW);
 		String json = Serialize.serializer(Format.JSON, Grades.class).toString(graded);
-		Grades.Graded back = (Grades.Graded) Serialize.deserializer(Format.JSON, Grades.class).read(json);
+		Grades.Graded back = Serialize.deserializer(Format.JSON, Grades.class).read(json);
 		assertEquals(json, graded.levels, back.levels);
 	}
 
@@ -303,7 +303,7 @@ public class SerializeTest {
 		props.values = new LinkedHashMap<>();
 		props.values.put("say \"hi\"", "v");
 		String json = Serialize.serializer(Format.JSON, Props.class).toString(props);
-		Props back = (Props) Serialize.deserializer(Format.JSON, Props.class).read(json);
+		Props back = Serialize.deserializer(Format.JSON, Props.class).read(json);
 		assertEquals(json, "v", back.values.get("say \"hi\""));
 	}
 }

@@ -113,7 +113,7 @@ public class AgentTeamSpaceServices {
 
 		if (sr.getResponseCode() == 200) {
 			try (InputStream is = sr.getInputStream();) {
-				as = (AgentResource) AGENT_RESOURCE_DESERIALIZER.read(is, "AgentResource");
+				as = AGENT_RESOURCE_DESERIALIZER.read(is, "AgentResource");
 			} catch (IOException ex) {
 				log(ex);
 				throw ex;
@@ -197,7 +197,7 @@ public class AgentTeamSpaceServices {
 		// Only 200 yields a list; 401 throws below; every other status returns null.
 		if (sr.getResponseCode() == 200) {
 			try (InputStream is = sr.getInputStream()) {
-				AgentList list = (AgentList) AGENTS_DESERIALIZER.read(is, "AgentList");
+				AgentList list = AGENTS_DESERIALIZER.read(is, "AgentList");
 				agentList = list.agentList;
 			}
 		}

@@ -41,7 +41,7 @@ public class HarReader {
 
 		try {
 			is = cleanup(harFile);
-			HarLogRoot root = (HarLogRoot) deserializer.read(is, "HarLogRoot"); //$NON-NLS-1$
+			HarLogRoot root = deserializer.read(is, "HarLogRoot"); //$NON-NLS-1$
 			// Creator names compare case-insensitively. Only Fiddler output gets its own reader;
 			// every other creator, known or not, falls back to NoConnectionReader.
 			String creator = root.getLog().getCreator().getName();

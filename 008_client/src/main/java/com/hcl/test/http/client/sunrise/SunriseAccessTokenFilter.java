@@ -105,7 +105,7 @@ public class SunriseAccessTokenFilter extends RequestFilter {
 
 		if (response.getResponseCode() == 200) {
 			try {
-				final KeycloakTokenResponse tokens=(KeycloakTokenResponse) KEYCLOAK_TOKEN_DESERIALIZER.read(response.getInputStream(), "KeycloakTokenResponse");
+				final KeycloakTokenResponse tokens=KEYCLOAK_TOKEN_DESERIALIZER.read(response.getInputStream(), "KeycloakTokenResponse");
 		        if (tokens.accessToken == null) {
 		            return false;
 		        }

@@ -107,7 +107,7 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 			checkResponse(response, 200, "Retrieval of version ", monitor.split(1));
 
 			try (InputStream is = response.getInputStream()) {
-				version = (IVersion) VERSION_DESERIALIZER.read(is, "Version"); //$NON-NLS-1$
+				version = VERSION_DESERIALIZER.read(is, "Version"); //$NON-NLS-1$
 			} catch (InvalidContentException e) {
 				throw new IOException("Invalid response from server", e);
 			}
@@ -169,7 +169,7 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 		checkResponse(response, 200, "Retrieval of team spaces", monitor.split(3));
 
 		try (InputStream is = response.getInputStream()) {
-			TeamSpaceList teamSpaceList = (TeamSpaceList) TEAM_SPACES_DESERIALIZER.read(is, "TeamSpaceList"); //$NON-NLS-1$
+			TeamSpaceList teamSpaceList = TEAM_SPACES_DESERIALIZER.read(is, "TeamSpaceList"); //$NON-NLS-1$
 			monitor.worked(1);
 			return Collections.unmodifiableList(teamSpaceList.teamSpaces);
 		} catch (IOException e) {
@@ -192,7 +192,7 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 		checkResponse(response, 200, "Retrieval of published projects", monitor.split(3));
 
 		try (InputStream is = response.getInputStream()) {
-			ProjectListV10 projectList = (ProjectListV10) PROJECTS_DESERIALIZER.read(is, "Projects"); //$NON-NLS-1$
+			ProjectListV10 projectList = PROJECTS_DESERIALIZER.read(is, "Projects"); //$NON-NLS-1$
 			// The first project decides for the whole list. Team spaces are only looked up when it
 			// carries a spaceId. A project whose spaceId matches no team space gets a null
 			// teamSpace. Duplicate team space ids make toMap throw, and that surfaces as
@@ -246,7 +246,7 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 		checkResponse(response, 200, "Getting filtered results", pm);
 
 		try (InputStream is = response.getInputStream()) {
-			ResultList list = (ResultList) RESULTS_DESERIALIZER.read(is, "Results"); //$NON-NLS-1$
+			ResultList list = RESULTS_DESERIALIZER.read(is, "Results"); //$NON-NLS-1$
 			pm.worked(1);
 			if (list.results.isEmpty()) {
 				return null;
@@ -684,7 +684,7 @@ public class ResultsRegistryV10 implements IResultsRegistry {
 		checkResponse(response, 200, "Getting result", pm);
 
 		try (InputStream is = response.getInputStream()) {
-			PublishedResult pr = (PublishedResult) RESULTS_DESERIALIZER.read(is, "PublishedResult"); //$NON-NLS-1$
+			PublishedResult pr = RESULTS_DESERIALIZER.read(is, "PublishedResult"); //$NON-NLS-1$
 			pm.worked(1);
 			return pr;
 		} catch (IOException e) {

@@ -82,7 +82,7 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		IServerResponse response = qsInstance.createRequest(VERSION_URI).method("GET").accept("application/json").send();
 		checkResponse(response, 200, "Retrieval of version ", monitor.split(1));
 		try (final InputStream is = response.getInputStream()) {
-			return (IVersion) VERSION_DESERIALIZER.read(is, "Version");
+			return VERSION_DESERIALIZER.read(is, "Version");
 		} catch (InvalidContentException ice) {
 			// A body that cannot be parsed is reported as an IOException, like other transport
 			// failures.
@@ -120,7 +120,7 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		// through unchanged, and any other failure is wrapped.
 		checkResponse(response, 200, "Retrieval of published projects", monitor.split(3));
 		try (InputStream is = response.getInputStream()) {
-			ProjectListV9 req = ( ProjectListV9 ) PROJECTS_DESERIALIZER.read( is, "Projects" );
+			ProjectListV9 req = PROJECTS_DESERIALIZER.read( is, "Projects" );
 			monitor.worked(1);
 			// The caller receives a read-only view of the list.
 			return Collections.unmodifiableList(req.projects);
@@ -173,7 +173,7 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		checkResponse(response, 200, "Getting filetered results", pm);
 		
 		try (InputStream is = response.getInputStream()) {
-			ResultList ret = (ResultList) RESULTS_DESERIALIZER.read(is, "Results");
+			ResultList ret = RESULTS_DESERIALIZER.read(is, "Results");
 			
 			pm.worked(1);
 			return ret.results.isEmpty() ? null : ret.results.get(0);
@@ -551,7 +551,7 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		checkResponse(response, 200, "Getting result", pm);
 
 		try (InputStream is = response.getInputStream()) {
-			PublishedResult ret = (PublishedResult) RESULTS_DESERIALIZER.read(is, "PublishedResult");
+			PublishedResult ret = RESULTS_DESERIALIZER.read(is, "PublishedResult");
 			pm.worked(1);
 			return ret;
 		} catch (IOException iox) {
