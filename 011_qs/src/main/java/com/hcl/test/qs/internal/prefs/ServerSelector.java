@@ -296,7 +296,7 @@ public abstract class ServerSelector {
             if (!status.isOK()) {
                 // On a 401 the user is offered to enter an offline token before the error is
                 // shown.
-                int responseCode= ((UnifiedReportingProjects)status.get(UnifiedReportingProjects.class)).getResponseCode();
+                int responseCode= status.get(UnifiedReportingProjects.class).getResponseCode();
                 if (responseCode == 401) {
                     OfflineTokenPromptDialog dialog = new OfflineTokenPromptDialog(context.getShell());
                     int result = dialog.open();

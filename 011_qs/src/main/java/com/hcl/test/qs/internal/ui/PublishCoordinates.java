@@ -192,7 +192,7 @@ public class PublishCoordinates implements IServerModel, IProjectModel {
         // update properties of the model
         this.instance = instance;
         errorStatus = status.getError();
-        UnifiedReportingStatus urStatus = (UnifiedReportingStatus) status.get(UnifiedReportingStatus.class);
+        UnifiedReportingStatus urStatus = status.get(UnifiedReportingStatus.class);
         version = urStatus.getVersion();
         registry = urStatus.getRegistry();
         // registry is dereferenced only on success. On failure it may be null, which the
@@ -200,7 +200,7 @@ public class PublishCoordinates implements IServerModel, IProjectModel {
         if (errorStatus == null) {
             canCreateProjects = registry.canCreateProjects();
             // attempt to allocate previous project selection
-            projects = ((UnifiedReportingProjects) status.get(UnifiedReportingProjects.class)).getProjects();
+            projects = status.get(UnifiedReportingProjects.class).getProjects();
             // createServer cleared selectedProject, so any non-null pick differs from it and
             // triggers the task checks. A null pick skips them.
             doSetProject(computeSelectedProject(previousSelectedProject), monitor.split(tasks.size()));

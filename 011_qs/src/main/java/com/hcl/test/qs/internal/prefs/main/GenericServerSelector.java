@@ -140,8 +140,8 @@ public class GenericServerSelector extends ServerSelector {
 					String projectId = this.getResourceMonitoringProject();
 					final boolean connected = status != null && status.isOK() && status instanceof ServerStatus;
 					if (connected) {
-						List<IPublishedProject> projects = ((ResourceMonitoringProjects) ((ServerStatus) status).get(
-								ResourceMonitoringProjects.class)).getProjects();
+						List<IPublishedProject> projects = ((ServerStatus) status).get(
+								ResourceMonitoringProjects.class).getProjects();
 
 						boolean hasLostProject = (projectId == null ? false
 								: !projects.stream().anyMatch(p -> p.getId().equals(projectId)));
@@ -201,8 +201,8 @@ public class GenericServerSelector extends ServerSelector {
 
 			final boolean connected = status != null && status.isOK() && status instanceof ServerStatus;
 			if (connected && projectId != null) {
-				List<IPublishedProject> projects = ((UnifiedReportingProjects) status.get(
-						UnifiedReportingProjects.class)).getProjects();
+				List<IPublishedProject> projects = status.get(
+						UnifiedReportingProjects.class).getProjects();
 
 				// The auto-publish project no longer exists on the server. Cancelling returns
 				// false. Confirming stores OFF and resets the project to its default, then returns
