@@ -226,10 +226,10 @@ public class AnnotationSerializationUtil {
 	@SuppressWarnings("unchecked")
 	protected static <S> KeySpec<S> merge( KeySpec<S> spec1, KeySpec<S> spec2, Method setter ) {
 		if( spec1 == null ) {
-			return (KeySpec<S>) spec2;
+			return spec2;
 		}
 		else if( spec2 == null ) {
-			return (KeySpec<S>) spec1;
+			return spec1;
 		}
 		else if( spec1.presenter != null && spec2.presenter != null ) {
 			throw ErrorMessages.methodError( setter, new StringBuilder()
