@@ -7,7 +7,6 @@ import com.hcl.test.rm.model.RMObservableContainer;
 import com.hcl.test.rm.model.RMObservableData;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /**
  * Forwards both load variants to the constrained thread and blocks until it answers. Each call
@@ -27,7 +26,7 @@ public class RMThreadConstrainedPartlyLoadable extends RMThreadConstrainedSource
 			// The returned marker only gives checkResult a value to take. A failure inside load is
 			// queued instead and rethrown by checkResult.
 			IRMPartlyLoadable target = (IRMPartlyLoadable) source;
-			callQueue.put((Callable<Object>) () -> {
+			callQueue.put(() -> {
 				target.load(container, locale);
 
 				return "done";
@@ -45,7 +44,7 @@ public class RMThreadConstrainedPartlyLoadable extends RMThreadConstrainedSource
 
 		try {
 			IRMPartlyLoadable target = (IRMPartlyLoadable) source;
-			callQueue.put((Callable<Object>) () -> {
+			callQueue.put(() -> {
 				target.load(data, locale);
 
 				return "done";

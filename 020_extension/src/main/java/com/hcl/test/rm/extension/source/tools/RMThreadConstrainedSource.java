@@ -137,7 +137,7 @@ public class RMThreadConstrainedSource implements IRMSource {
 		
 		try {
 			IRMSource target = source;
-			callQueue.put((Callable<Object>) () -> target.getNewObservationSet());
+			callQueue.put(() -> target.getNewObservationSet());
 			Object result = checkResult();
 			return (RMObservationSet)result;
 		} catch (InterruptedException e) {
