@@ -241,7 +241,7 @@ public class RMQueryBuilder {
 			// property against a numeric operand, or the reverse, is never equal.
 			case EQUALS:
 				if (canCompareAsString(currentValue)) {
-					return currentValue.equals((String)operands[0]);
+					return currentValue.equals(operands[0]);
 				} else if (this.canCompareAsLong(currentValue)) {
 					return this.compare(currentValue) == 0;
 				} else {
@@ -257,7 +257,7 @@ public class RMQueryBuilder {
 			// EQUALS: an unset or differently typed property matches neither.
 			case NOT_EQUALS:
 				if (canCompareAsString(currentValue)) {
-					return !currentValue.equals((String)operands[0]);
+					return !currentValue.equals(operands[0]);
 				} else if (this.canCompareAsLong(currentValue)) {
 					return this.compare(currentValue) != 0;
 				} else {

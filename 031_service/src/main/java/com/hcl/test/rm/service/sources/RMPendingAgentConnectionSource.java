@@ -37,7 +37,7 @@ public class RMPendingAgentConnectionSource {
     @Override
     public boolean equals(Object other) {
         if(other instanceof RMPendingAgentConnectionSource && this.sourceDocument.getParameters().getSourceId().equals(((RMPendingAgentConnectionSource) other).sourceDocument.getParameters().getSourceId())
-        || (other instanceof String && this.sourceDocument.getParameters().getSourceId().equals((String)other))) {
+        || (other instanceof String && this.sourceDocument.getParameters().getSourceId().equals(other))) {
             return true;
         }
         return false;
