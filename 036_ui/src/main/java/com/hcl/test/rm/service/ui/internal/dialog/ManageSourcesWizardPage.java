@@ -444,7 +444,7 @@ public class ManageSourcesWizardPage extends WizardPage {
 		long diffMonths = (long) (diff / 2.6279999994240003E9);
 		// The 1000L makes this product a long. 60*60*24*365*1000 = 31,536,000,000, which is larger
 		// than Integer.MAX_VALUE. The week divisor (604,800,000) still fits in an int.
-		long diffYears = (long) (diff / (60 * 60 * 24 * 365 * 1000L));
+		long diffYears = diff / (60 * 60 * 24 * 365 * 1000L);
 		RelativeUnit unit;
 		long val;
 		// Picks the largest unit with at least one whole step, and truncates. For example, 13 days
