@@ -160,7 +160,7 @@ public class QSIntegration {
 	 * @return KDBInstance
 	 */
 	public KDBInstance newKairosDbInstance(String url) {
-		URL fullUrl = createUrl(url, -1, 7828, false);
+		URL fullUrl = createUrl(url, -1, KDBInstance.DEFAULT_KAIROSDB_PORT, false);
 		if (fullUrl == null) {
 			return null;
 		}

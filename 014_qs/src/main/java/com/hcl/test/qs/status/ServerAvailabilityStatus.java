@@ -32,7 +32,7 @@ public class ServerAvailabilityStatus extends URLServiceStatus {
         }
         // Port -1 means the URL has no explicit port, so the message cites the default 443.
         if (instance.getUrl().getPort() == -1) {
-            return NLS.bind(Messages.QS_SERVICE_UNAVAILABLE_NO_PORT, 443);
+            return NLS.bind(Messages.QS_SERVICE_UNAVAILABLE_NO_PORT, ServerInstance.DEFAULT_QUALITY_SERVER_PORT_SECURE);
         } else {
             return Messages.QS_SERVICE_UNAVAILABLE_WITH_PORT;
         }
@@ -42,7 +42,7 @@ public class ServerAvailabilityStatus extends URLServiceStatus {
     protected String getConnectError(ServerInstance instance, ConnectException e) {
         // Applies the same port rule as checkTestResponse, here for connections that fail.
         if (instance.getUrl().getPort() == -1) {
-            return NLS.bind(Messages.TCP_CONNECT_FAIL_NO_PORT, 443);
+            return NLS.bind(Messages.TCP_CONNECT_FAIL_NO_PORT, ServerInstance.DEFAULT_QUALITY_SERVER_PORT_SECURE);
         } else {
             return Messages.TCP_CONNECT_FAIL_WITH_PORT;
         }

@@ -1,6 +1,7 @@
 package com.hcl.test.qs.status;
 
 import com.hcl.test.http.client.IServerResponse;
+import com.hcl.test.qs.KDBInstance;
 import com.hcl.test.qs.ServerInstance;
 import com.hcl.test.qs.internal.Messages;
 
@@ -35,7 +36,7 @@ public class UsageMetricsStatus extends URLServiceStatus {
     @Override
     protected String getConnectError(ServerInstance instance, ConnectException e) {
         // The message always cites port 7828, whatever port the instance URL uses.
-        return NLS.bind(Messages.UM_CONNECT_REFUSED, 7828);
+        return NLS.bind(Messages.UM_CONNECT_REFUSED, KDBInstance.DEFAULT_KAIROSDB_PORT);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class UsageMetricsStatus extends URLServiceStatus {
             return null;
         }
         // Any code outside 2xx and 3xx is reported as the service being unavailable on 7828.
-        return NLS.bind(Messages.KDB_SERVICE_UNAVAILABLE, 7828);
+        return NLS.bind(Messages.KDB_SERVICE_UNAVAILABLE, KDBInstance.DEFAULT_KAIROSDB_PORT);
     }
 
 }
