@@ -269,7 +269,7 @@ public abstract class ServerSelector {
                 String offlineToken = null;
               	offlineToken = QSIntegration.INSTANCE.getOfflineToken(url);
                 instance= new ServerInstance(url, offlineToken,
-                        informLevel == InformLevel.NEVER ? 3000 : 5000);
+                        informLevel == InformLevel.NEVER ? ServerInstance.CHECK_TIMEOUT : ServerInstance.TEST_TIMEOUT);
                 // setValue bypasses the modify listener, so writing back the URL held by the
                 // instance does not reset the status.
                 hostField.setValue(instance.getUrl().toString());
