@@ -25,19 +25,19 @@ public interface IDeserializer {
     public <T> T read(Reader reader) throws IOException, InvalidContentException;
 
     /**
-     * Deserializes an object from the given {@link Reader} using the given encoding.
+     * Deserializes an object of the given root type from the given {@link Reader}.
      * 
      * @param reader
      *            the {@link Reader} to read from
-     * @param encoding
-     *            the encoding of the input
+     * @param rootType
+     *            the name of the root type, if any
      * @return deserialized object
      * @throws IOException
      *             thrown by the given reader
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public <T> T read(Reader reader, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(Reader reader, String rootType) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link InputStream}.
@@ -53,19 +53,19 @@ public interface IDeserializer {
     public <T> T read(InputStream input) throws IOException, InvalidContentException;
 
     /**
-     * Deserializes an object from the given {@link InputStream} using the given encoding.
+     * Deserializes an object of the given root type from the given {@link InputStream}.
      * 
      * @param input
      *            the {@link InputStream} to read from
-     * @param encoding
-     *            the encoding of the input
+     * @param rootType
+     *            the name of the root type, if any
      * @return deserialized object
      * @throws IOException
      *             thrown by the given input
      * @throws InvalidContentException
      *             thrown when the input data is invalid
      */
-    public <T> T read(InputStream input, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(InputStream input, String rootType) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given {@link File}.
@@ -81,19 +81,19 @@ public interface IDeserializer {
     public <T> T read(File file) throws IOException, InvalidContentException;
 
     /**
-     * Deserializes an object from the given {@link File} using the given encoding.
+     * Deserializes an object of the given root type from the given {@link File}.
      * 
      * @param file
      *            the {@link File} to read from
-     * @param encoding
-     *            the encoding of the file
+     * @param rootType
+     *            the name of the root type, if any
      * @return deserialized object
      * @throws IOException
      *             thrown when the file cannot be read
      * @throws InvalidContentException
      *             thrown when the file contains invalid content
      */
-    public <T> T read(File file, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(File file, String rootType) throws IOException, InvalidContentException;
 
     /**
      * Deserializes an object from the given string.
@@ -107,15 +107,15 @@ public interface IDeserializer {
     public <T> T read(String str) throws IOException, InvalidContentException;
 
     /**
-     * Deserializes an object from the given string using the given encoding.
+     * Deserializes an object of the given root type from the given string.
      * 
      * @param str
      *            string to parse as the object
-     * @param encoding
-     *            the encoding of the string
+     * @param rootType
+     *            the name of the root type, if any
      * @return deserialized object
      * @throws InvalidContentException
      *             thrown when content of the string is invalid
      */
-    public <T> T read(String str, String encoding) throws IOException, InvalidContentException;
+    public <T> T read(String str, String rootType) throws IOException, InvalidContentException;
 }
