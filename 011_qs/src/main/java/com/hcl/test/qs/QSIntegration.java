@@ -325,8 +325,8 @@ public class QSIntegration {
 				URL url = new URL(host);
 				// -1 means the URL has no explicit port.
 				if (url.getPort() == -1) {
-					boolean protocolHasBeenProvided = host.startsWith("https://");
-					if (protocolHasBeenProvided) {
+					boolean secure = host.startsWith("https://");
+					if (secure) {
 						// Use port defined by HTTPS
 						if (defaultSecurePort == -1) {
 							// Only return something if a specific port is provided
@@ -339,7 +339,7 @@ public class QSIntegration {
 							return null;
 						}
 					}
-					int port = protocolHasBeenProvided ? defaultSecurePort : defaultUnsecurePort;
+					int port = secure ? defaultSecurePort : defaultUnsecurePort;
 					String file = url.getFile().isEmpty() ? "/" : url.getFile();
 					url = new URL(url.getProtocol() + "://" + url.getAuthority() + ":" + port + file);
 				}
