@@ -154,8 +154,8 @@ public class RemoteClientCallableFactory extends AbstractRemoteCallableFactory {
 	}
 
 	private <T> void generateByteCodeForMethodProxy(String proxyClassName, Class<? extends T> callable, Method method, String methodName, ClassWriter cw, Class<?>... ctorParams) {
-		boolean hasPrefix = method.toGenericString().contains("<");
-		String declaredSignature = hasPrefix ? computeSignature(method) : null;
+		boolean requiresSignature = method.toGenericString().contains("<");
+		String declaredSignature = requiresSignature ? computeSignature(method) : null;
 		String methodDiscriminationPrefix = getDiscriminatingPrefixForMethod(method);
 		String classForMethodArguments = getClassForArguments(method, declaredSignature, methodDiscriminationPrefix);
 		String classForMethodResult = getClassForResult(method, declaredSignature, methodDiscriminationPrefix);
