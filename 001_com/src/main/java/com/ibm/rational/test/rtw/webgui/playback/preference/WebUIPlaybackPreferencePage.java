@@ -162,9 +162,9 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
     private Text bitbarDevCloudURLText;
     private Label bitbarDevCloudProjectType;
     private Text bitbarDevCloudAPIKeyText;
-    private Combo combo;
+    private Combo projectCombo;
     private static Control ctrlOfDeviceGroups;
-    private Combo combo1;
+    private Combo deviceGroupCombo;
     private Text birbarDevCloudProjectTestRun;
     private Button bitbarDevCloudValidateButton;
 
@@ -438,8 +438,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         } catch (Exception e) {
             //NoOp
         }
-        combo.setEnabled(bitbarDevCloudOptionsSelected);
-        combo1.setEnabled(bitbarDevCloudOptionsSelected);
+        projectCombo.setEnabled(bitbarDevCloudOptionsSelected);
+        deviceGroupCombo.setEnabled(bitbarDevCloudOptionsSelected);
 
         //init clear browser data section
         clearCache.setSelection(store.getBoolean("webui.browser.clearcache"));
@@ -1022,8 +1022,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 bitbarDevCloudURLText.setEnabled(eventSelection);
                 bitbarDevCloudAPIKeyText.setEnabled(eventSelection);
                 birbarDevCloudProjectTestRun.setEnabled(eventSelection);
-                combo.setEnabled(eventSelection);
-                combo1.setEnabled(eventSelection);
+                projectCombo.setEnabled(eventSelection);
+                deviceGroupCombo.setEnabled(eventSelection);
                 setErrorMessage(null);
                 setValid(true);
                 projectActionTaken = false;
@@ -1132,12 +1132,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         // reappear. "None" is a placeholder shown when the cache is empty.
         if (bitbarprojectList.size() > 0) {
             int i = 0;
-            String[] comboData1 = new String[bitbarprojectList.size()];
+            String[] projectNames = new String[bitbarprojectList.size()];
             for (Entry<Long, DeviceCloudProject> map : bitbarprojectList.entrySet()) {
-                comboData1[i] = map.getValue().getName();
+                projectNames[i] = map.getValue().getName();
                 i++;
             }
-            createChoiceCombo(compositeForProjects, comboData1, 0, false, Combo.class);
+            createChoiceCombo(compositeForProjects, projectNames, 0, false, Combo.class);
         } else {
             String str[] = {"None"};
             createChoiceCombo(compositeForProjects, str, 0, false, Combo.class);
@@ -1157,12 +1157,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         // empty.
         if (bitbarDeviceGroups.size() > 0) {
             int i = 0;
-            String[] comboData = new String[bitbarDeviceGroups.size()];
+            String[] deviceGroupNames = new String[bitbarDeviceGroups.size()];
             for (Entry<Long, DeviceCloudDeviceGroups> map : bitbarDeviceGroups.entrySet()) {
-                comboData[i] = map.getValue().getDisplayName();
+                deviceGroupNames[i] = map.getValue().getDisplayName();
                 i++;
             }
-             createDeviceChoiceCombo(bitbarDeviceComposite, comboData, 0, false, new SelectionAdapter() {}, Combo.class);
+             createDeviceChoiceCombo(bitbarDeviceComposite, deviceGroupNames, 0, false, new SelectionAdapter() {}, Combo.class);
         } else {
             String str[] = {"None"};
             createDeviceChoiceCombo(bitbarDeviceComposite, str, 0, false, new SelectionAdapter() {}, Combo.class);
@@ -1229,7 +1229,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
 
         if (ms_comboType.equals(Combo.class)) {
             int style =  SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY;
-            combo = new Combo(compositeForProjectsAndOsType, style);
+            projectCombo = new Combo(compositeForProjectsAndOsType, style);
             GridData data = new GridData();
             String curr = Platform.getOS();
             if ("linux".equals(curr)) {
@@ -1239,11 +1239,11 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 data.horizontalIndent = 82;
                 data.widthHint = 150;
             }
-            combo.setLayoutData(data);
+            projectCombo.setLayoutData(data);
             for (int i=0;i<contents.length; i++) {
-                combo.add(contents[i]);
+                projectCombo.add(contents[i]);
             }
-            combo.addMouseListener(new MouseListener() {
+            projectCombo.addMouseListener(new MouseListener() {
 
                 @Override
                 public void mouseDoubleClick(MouseEvent arg0) {
@@ -1261,15 +1261,15 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 }
 
             });
-            combo.setItems(contents);
-            combo.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_CLOUD_PROJECT_TOOLTIP);
-            combo.addSelectionListener(new SelectionAdapter()
+            projectCombo.setItems(contents);
+            projectCombo.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_CLOUD_PROJECT_TOOLTIP);
+            projectCombo.addSelectionListener(new SelectionAdapter()
             {
                 public void widgetSelected(SelectionEvent event)
                 {
                     // Kept in a static field so the selection survives closing and reopening the
                     // page.
-                    indexOfProject = combo.getSelectionIndex();
+                    indexOfProject = projectCombo.getSelectionIndex();
                     projectActionTaken = false;
                     deviceActionTaken = false;
                     actionTakenTimeOfProjectSelection();
@@ -1285,8 +1285,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         bitbarDevCloudProjectType.setLayoutData(gridData);
         bitbarDevCloudProjectType.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_CLOUD_PROJECT_TYPE_TOOPTIP);
         bitbarDevCloudProjectType.setSize(new Point(10, 100));
-        combo.select(indexOfProject);
-        return combo;
+        projectCombo.select(indexOfProject);
+        return projectCombo;
     }
 
    /**
@@ -1295,18 +1295,18 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
     * selection, the device cache is cleared.
     */
    public void actionTakenTimeOfProjectSelection() {
-       if (combo.getItems().length <= 0) {
+       if (projectCombo.getItems().length <= 0) {
            return;
        }
        for (Entry<Long, DeviceCloudProject> map : bitbarprojectList.entrySet()) {
           DeviceCloudProject deviceCloudProject = map.getValue();
-          if (deviceCloudProject.getName().equalsIgnoreCase(combo.getText())) {
+          if (deviceCloudProject.getName().equalsIgnoreCase(projectCombo.getText())) {
               bitbarDevCloudProjectType.setText(deviceCloudProject.getOsType());
               store.setValue("bitbar.projecttype", deviceCloudProject.getOsType());
               if (isUpdatedProjectSelection()) {
                   bitbarDeviceGroups.clear();
-                  combo1.removeAll();
-                  combo1.setEnabled(true);
+                  deviceGroupCombo.removeAll();
+                  deviceGroupCombo.setEnabled(true);
               }
           }
        }
@@ -1325,7 +1325,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         }
         if (ms_comboType.equals(Combo.class)) {
             int style =  SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY;
-            combo1 = new Combo(parent, style);
+            deviceGroupCombo = new Combo(parent, style);
             GridData data = new GridData();
             String curr = Platform.getOS();
             if ("linux".equals(curr)) {
@@ -1335,11 +1335,11 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 data.horizontalIndent = 53;
                 data.widthHint = 150;
             }
-            combo1.setLayoutData(data);
+            deviceGroupCombo.setLayoutData(data);
             for (int i=0;i<contents.length; i++) {
-                combo1.add(contents[i]);
+                deviceGroupCombo.add(contents[i]);
             }
-            combo1.addMouseListener(new MouseListener() {
+            deviceGroupCombo.addMouseListener(new MouseListener() {
 
                 @Override
                 public void mouseDoubleClick(MouseEvent arg0) {
@@ -1357,15 +1357,15 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 }
 
             });
-            combo1.setItems(contents);
-            combo1.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_DEVICE_CLOUD_TOOLTIP);
-            combo1.addSelectionListener(new SelectionAdapter()
+            deviceGroupCombo.setItems(contents);
+            deviceGroupCombo.setToolTipText(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_DEVICE_CLOUD_TOOLTIP);
+            deviceGroupCombo.addSelectionListener(new SelectionAdapter()
             {
                 public void widgetSelected(SelectionEvent event)
                 {
-                    indexOfDevice = combo1.getSelectionIndex();
+                    indexOfDevice = deviceGroupCombo.getSelectionIndex();
                     bitbarDeviceGroups.forEach((key, val) -> {
-                        if (val.getDisplayName().equalsIgnoreCase(combo1.getText())) {
+                        if (val.getDisplayName().equalsIgnoreCase(deviceGroupCombo.getText())) {
                             // Writes the group id before OK is pressed. The entry is matched to
                             // the combo text by display name, ignoring case.
                             store.setValue("bitbar.devicecloud.devicegroup.id", key.longValue());
@@ -1376,8 +1376,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
                 }
             });
         }
-        combo1.select(indexOfDevice);
-        return combo1;
+        deviceGroupCombo.select(indexOfDevice);
+        return deviceGroupCombo;
     }
 
     private void verifyAppiumURL(String url) {
@@ -2029,8 +2029,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
 
         // update project name and project os type
         String bitbarProject = "";
-        if (combo.isEnabled() && combo != null) {
-             bitbarProject = combo.getText();
+        if (projectCombo.isEnabled() && projectCombo != null) {
+             bitbarProject = projectCombo.getText();
         }
         // The project is saved only when non-empty and changed. The project cache is then
         // refetched and a device list reload is requested.
@@ -2051,8 +2051,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
             updateBitbarDeviceList();
             for (Entry<Long, DeviceCloudDeviceGroups> map : bitbarDeviceGroups.entrySet()) {
                   DeviceCloudDeviceGroups deviceCloudDeviceGroup = map.getValue();
-                  if (combo1.isEnabled() && combo1 != null) {
-                      if (deviceCloudDeviceGroup.getDisplayName().equalsIgnoreCase(combo1.getText())) {
+                  if (deviceGroupCombo.isEnabled() && deviceGroupCombo != null) {
+                      if (deviceCloudDeviceGroup.getDisplayName().equalsIgnoreCase(deviceGroupCombo.getText())) {
                           store.setValue("bitbar.devicecloud.devicegroup.id", map.getKey().longValue());
                           break;
                       }
@@ -2069,12 +2069,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         // device group must be chosen.
         boolean bitbarDevCloudOptionsSelected = store.getBoolean("bitbar.selected");
         if (bitbarDevCloudOptionsSelected) {
-            if (combo.getText().isEmpty()) {
+            if (projectCombo.getText().isEmpty()) {
                 setErrorMessage(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_CLOUD_TEST_PROJECT_SELECTION_IS_MISSING);
                 setValid(false);
                 return false;
             }
-            if (combo1.getText().isEmpty()) {
+            if (deviceGroupCombo.getText().isEmpty()) {
                 setErrorMessage(Messages.PLAYBACK_PREFERENCE_BITBAR_MOBILE_CLOUD_TEST_DEVICE_GROUP_SELECTION_IS_MISSING);
                 setValid(false);
                 return false;
@@ -2743,12 +2743,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
        }
        addBirBarProjects(bitbarprojectList);
        int i = 0;
-       String[] comboData1 = new String[bitbarprojectList.size()];
+       String[] projectNames = new String[bitbarprojectList.size()];
        for (Entry<Long, DeviceCloudProject> map : bitbarprojectList.entrySet()) {
-           comboData1[i] = map.getValue().getName();
+           projectNames[i] = map.getValue().getName();
            i++;
        }
-       combo.setItems(comboData1);
+       projectCombo.setItems(projectNames);
        projectActionTaken = true;
        deviceActionTaken = false;
    }
@@ -2764,12 +2764,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
        }
        addBirBarDevicesGroup(bitbarDeviceGroups);
        int i = 0;
-       String[] comboData1 = new String[bitbarDeviceGroups.size()];
+       String[] deviceGroupNames = new String[bitbarDeviceGroups.size()];
        for (Entry<Long, DeviceCloudDeviceGroups> map : bitbarDeviceGroups.entrySet()) {
-           comboData1[i] = map.getValue().getDisplayName();
+           deviceGroupNames[i] = map.getValue().getDisplayName();
            i++;
        }
-       combo1.setItems(comboData1);
+       deviceGroupCombo.setItems(deviceGroupNames);
        deviceActionTaken = true;
     }
 
