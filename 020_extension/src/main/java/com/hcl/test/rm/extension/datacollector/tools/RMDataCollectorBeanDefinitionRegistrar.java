@@ -94,8 +94,8 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 		boolean atLeastOneValidDatacollector = false;
 		for (BeanDefinition def : defs) {
 			try {
-				String className2 = def.getBeanClassName();
-				Class<?> rmModelClass = Class.forName(className2);
+				String beanClassName = def.getBeanClassName();
+				Class<?> rmModelClass = Class.forName(beanClassName);
 				if(RMSourceParameters.class.isAssignableFrom(rmModelClass)) {
 					RMDataCollector dcann = AnnotationUtils.findAnnotation(rmModelClass, RMDataCollector.class);
 
@@ -119,7 +119,7 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 					// Thrown and caught just below, so a class of the wrong type is logged without
 					// a stack trace and the scan goes on.
 					throw new ClassCastException("While dealing with classes annotated with "+RMDataCollector.class
-							+", "+className2+" doesn't extend "+RMSourceParameters.class);
+							+", "+beanClassName+" doesn't extend "+RMSourceParameters.class);
 				}
 			} catch (ClassNotFoundException e) {
 				log.error(e.getMessage(), e);
