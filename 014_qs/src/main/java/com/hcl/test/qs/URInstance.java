@@ -41,8 +41,8 @@ public class URInstance extends ServerInstance {
 		// Reuses the cached status; only the first call contacts the server, so a later version
 		// change is not seen.
 		ServerStatus status = getStatus(false);
-		UnifiedReportingStatus v1 = status.get(UnifiedReportingStatus.class);
-		return v1.getVersion();
+		UnifiedReportingStatus urStatus = status.get(UnifiedReportingStatus.class);
+		return urStatus.getVersion();
 	}
 	
 }
