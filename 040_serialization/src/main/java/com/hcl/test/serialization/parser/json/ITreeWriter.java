@@ -26,7 +26,7 @@ public interface ITreeWriter {
 	 * Calling writeValue(null) does not compile, because the String overload and these boxed
 	 * overloads make it ambiguous. A caller must cast the null.
 	 */
-	public void writeValue(Boolean boolean1);
+	public void writeValue(Boolean booleanObj);
 
 	public void writeValue(Integer intObj);
 
