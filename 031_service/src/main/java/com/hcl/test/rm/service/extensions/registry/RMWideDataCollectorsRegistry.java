@@ -98,10 +98,10 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 		}
 
 		synchronized (agents) {
-			boolean wasHereThenMissing = agents.add(agentOrNullForService);
+			boolean added = agents.add(agentOrNullForService);
 			// The result is also true when this agent is new for an id that other providers
 			// already had. Only the first-provider case invalidates the cache.
-			isNew |= wasHereThenMissing;
+			isNew |= added;
 		}
 		return isNew;
 	}
