@@ -22,7 +22,7 @@ public interface IServerResponse {
 		}
 	}
 	
-	void expectStatusCode(int expectedCode, String what, Runnable cleanupBeforeFailure) throws IOException;
+	void expectStatusCode(int expectedCode, String what, Runnable beforeCheck) throws IOException;
 	
 	void reportFailure(String what) throws IOException;
 	

@@ -45,10 +45,10 @@ public class ServerResponse implements IServerResponse {
 	}
 
 	@Override
-	public void expectStatusCode(int expectedCode, String what, Runnable cleanupBeforeFailure) throws IOException {
+	public void expectStatusCode(int expectedCode, String what, Runnable beforeCheck) throws IOException {
 		int code = response.statusCode();
-		if (cleanupBeforeFailure != null) {
-			cleanupBeforeFailure.run();
+		if (beforeCheck != null) {
+			beforeCheck.run();
 		}
 		if (code != expectedCode) {
 			reportFailure(what);
