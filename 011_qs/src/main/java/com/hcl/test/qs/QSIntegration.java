@@ -142,10 +142,8 @@ public class QSIntegration {
 	}
 	
 	public String getOfflineTokenOnlyEnvironment() {
-		String offlineTokenEnvVar = Messages.QSINTEGRATION_OFFLINE_TOKEN_ENVVAR;
 		// Null when the variable is not set.
-		String offlineToken = System.getenv(offlineTokenEnvVar);
-		return offlineToken;
+		return System.getenv(Messages.QSINTEGRATION_OFFLINE_TOKEN_ENVVAR);
 	}
 
 	public IUsageMetrics newUsageMetrics() {

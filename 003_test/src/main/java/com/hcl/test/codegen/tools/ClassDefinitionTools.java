@@ -70,8 +70,7 @@ public final class ClassDefinitionTools {
 				//
 				// Maybe the class loader do not mind to define a class
 				//
-				Class<? extends T> definedClass = (Class<? extends T>) classLoader.loadClass(className);
-				return definedClass;
+				return (Class<? extends T>) classLoader.loadClass(className);
 			}
 			catch (ClassNotFoundException e1) {
 				// The original reflective failure is reported, not the lookup failure.
