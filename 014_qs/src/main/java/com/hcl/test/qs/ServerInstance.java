@@ -58,13 +58,14 @@ public class ServerInstance {
 			this.url = uri.toURL();
     		
     		String actualOfflineToken = options.getOfflineToken();
+    		String uriOfflineToken = getOfflineTokenFromUri(uri);
     		// An explicit token wins; URL user info is read only when none was given, and is
-    		// removed only when it held a token.
+    		// removed when it holds the token in use.
     		if (actualOfflineToken == null) {
-	            actualOfflineToken = getOfflineTokenFromUri(uri);
-	            if (actualOfflineToken != null) {
-	            	uri = removeUserInfo(uri);
-	            }
+	            actualOfflineToken = uriOfflineToken;
+	        }
+	        if (actualOfflineToken != null && actualOfflineToken.equals(uriOfflineToken)) {
+	            uri = removeUserInfo(uri);
 	        }
             // Copied so later changes to the caller's options do not reach this instance; a token
             // found in the URL is written only into this copy.
@@ -107,18 +108,7 @@ public class ServerInstance {
      * Builds a separate instance so a test timeout never changes this instance's service.
      */
     private ServerInstance retargetToUrl(URL url, int timeout) {
-        ServerOptions testOptions = options.copy().timeout(timeout);
-        try {
-            // A token taken from the URL's user info is read from it again, so the new instance
-            // drops that user info as this instance did.
-            String offlineToken = testOptions.getOfflineToken();
-            if (offlineToken != null && offlineToken.equals(getOfflineTokenFromUri(url.toURI()))) {
-                testOptions.offlineToken(null);
-            }
-        } catch (URISyntaxException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return new ServerInstance(url, testOptions);
+        return new ServerInstance(url, options.copy().timeout(timeout));
     }
 
     private static String getOfflineTokenFromUri(URI uri) {
