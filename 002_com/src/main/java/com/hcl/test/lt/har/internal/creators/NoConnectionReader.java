@@ -35,17 +35,23 @@ public class NoConnectionReader extends BaseReader implements IHarReader {
 		String key=buildKey(entry);
 		IConnectionInfo ret=parseConnectionInfo(entry);
 		Connection i = new Connection(key);
-		// End of the exchange: start plus entry time, or the summed timings when time is absent;
-		// e.g. start 1000, time 250 gives 1250.
+		i.setLastEndTime(endTime(entry));
+		connectionMap.put(i, ret);
+		return ret;
+	}
+
+	/**
+	 * End of the exchange: start plus entry time, or the summed timings when time is absent;
+	 * e.g. start 1000, time 250 gives 1250.
+	 */
+	private static long endTime(HarEntry entry) {
 		long time = HarReader.dateToLong(entry);
 		if(entry.getTime()!=null) {
 			time+= entry.getTime();
 		}else {
 			time+= HarReader.sumTimings(entry);
 		}
-		i.setLastEndTime(time);
-		connectionMap.put(i, ret);
-		return ret;
+		return time;
 	}
 
 	@Override
@@ -56,13 +62,7 @@ public class NoConnectionReader extends BaseReader implements IHarReader {
 			// A later entry starting at or after that end time may reuse it; with several matches,
 			// HashMap iteration order decides.
 			if(i.getKey().equalsIgnoreCase(key) && i.getLastEndTime()<=HarReader.dateToLong(entry)) {
-				long end = HarReader.dateToLong(entry);
-				if(entry.getTime()!=null) {
-					end+= entry.getTime();
-				}else {
-					end+= HarReader.sumTimings(entry);
-				}
-				i.setLastEndTime(end);
+				i.setLastEndTime(endTime(entry));
 				return connectionMap.get(i);
 			}
 		}
