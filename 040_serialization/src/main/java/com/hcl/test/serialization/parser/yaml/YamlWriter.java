@@ -127,7 +127,7 @@ public class YamlWriter implements ITreeWriter {
         } else {
             beforeValue();
             // Continuation lines of a multi-line scalar start one column past the current indent
-            out.print(escape(value).replace("\n", "\n" + spaces(indent + 1)));
+            out.print(escape(value).replace("\n", "\n" + " ".repeat(indent + 1)));
             afterValue();
         }
     }
@@ -184,14 +184,6 @@ public class YamlWriter implements ITreeWriter {
     		}
     	}
     	return sb.append('"').toString();
-    }
-    
-    private static String spaces(int count) {
-    	StringBuilder sb = new StringBuilder();
-    	for (int i = 0; i < count; ++i) {
-    		sb.append(' ');
-    	}
-    	return sb.toString();
     }
     
     // Single-quoted scalar: quotes are doubled, line breaks doubled to survive line folding
