@@ -295,6 +295,16 @@ public final class RMModelTools {
 		return (timeReference / 1000.) + variables.get(TIMESTAMP_SECONDS);
 	}
 
+	/**
+	 * A copy with properties and arbitraries of its own, so setting them leaves the given instance
+	 * as it is.
+	 */
+	public static <T extends RMModelBase> T copy(T instance) {
+		T copy = PojoTools.copy(instance, log);
+		copy.copyFrom(instance);
+		return copy;
+	}
+
 	public static RMDataCollectorInfo translate(RMDataCollectorInfo dataCollectorInfo, INLSProvider provider, Locale locale) {
 		// Works on a copy; the given info is not changed. Only fields with an L10N key are
 		// overwritten.

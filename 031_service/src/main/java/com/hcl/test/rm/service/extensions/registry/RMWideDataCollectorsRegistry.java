@@ -8,6 +8,7 @@ import com.hcl.test.remote.shared.RemoteClient;
 import com.hcl.test.rm.extension.registry.RMDataCollectorsRegistry;
 import com.hcl.test.rm.model.RMDataCollectorInfo;
 import com.hcl.test.rm.model.RMModelBaseBuilder;
+import com.hcl.test.rm.model.RMModelTools;
 import com.hcl.test.rm.remote.agent.RMAgent;
 import com.hcl.test.rm.remote.agent.callables.datacollector.IDataCollectorRemoteCallable;
 import com.hcl.test.rm.service.core.events.IRMEventPublisher;
@@ -238,11 +239,11 @@ public class RMWideDataCollectorsRegistry implements IRemoteClientEventListener,
 		synchronized (dataCollectorInfosUpdateLock) {
 			copy = new ArrayList<RMDataCollectorInfo>(dataCollectorInfos.values());
 		}
+		copy.replaceAll(RMModelTools::copy);
 		
 		for (RMDataCollectorInfo dataCollectorInfo : copy) {
-			// The copied list shares its elements with the cache, so this flag is written onto the
-			// cached infos. For example, providers {null} give true; providers {A} with A in
-			// missingAgents stay null.
+			// Each caller gets copies of the cached infos, so this flag is its own. For example,
+			// providers {null} give true; providers {A} with A in missingAgents stay null.
 			RMModelBaseBuilder.setProperty(dataCollectorInfo, "canCreateOrModify", null);
 			List<RMAgent> agentsSupporting = getAgentsSupporting(dataCollectorInfo.getDataCollectorId());
 			for (RMAgent agent : agentsSupporting) {
