@@ -41,6 +41,7 @@ import com.hcl.test.remote.client.gatherer.RemoteTaskGathererSettings;
 import com.hcl.test.remote.server.IRemoteClientsRegistry;
 import com.hcl.test.remote.server.callable.tools.RemoteServerCallableFactory;
 import com.hcl.test.remote.server.registry.RemoteClientsRegistry;
+import com.hcl.test.remote.shared.InOutParam;
 import com.hcl.test.remote.shared.RemoteClient;
 import com.hcl.test.remote.shared.RemoteDefinitions;
 import com.hcl.test.remote.shared.RemoteTask;
@@ -60,6 +61,8 @@ public class RemoteCallTest {
 		void check(String shelf);
 
 		Opaque open(String shelf);
+
+		void fill(String shelf, List<String> names, @InOutParam Box<Item> box);
 	}
 
 	public static class Item {
@@ -77,6 +80,18 @@ public class RemoteCallTest {
 
 		public void setName(String name) {
 			this.name = name;
+		}
+	}
+
+	public static class Box<T> {
+		private T content;
+
+		public T getContent() {
+			return content;
+		}
+
+		public void setContent(T content) {
+			this.content = content;
 		}
 	}
 
@@ -106,6 +121,11 @@ public class RemoteCallTest {
 		@Override
 		public Opaque open(String shelf) {
 			return new Opaque();
+		}
+
+		@Override
+		public void fill(String shelf, List<String> names, Box<Item> box) {
+			box.setContent(Item.item(shelf + ":" + String.join(",", names)));
 		}
 	}
 
@@ -212,6 +232,12 @@ public class RemoteCallTest {
 		assertEquals(2, items.size());
 		assertEquals("A:blue", items.get(0).getName());
 		assertEquals("A:green", items.get(1).getName());
+
+		// a generic in-out parameter after other parameters comes back filled
+		Box<Item> box = new Box<>();
+		shelf.fill("A", Arrays.asList("blue", "green"), box);
+		assertEquals(Item.class, ((Object)box.getContent()).getClass());
+		assertEquals("A:blue,green", box.getContent().getName());
 
 		// what the agent's implementation throws comes back to the caller
 		shelf.check("A");

@@ -280,8 +280,8 @@ public abstract class AbstractRemoteCallableFactory {
 				if (parameter.isAnnotationPresent(InOutParam.class)) {
 					generatePOJOField(parameter.getName(), parameter.getType(),
 							getGenericArgumentPartFrom(signature, index), cw);
-					++index;
 				}
+				++index;
 			}
 		} else {
 			// No need for a return value in a task
@@ -310,8 +310,8 @@ public abstract class AbstractRemoteCallableFactory {
 				if (parameter.isAnnotationPresent(InOutParam.class)) {
 					generatePOJOFieldSetterAndGetter(internalClassName, parameter.getName(), parameter.getType(),
 							getGenericArgumentPartFrom(signature, index), cw);
-					++index;
 				}
+				++index;
 			}
 		} else {
 			// No need for a return value in a task
@@ -395,8 +395,8 @@ public abstract class AbstractRemoteCallableFactory {
 					mv.visitVarInsn(parameterType.getOpcode(Opcodes.ILOAD), index);
 					mv.visitFieldInsn(Opcodes.PUTFIELD, className, parameter.getName(),
 							Type.getDescriptor(parameter.getType()));
+					index += parameterType.getSize();
 				}
-				index += parameterType.getSize();
 			}
 		} else {
 			for (Parameter parameter : method.getParameters()) {
