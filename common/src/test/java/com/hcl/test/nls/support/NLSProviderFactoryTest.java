@@ -9,12 +9,32 @@ import java.util.Locale;
 import org.junit.Test;
 
 import com.hcl.test.nls.support.annotations.NLSSupport;
+import com.hcl.test.nls.support.annotations.NLSSupportClass;
+import com.hcl.test.nls.support.base.NLSProviderBase;
 import com.hcl.test.nls.support.tools.NLSProviderFactory;
 
 public class NLSProviderFactoryTest {
 
 	@NLSSupport(packageNameFromClass = NLSProviderFactoryTest.class, baseName = "messages")
 	static class Translated {
+	}
+
+	/** A provider that keeps its singleton to itself. */
+	public static class SingletonMessages extends NLSProviderBase {
+		private static SingletonMessages instance = new SingletonMessages();
+
+		public SingletonMessages() {
+			init("messages");
+		}
+	}
+
+	@NLSSupportClass(nlsProviderImpl = SingletonMessages.class)
+	static class TranslatedBySingleton {
+	}
+
+	@Test
+	public void singletonOfAProviderClassIsHandedOut() {
+		assertSame(SingletonMessages.instance, NLSProviderFactory.getNLSProvider(TranslatedBySingleton.class));
 	}
 
 	@Test

@@ -37,11 +37,12 @@ public final class NLSProviderFactory {
 		Field[] declaredFields = nlsProviderImpl.getDeclaredFields();
 
 		try {
-			// A static field typed as the implementation class itself is used as the singleton;
-			// otherwise a new instance is made through the no-arg constructor.
+			// A static field typed as the implementation class itself, private or not, is used as
+			// the singleton; otherwise a new instance is made through the no-arg constructor.
 			for (Field declaredField : declaredFields) {
 				if (Modifier.isStatic(declaredField.getModifiers())) {
 					if (declaredField.getType().equals(nlsProviderImpl)) {
+						declaredField.setAccessible(true);
 						return (INLSProvider)declaredField.get(null);
 					}
 				}
