@@ -7,9 +7,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -18,6 +22,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
@@ -65,6 +70,13 @@ public class TrustingRemoteClientHttpsRequestFactory extends SimpleClientHttpReq
 
 	private SSLSocketFactory getTrustSelfSignedServerSSLSocketFactory()
 			throws NoSuchAlgorithmException, KeyManagementException {
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		try {
+			trustManagerFactory.init((KeyStore) null);
+		} catch (KeyStoreException e) {
+			throw new KeyManagementException(e);
+		}
+		final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 		TrustManager[] trustManagers = new TrustManager[] {
 			new X509TrustManager() {
 				@Override
@@ -73,7 +85,21 @@ public class TrustingRemoteClientHttpsRequestFactory extends SimpleClientHttpReq
 				}
 
 				@Override
-				public void checkServerTrusted(X509Certificate[] certs, String authType) {
+				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					try {
+						defaultTrustManager.checkServerTrusted(certs, authType);
+					} catch (CertificateException e) {
+						// not trusted by the platform: trust it only if it is a single, valid, self-signed certificate
+						if (certs.length != 1 || !certs[0].getSubjectX500Principal().equals(certs[0].getIssuerX500Principal())) {
+							throw e;
+						}
+						try {
+							certs[0].verify(certs[0].getPublicKey());
+							certs[0].checkValidity();
+						} catch (GeneralSecurityException notSelfSignedOrNotValid) {
+							throw e;
+						}
+					}
 				}
 
 				@Override

@@ -8,9 +8,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -18,6 +22,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
@@ -32,7 +37,7 @@ public class TrustingClientHttpsRequestFactory extends SimpleClientHttpRequestFa
      *     names.
      * @category constructor
      * @param trustSelfSignedServerCertificate boolean indicating whether to
-     *     accept any server certificates even when they're self signed.
+     *     trust self-signed server certificates too.
      */
     public TrustingClientHttpsRequestFactory(
             boolean doNotVerifyHostname,
@@ -91,7 +96,14 @@ public class TrustingClientHttpsRequestFactory extends SimpleClientHttpRequestFa
 
     private SSLSocketFactory getTrustSelfSignedServerSSLSocketFactory()
             throws NoSuchAlgorithmException, KeyManagementException {
-        // Create a ssl socket factory that will accept any certificate
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            trustManagerFactory.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+        // Create a ssl socket factory that will accept the certificates trusted by the platform, and self-signed ones
         TrustManager[] acceptingTrustManagers = new TrustManager[] { new X509TrustManager() {
 
             @Override
@@ -104,7 +116,21 @@ public class TrustingClientHttpsRequestFactory extends SimpleClientHttpRequestFa
             }
 
             @Override
-            public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType) {
+            public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType) throws CertificateException {
+                try {
+                    defaultTrustManager.checkServerTrusted(certs, authType);
+                } catch (CertificateException e) {
+                    // not trusted by the platform: trust it only if it is a single, valid, self-signed certificate
+                    if (certs.length != 1 || !certs[0].getSubjectX500Principal().equals(certs[0].getIssuerX500Principal())) {
+                        throw e;
+                    }
+                    try {
+                        certs[0].verify(certs[0].getPublicKey());
+                        certs[0].checkValidity();
+                    } catch (GeneralSecurityException notSelfSignedOrNotValid) {
+                        throw e;
+                    }
+                }
             }
 
         }
