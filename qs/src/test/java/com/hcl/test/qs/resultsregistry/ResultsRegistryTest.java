@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -23,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.hcl.test.qs.URInstance;
+import com.hcl.test.qs.internal.resultsregistry.ResultsRegistryV9;
 import com.hcl.test.testserver.TestServer;
+import com.sun.net.httpserver.HttpServer;
 
 public class ResultsRegistryTest {
 
@@ -140,6 +145,30 @@ public class ResultsRegistryTest {
 			}
 		};
 		assertNull(registry.publishResult("p1", result(), canceled, false, new NullProgressMonitor()));
+	}
+
+	@Test
+	public void v9UpdatePatchesTheResultItself() throws IOException {
+		List<String> requests = new ArrayList<>();
+		HttpServer v9 = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		v9.createContext("/", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		v9.start();
+		try {
+			new ResultsRegistryV9(new URInstance(new URL("http://127.0.0.1:" + v9.getAddress().getPort() + "/"), (String) null))
+					.updateResult("p1", "r1", new IResultUpdateDetails() {
+						@Override
+						public ResultVerdict getVerdict() {
+							return ResultVerdict.PASS;
+						}
+					}, null);
+		} finally {
+			v9.stop(0);
+		}
+		assertEquals(Collections.singletonList("PATCH /results/registry/results/r1"), requests);
 	}
 
 	private static String[] entries(byte[] zip) throws IOException {

@@ -307,7 +307,7 @@ public class ResultsRegistryV9 implements IResultsRegistry {
 		validateResultUpdateDetails(resultUpdateDetails);
 		
 		UploadedResultUpdate parameter = buildUpResultUpdateParameter(resultUpdateDetails);
-		String uri = RESULTS_URI + "/" + resultId + PUBLISH_REPORTS_PART;
+		String uri = RESULTS_URI + "/" + resultId;
 		
 		qsInstance.createRequest(uri)
 			.method("PATCH")
