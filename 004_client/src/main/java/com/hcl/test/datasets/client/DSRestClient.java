@@ -140,7 +140,7 @@ public class DSRestClient
 	 * millisecond suffix to keep them apart. The stored name is used later by writeRow, deleteRows
 	 * and getCursorMetadata.
 	 */
-	public void openCursor(final CursorOptions co)
+	public void openCursor(final CursorOptions co) throws DataSetException
 	{
 		if (co.getCursorName() == null)
 		{
@@ -171,19 +171,12 @@ public class DSRestClient
 			IServerResponse resp = httpClient.doASendWithContent("POST",
 					config.buildURL(datasetId, "", co.getCursorName()), objMap.writeValueAsBytes(cojson));
 
-			if (resp.getResponseCode() != 200)
-			{
-				// error responses are not handled yet
-				if (resp.getResponseCode() == 406)
-				{
-
-				}
-			}
+			handleDatasetException("Open cursor failed", resp, DSRestClient.MATCH_200);
 
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new DataSetException("Open cursor failed", e.toString());
 		}
 	}
 

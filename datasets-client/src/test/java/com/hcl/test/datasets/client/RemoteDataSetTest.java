@@ -80,6 +80,18 @@ public class RemoteDataSetTest {
 	}
 
 	@Test
+	public void sharedCursorFailsWhenTheServerCannotOpenIt() throws Exception {
+		RemoteDataSet ds = (RemoteDataSet) DataSetLoadUtil.loadFile(config, dir.getRoot().getPath(), "cities", true);
+		server.stop();
+		try {
+			ds.getRemoteCursor(new CursorOptions(DSOpenMode.SHARED, DSAccessMode.SEQUENTIAL, DSFetchMode.ROW_CONTENT, false), null);
+			fail("a cursor the server did not open was handed out");
+		} catch (DataSetException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Open cursor failed"));
+		}
+	}
+
+	@Test
 	public void assetIdLookedUpAsTheDatasetId() throws Exception {
 		assertEquals("cities", new DSRestClient(config, dir.getRoot().getPath(), "TM_cities", false).getDatasetId());
 	}
