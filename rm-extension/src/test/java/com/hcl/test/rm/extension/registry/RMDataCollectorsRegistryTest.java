@@ -41,4 +41,14 @@ public class RMDataCollectorsRegistryTest {
 			}
 		}
 	}
+
+	@Test
+	public void eachContextInTheSameJvmGetsTheRegistry() {
+		for (int i = 0; i < 2; ++i) {
+			try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(SampleConfiguration.class)) {
+				assertEquals(Collections.singletonList("Sample"), context.getBean("localDataCollectorsRegistry", RMDataCollectorsRegistry.class)
+						.getDataCollectorsRequestHelper().getDataCollectorIds());
+			}
+		}
+	}
 }

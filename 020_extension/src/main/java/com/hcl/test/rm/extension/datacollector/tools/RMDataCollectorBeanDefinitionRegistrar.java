@@ -49,8 +49,8 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 	 */
 	protected static Map<String, BeanDefinition> dataCollectorBeanDefinitions = new TreeMap<String, BeanDefinition>();
 	/**
-	 * Static so the registry bean is registered only once. Later imports only swap its constructor
-	 * argument for a helper built from the whole shared map.
+	 * Static so the registry bean is registered only once per registry. Later imports only swap its
+	 * constructor argument for a helper built from the whole shared map.
 	 */
 	private static GenericBeanDefinition dataCollectorsRegistryBeanDefinition;
 
@@ -107,8 +107,10 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 					}
 					String dataCollectorId = initDataCollectorBeanDefinition(def, rmModelClass);
 					// On a duplicate id the first definition is kept. Which one comes first
-					// depends on the order of the scan results.
-					if(dataCollectorBeanDefinitions.containsKey(dataCollectorId)) {
+					// depends on the order of the scan results. The same class found again, as
+					// by another application context, is no duplicate.
+					if(dataCollectorBeanDefinitions.containsKey(dataCollectorId)
+							&& !dataCollectorBeanDefinitions.get(dataCollectorId).getBeanClassName().equals(beanClassName)) {
 						log.error("Already found a dataCollectorBean for "+dataCollectorId+"; ignoring "+def.getBeanClassName());
 					} else {
 						dataCollectorBeanDefinitions.put(dataCollectorId, def);
@@ -166,11 +168,11 @@ public class RMDataCollectorBeanDefinitionRegistrar implements ImportBeanDefinit
 	}
 
 	protected void defineDataCollectorsRegistryBean(BeanDefinitionRegistry registry) {
-		if(dataCollectorsRegistryBeanDefinition == null) {
+		if(dataCollectorsRegistryBeanDefinition == null || !registry.containsBeanDefinition("localDataCollectorsRegistry")) {
 			dataCollectorsRegistryBeanDefinition = new GenericBeanDefinition();
 			dataCollectorsRegistryBeanDefinition.setBeanClass(RMDataCollectorsRegistry.class);
-			// Registered once under a fixed name. Later calls only change the same definition
-			// object.
+			// Registered once per registry under a fixed name. Later calls only change the same
+			// definition object.
 			registry.registerBeanDefinition("localDataCollectorsRegistry", dataCollectorsRegistryBeanDefinition);
 		}
 		ConstructorArgumentValues cavs = new ConstructorArgumentValues();
