@@ -1,6 +1,7 @@
 package com.hcl.test.examples.host;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
@@ -112,13 +113,17 @@ public class HostScreensTest {
 	public void browsersOfferedAreTheDevicesOfTheCloudOfThePreferences() throws Exception {
 		DeviceCloudStandIn cloud = new DeviceCloudStandIn(0, "key", "user", "token");
 		String host = "http://127.0.0.1:" + cloud.start();
-		// the Perfecto credential as the preference page saves it, in place of what earlier tests saved
+		// the Perfecto credential as an earlier page saved it, in place of what earlier tests saved
 		File saved = new File(target, "ui-test-host/workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/"
 				+ "com.ibm.rational.test.rtw.webgui.playback.ui.prefs");
 		try {
 			saved.getParentFile().mkdirs();
 			Files.write(saved.toPath(), ("perfecto.selected=true\nperfecto.host=" + host + "\nperfecto.securitytoken=token\n")
 					.getBytes(StandardCharsets.ISO_8859_1));
+			// Apply and Close moves the token to secure storage
+			customize();
+			open(true, "preferences", "com.ibm.rational.test.rtw.webgui.playback.preference.WebUIPlaybackPreference");
+			assertThat(lines(saved).toString(), not(containsString("securitytoken")));
 			open(false, "browsers");
 
 			assertThat(String.join("\n", lines(output)), containsString(

@@ -30,6 +30,7 @@ import java.util.Map.Entry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -62,9 +63,9 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page for Web UI playback with five tabs: Report, Desktop, Device, Device Cloud and
- * Browser. Most values are kept in the WebUIPlaybackPreferences store, while the Bitbar API key is
- * kept in Eclipse secure storage. The static addPlaybackPreference turns the saved values into
- * playback arguments without creating the page.
+ * Browser. Most values are kept in the WebUIPlaybackPreferences store, while the device clouds' API
+ * keys and security token are kept in Eclipse secure storage. The static addPlaybackPreference turns
+ * the saved values into playback arguments without creating the page.
  */
 public class WebUIPlaybackPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
@@ -219,8 +220,9 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
 
     private IPreferenceStore store = null;
     /**
-     * Eclipse secure storage. The Bitbar API key lives under "apikey" in this node, not in the
-     * preference store.
+     * Eclipse secure storage. The Bitbar API key lives under "apikey" in this node, the Perfecto
+     * security token and the pCloudy API key under their preference names, not in the preference
+     * store.
      */
     public static ISecurePreferences root = SecurePreferencesFactory.getDefault();
     public static ISecurePreferences node = root.node(MOBILE_CLOUD_DEVICE_PASSWORD);
@@ -380,7 +382,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         }
 
         perfectoDevCloudUserText.setEnabled(perfectoDevCloudOptionsSelected);
-        perfectoDevCloudUserText.setText(store.getString("perfecto.securitytoken"));
+        perfectoDevCloudUserText.setText(getSecret(store, "perfecto.securitytoken"));
 
         // pCloudy Device Cloud Groups Values
         boolean pcloudyDevCloudOptionsSelected = store.getBoolean("pcloudy.selected");
@@ -399,7 +401,7 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         pcloudyDevCloudUserText.setText(store.getString("pcloudy.username"));
 
         pcloudyDevCloudApiKeyText.setEnabled(pcloudyDevCloudOptionsSelected);
-        pcloudyDevCloudApiKeyText.setText(store.getString("pcloudy.apikey"));
+        pcloudyDevCloudApiKeyText.setText(getSecret(store, "pcloudy.apikey"));
 
         // Bitbar Devie Cloud Groups Values
         boolean bitbarDevCloudOptionsSelected = store.getBoolean("bitbar.selected");
@@ -1961,8 +1963,12 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
             updatePerfectoDeviceList();
         }
         String perfectoUsername = perfectoDevCloudUserText.getText();
-        if (perfectoUsername != null && !perfectoUsername.equals(store.getString("perfecto.securitytoken"))) {
-            store.setValue("perfecto.securitytoken", perfectoUsername);
+        // A token that an earlier version saved in the store moves to secure storage too.
+        if (perfectoUsername != null && (!perfectoUsername.equals(getSecret(store, "perfecto.securitytoken"))
+                || !store.isDefault("perfecto.securitytoken"))) {
+            if (!putSecret("perfecto.securitytoken", perfectoUsername)) {
+                return false;
+            }
             updatePerfectoDeviceList();
         }
 
@@ -1977,8 +1983,10 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
             store.setValue("pcloudy.username", pCLoudyUsername);
         }
         String  pCLoudyApiKey = pcloudyDevCloudApiKeyText.getText();
-        if ((pCLoudyApiKey != null && !pCLoudyApiKey.equals(store.getString("pcloudy.apikey")))) {
-            store.setValue("pcloudy.apikey", pCLoudyApiKey);
+        if ((pCLoudyApiKey != null && (!pCLoudyApiKey.equals(getSecret(store, "pcloudy.apikey")) || !store.isDefault("pcloudy.apikey")))) {
+            if (!putSecret("pcloudy.apikey", pCLoudyApiKey)) {
+                return false;
+            }
         }
 
         //store clear browser data settings
@@ -2354,7 +2362,8 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
     }
     
     private static void storeWithEncoded(IPreferenceStore store, Hashtable<String, String> args, HashMap<String, String> protocolInputs, String key) {
-        String value = protocolInputs.containsKey(key) ? protocolInputs.get(key) : System.getProperty(key, store.getString(key));
+        // The saved value of a secret is read from secure storage.
+        String value = protocolInputs.containsKey(key) ? protocolInputs.get(key) : System.getProperty(key, getSecret(store, key));
         if (value != null && !value.isEmpty()) {
             try {
                 value = URLEncoder.encode(value, "UTF-8");
@@ -2498,6 +2507,34 @@ public class WebUIPlaybackPreferencePage extends PreferencePage implements IWork
         WebGuiBrowserProvider webGuiBrowserProvider = new WebGuiBrowserProvider();
         webGuiBrowserProvider.addBitbarBrowser();
    }
+
+    /**
+     * A value the page keeps in secure storage; one saved in the store, or a store default, until the
+     * page saves it there, and on a secure-storage error.
+     */
+    public static String getSecret(IPreferenceStore store, String key) {
+        try {
+            return node.get(key, store.getString(key));
+        } catch (StorageException e) {
+            return store.getString(key);
+        }
+    }
+
+    /**
+     * Writes the value encrypted to secure storage and drops any copy saved in the store. A failed
+     * write keeps the page open with the error.
+     */
+    private boolean putSecret(String key, String value) {
+        try {
+            node.put(key, value, true);
+            store.setToDefault(key);
+            return true;
+        } catch (StorageException e) {
+            setErrorMessage(e.toString());
+            setValid(false);
+            return false;
+        }
+    }
 
     /**
      * Adds the key quoted, and only when non-empty. Any secure-storage error is swallowed, leaving

@@ -62,7 +62,7 @@ public class WebGuiBrowserProvider implements IBrowserProvider {
 		final IPreferenceStore store = WebUIPlaybackPreferences.instance.getPreferenceStore();
 		final Map<String, Object> inputs = new HashMap<String, Object>();
 		inputs.put("hostName", store.getString("perfecto.host")); //$NON-NLS-1$ //$NON-NLS-2$
-		inputs.put("securityToken", store.getString("perfecto.securitytoken")); //$NON-NLS-1$ //$NON-NLS-2$
+		inputs.put("securityToken", WebUIPlaybackPreferencePage.getSecret(store, "perfecto.securitytoken")); //$NON-NLS-1$ //$NON-NLS-2$
 		final boolean selected = store.getBoolean("perfecto.selected"); //$NON-NLS-1$
 		new Thread("Perfecto devices") { //$NON-NLS-1$
 			@Override

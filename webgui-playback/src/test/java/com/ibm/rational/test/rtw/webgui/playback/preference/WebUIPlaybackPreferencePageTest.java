@@ -54,6 +54,19 @@ public class WebUIPlaybackPreferencePageTest {
 	}
 
 	@Test
+	public void secretSavedInSecureStorageBecomesAnArgument() throws Exception {
+		WebUIPlaybackPreferencePage.node.put("pcloudy.apikey", "k2", false);
+		try {
+			Hashtable<String, String> args = new Hashtable<String, String>();
+			WebUIPlaybackPreferencePage.addPlaybackPreference(args, null);
+
+			assertEquals("\"k2\"", args.get("pcloudy.apikey"));
+		} finally {
+			WebUIPlaybackPreferencePage.node.remove("pcloudy.apikey");
+		}
+	}
+
+	@Test
 	public void protocolInputsWinOverSavedValues() {
 		store.setValue("webui.report.screenshots", false);
 		Hashtable<String, String> args = new Hashtable<String, String>();
